@@ -1,0 +1,19 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+import java.lang.reflect.Method;
+
+class ActivityAttachHandler extends MethodInterceptor {
+    final LifecycleHookManager owner;
+
+    ActivityAttachHandler(LifecycleHookManager owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void invoke3(Method method, Object proxy, Object[] args) {
+        LifecycleHookManager.access$000(this.owner, proxy);
+        LifecycleHookManager.access$100(this.owner, proxy, (Activity) args[0]);
+    }
+}

@@ -1,0 +1,46 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+class ActivityLifecycleListener implements ActivityLifecycleCallback {
+    final ViewBindingManager owner;
+
+    private ActivityLifecycleListener(ViewBindingManager owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onResumed(Activity activity) {
+        this.owner.onActivityVisible(activity);
+    }
+
+    @Override
+    public void onPaused(Activity activity) {
+        ViewBindingManager.access$2700(this.owner, activity);
+    }
+
+    @Override
+    public void onSaveInstanceState(Activity activity) {
+    }
+
+    @Override
+    public void onStopped(Activity activity) {
+    }
+
+    @Override
+    public void onDestroyed(Activity activity) {
+    }
+
+    @Override
+    public void onCreated(Activity activity) {
+    }
+
+    @Override
+    public void onStarted(Activity activity) {
+        this.owner.clearActivity(activity);
+    }
+
+    ActivityLifecycleListener(ViewBindingManager owner, ViewBindingManagerAccess access) {
+        this(owner);
+    }
+}

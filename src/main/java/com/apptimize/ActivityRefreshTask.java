@@ -1,0 +1,13 @@
+package com.apptimize;
+
+class ActivityRefreshTask extends Task {
+  final ActivityWatcher parent;
+  ActivityRefreshTask(ActivityWatcher parent) {
+    this.parent = parent;
+  }
+
+  @Override
+  public void run() {
+    Dispatcher2.refresh(parent.owner, parent.expectedActivity);
+  }
+}

@@ -1,0 +1,59 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+class ActivityTracker implements ActivityLifecycleCallback {
+    final ActivityLifecycleTracker owner;
+
+    private ActivityTracker(ActivityLifecycleTracker owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onResumed(Activity activity) {
+        this.owner.markPaused(activity);
+        this.owner.onActivityAttached(activity);
+    }
+
+    @Override
+    public void onPaused(Activity activity) {
+        ActivityLifecycleTracker.access$400(this.owner, activity);
+    }
+
+    @Override
+    public void onSaveInstanceState(Activity activity) {
+        this.owner.onActivityAttached(activity);
+    }
+
+    @Override
+    public void onStopped(Activity activity) {
+    }
+
+    @Override
+    public void onDestroyed(Activity activity) {
+    }
+
+    @Override
+    public void onCreated(Activity activity) {
+        onResumed(activity);
+    }
+
+    @Override
+    public void onStarted(Activity activity) {
+        boolean shouldAddSessionTrack;
+        synchronized (this.owner) {
+            if (!this.owner.startedActivities.contains(activity)) {
+                return;
+            }
+            this.owner.startedActivities.remove(activity);
+            shouldAddSessionTrack = this.owner.startedActivities.isEmpty();
+        }
+        if (shouldAddSessionTrack) {
+            ActivityLifecycleTracker.access$700(this.owner, !this.owner.calledFromLifecycle());
+        }
+    }
+
+    ActivityTracker(ActivityLifecycleTracker owner, ActivityLifecycleTrackerAccess access) {
+        this(owner);
+    }
+}

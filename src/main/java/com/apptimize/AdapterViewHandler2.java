@@ -1,0 +1,67 @@
+package com.apptimize;
+
+import android.widget.AdapterView;
+
+import java.lang.reflect.Method;
+
+class AdapterViewHandler2 extends MethodInterceptor
+{
+    private static final String[] strings = {
+        decode(""),
+        decode("")
+    };
+
+    final AdapterTracker tracker;
+
+    AdapterViewHandler2(AdapterTracker tracker)
+    {
+        this.tracker = tracker;
+    }
+
+    // XOR-decodes an embedded string
+    private static String decode(String encoded)
+    {
+        char[] chars = encoded.toCharArray();
+        int i = 0;
+        do
+        {
+            int mask;
+            switch (i % 5)
+            {
+                case 0: mask = 78; break;
+                case 1: mask = 121; break;
+                case 2: mask = 71; break;
+                case 3: mask = 79; break;
+                default: mask = 33; break;
+            }
+            chars[i] = (char) (chars[i] ^ mask);
+            i++;
+        } while (i < chars.length);
+        return new String(chars).intern();
+    }
+
+    @Override
+    public void onInvoke(Method method, Object self, Object[] args)
+    {
+        if (self instanceof AdapterView)
+        {
+            AdapterView adapter = (AdapterView) self;
+
+            ViewBinding binding = tracker.bindings.findBinding(adapter);
+            if (binding == null)
+            {
+                Log2.debug(AdapterTracker.logTag, strings[0] + adapter);
+                return;
+            }
+            if (!(binding instanceof TrackedView))
+            {
+                Log2.warning(AdapterTracker.logTag, String.format(strings[1], binding, adapter));
+                return;
+            }
+
+            TrackedView tracked = (TrackedView) binding;
+            tracker.trackView(adapter, tracked);
+            tracker.queue.add(new ViewClickTask(this, tracked));
+        }
+    }
+}

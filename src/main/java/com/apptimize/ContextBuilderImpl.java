@@ -1,0 +1,13 @@
+package com.apptimize;
+
+class ContextBuilderImpl extends ContextBuilder<ContextBuilderImpl> {
+
+    protected ContextBuilderImpl(Core core) {
+        super(core);
+    }
+
+    @Override
+    protected ContextBuilderImpl self() {
+        return this;
+    }
+}

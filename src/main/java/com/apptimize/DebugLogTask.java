@@ -1,0 +1,55 @@
+package com.apptimize;
+
+import java.util.Iterator;
+import java.util.LinkedList;
+
+class DebugLogTask extends Task {
+
+    final String val$debugMessage;
+    final ExperimentManager this$0;
+
+    DebugLogTask(ExperimentManager experimentmanager, String s) {
+        super();
+        this.this$0 = experimentmanager;
+        val$debugMessage = s;
+    }
+
+    @Override
+    public void run() {
+        boolean flag = DebugFlags.enabled;
+        Logger.debug(ExperimentManager.TAG, logPrefix + val$debugMessage);
+        LinkedList linkedlist = new LinkedList();
+        
+        Iterator iterator = this.this$0.getActiveTestIds().iterator();
+        
+        while(true){
+        	if(!iterator.hasNext())
+        		break;
+        	
+        	Long testId = (Long)iterator.next();
+        	
+        	EnrollmentRecord r = ExperimentManager.access$1800(this.this$0, testId);
+        	linkedlist.add(r);
+        	
+        	if(flag)
+        		break;
+        }
+
+        this.this$0.eventQueue.replaceAll(this.this$0.getActiveTestIds(), linkedlist);
+    }
+    private static final String logPrefix;
+    // Decodes the XOR-obfuscated string at class load.
+    static {
+        char[] c = "".toCharArray();
+        for (int i=0; c.length > i; i++) {
+          switch (i % 5) {
+            case 0 : c[i] = (char) (c[i] ^ 56); break;
+            case 1 : c[i] = (char) (c[i] ^ 91); break;
+            case 2 : c[i] = (char) (c[i] ^ 42); break;
+            case 3 : c[i] = (char) (c[i] ^ 7); break;
+            default: c[i] = (char) (c[i] ^ 32); break;
+          }
+        }
+        logPrefix = new String(c).intern();
+      }
+}

@@ -1,0 +1,60 @@
+package com.apptimize;
+
+import android.app.Dialog;
+
+import java.lang.reflect.Method;
+import java.util.Iterator;
+
+class DialogHandler extends MethodInterceptor {
+    private static final String warningFormat;
+    final WindowTracker tracker;
+
+    static {
+        // Decodes the obfuscated constant with a five-value repeating XOR key.
+        char[] chars = "".toCharArray();
+        int position = 0;
+        do {
+            int key;
+            switch (position % 5) {
+                case 0:
+                    key = 114;
+                    break;
+                case 1:
+                    key = 30;
+                    break;
+                case 2:
+                    key = 1;
+                    break;
+                case 3:
+                    key = 121;
+                    break;
+                default:
+                    key = 40;
+                    break;
+            }
+            chars[position] = (char) (chars[position] ^ key);
+            position++;
+        } while (position < chars.length);
+        warningFormat = new String(chars).intern();
+    }
+
+    DialogHandler(WindowTracker windowTracker) {
+        this.tracker = windowTracker;
+    }
+
+    @Override
+    public void invoke3(Method method, Object obj, Object[] objArr) {
+        int i = NodeFactory.flags;
+        if (obj instanceof Dialog) {
+            for (Iterator iterator = this.tracker.callbacks.iterator(); iterator.hasNext();) {
+                ViewBindingCallback unbindView = (ViewBindingCallback) iterator.next();
+                unbindView.unbindView(new ValueHolder(obj, null));
+                if (i != 0) {
+                    return;
+                }
+            }
+            return;
+        }
+        Log2.warning(WindowTracker.TAG, String.format(warningFormat, new Object[]{obj}));
+    }
+}

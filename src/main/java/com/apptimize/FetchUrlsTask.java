@@ -1,0 +1,51 @@
+package com.apptimize;
+
+import java.util.Iterator;
+import java.util.List;
+
+class FetchUrlsTask extends Task {
+
+    final List val$urls;
+    final ApiClient val$apiClient;
+    final String val$urlsHash;
+    final ConnectionRunner this$0;
+
+    FetchUrlsTask(ConnectionRunner connectionrunner, List list, ApiClient apiclient, String s) {
+        super();
+        this$0 = connectionrunner;
+        val$urls = list;
+        val$apiClient = apiclient;
+        val$urlsHash = s;
+    }
+
+    @Override
+    public void run() {
+        boolean flag = ConfigFlags.enabled;
+        for(Iterator iterator = val$urls.iterator(); iterator.hasNext();){
+        	String url = (String)iterator.next();
+        	String logMessage = logPrefix + url;
+        	Logger.verboseFallback(ConnectionRunner.TAG, logMessage);
+        	this$0.updateProgress();
+            val$apiClient.fetch(url, "", new ResultCallback(this));
+            
+            if(flag)
+            	return;
+        }
+
+    }
+    private static final String logPrefix;
+    // Decodes the XOR-obfuscated string at class load.
+    static {
+        char[] c = "".toCharArray();
+        for (int i=0; c.length > i; i++) {
+          switch (i % 5) {
+            case 0 : c[i] = (char) (c[i] ^ 4); break;
+            case 1 : c[i] = (char) (c[i] ^ 127); break;
+            case 2 : c[i] = (char) (c[i] ^ 95); break;
+            case 3 : c[i] = (char) (c[i] ^ 52); break;
+            default: c[i] = (char) (c[i] ^ 78); break;
+          }
+        }
+        logPrefix = new String(c).intern();
+      }
+}

@@ -1,0 +1,23 @@
+package com.apptimize;
+
+class FlagUtils
+{
+  static
+  {
+    Config.reflectionOk = false;
+    Config.hookOk = false;
+  }
+
+  private FlagUtils() {}
+
+  private static void markReady(String pluginName)
+  {
+    Config.checkGc();
+    Config.hookOk = true;
+  }
+
+  static void _access$300(String pluginName)
+  {
+    markReady(pluginName);
+  }
+}

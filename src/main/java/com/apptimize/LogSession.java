@@ -1,0 +1,540 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LogSession
+{
+  static final String logTag = LogSession.class.getSimpleName();
+  public static boolean debugFlag;
+  ImageLoader imageLoader;
+  ViewState viewState;
+  final ExperimentManager eventBus;
+  private final BindingCache<Activity> activityCache;
+  final BindingCache<Object> objectCache;
+  BindingCache<ValueHolder> viewCache;
+  final Map<Object, Boolean> enabledByTarget;
+  private final Hooks hookImpl;
+  private ViewBinder registry;
+  private WindowTracker observer;
+  final NodeFactory coreManager;
+  final Dispatcher2 taskQueue;
+  final BindingSync bindingSync;
+  private WysiwygController callbacks;
+  final boolean explicitOnly;
+  private static final String[] lookupNames;
+
+  // Decodes the lookup strings used by this class.
+  static
+  {
+    String[] names = new String[6];
+    String[] target = names;
+    int index = 0;
+    String chunk = "";
+    int prevCase = -1;
+    outer:
+    while (true) {
+      int state = prevCase;
+      char[] chars = chunk.toCharArray();
+      int length = chars.length;
+      int i = 0;
+      int n = length;
+      char[] chars1 = chars;
+      int mode;
+      if (length <= 1) {
+        mode = 0;
+      }
+      else {
+        mode = 1;
+      }
+      while (true) {
+        if (mode == 0) {
+          char[] chars2 = chars1;
+          int offset = i;
+          while (true) {
+            char c = chars2[offset];
+            int key;
+            switch (i % 5)
+            {
+              case 0:
+                key = 37;
+                break;
+              case 1:
+                key = 88;
+                break;
+              case 2:
+                key = 70;
+                break;
+              case 3:
+                key = 80;
+                break;
+              default:
+                key = 72;
+            }
+            chars2[offset] = (char)(c ^ key);
+            i++;
+            if (n != 0) {
+              break;
+            }
+            chars2 = chars1;
+            offset = n;
+          }
+          mode = 1;
+        }
+        else {
+          if (n > i) {
+            mode = 0;
+          }
+          else {
+            String decoded = new String(chars1).intern();
+            int offset = n;
+            switch (state)
+            {
+              case 0:
+                target[index] = decoded;
+                target = names;
+                index = 2;
+                chunk = "";
+                prevCase = 1;
+                continue outer;
+              case 1:
+                target[index] = decoded;
+                target = names;
+                index = 3;
+                chunk = "";
+                prevCase = 2;
+                continue outer;
+              case 2:
+                target[index] = decoded;
+                target = names;
+                index = 4;
+                chunk = "";
+                prevCase = 3;
+                continue outer;
+              case 3:
+                target[index] = decoded;
+                target = names;
+                index = 5;
+                chunk = "";
+                prevCase = 4;
+                continue outer;
+              case 4:
+                target[index] = decoded;
+                lookupNames = names;
+                break outer;
+              default:
+                target[index] = decoded;
+                target = names;
+                index = 1;
+                chunk = "";
+                prevCase = 0;
+                continue outer;
+            }
+          }
+        }
+      }
+    }
+
+  }
+
+  public LogSession(ClassLoader paramClassLoader, CollectorClient paramCollectorClient, EventUploader paramQueueManager, StoreOwner paramStoreOwner, ExperimentManager paramExperimentManager, Dispatcher2 paramDispatcher, ImageLoader paramImageLoader, boolean paramBoolean)
+  {
+    boolean z = debugFlag;
+    this.activityCache = new BindingCache(true);
+    this.objectCache = new BindingCache(true);
+    this.viewCache = new BindingCache(false);
+    this.enabledByTarget = new WeakHashMap();
+    this.viewState = ViewState.initial();
+    this.callbacks = null;
+    this.taskQueue = paramDispatcher;
+    this.imageLoader = paramImageLoader;
+    this.eventBus = paramExperimentManager;
+    this.observer = new WindowTracker(paramDispatcher, paramStoreOwner);
+    this.observer.addListener(new WindowTrackerListener(this, null));
+    this.registry = new ViewBinder();
+    this.hookImpl = new Hooks(this);
+    this.coreManager = new NodeFactory(paramClassLoader, this.registry, paramDispatcher, this.hookImpl, paramStoreOwner);
+    this.explicitOnly = paramBoolean;
+    this.registry.setNodeFactory(this.coreManager);
+    initModules(this.registry, paramImageLoader);
+    this.bindingSync = new BindingSync(this, paramQueueManager, paramStoreOwner.getStore(), paramDispatcher);
+    if (paramCollectorClient != null) {
+      paramCollectorClient.addListener(new CollectorListener(this, null));
+    }
+    if (paramQueueManager != null) {
+      paramQueueManager.setCommandHandler(this.getCallbacks());
+    }
+    paramImageLoader.setListener(this.bindingSync);
+    if (paramExperimentManager.getState() != null) {
+      scheduleRefresh(false);
+    }
+    paramExperimentManager.addListener(new FlushCallback(this, null));
+    if (Config.isSetUp()) {
+      if (paramCollectorClient != null) {
+        paramCollectorClient.addListener(new SetupCollectorListener(this, null));
+      }
+      this.coreManager.getEvents().addListener(new SetupNodeListener(this, null));
+    }
+    if (z) {
+      Traceable.debugCounter += 1;
+    }
+  }
+
+  private static void initModules(ViewBinder paramBindingRegistry, ImageLoader paramAnimationEffectManager)
+  {
+    Resources localResources = paramAnimationEffectManager.getResources();
+    ResourcePropertyBinders.register(paramBindingRegistry, localResources);
+    ImagePropertyBinders.register(paramBindingRegistry, localResources, paramAnimationEffectManager);
+    ViewPropertyBinders.register(paramBindingRegistry);
+    TextPropertyBinders.register(paramBindingRegistry);
+    ButtonPropertyBinders.register(paramBindingRegistry);
+    LayoutPropertyBinders.register(paramBindingRegistry);
+    CompoundButtonPropertyBinders.register(paramBindingRegistry);
+    ProgressBarPropertyBinders.register(paramBindingRegistry);
+    SeekBarPropertyBinders.register(paramBindingRegistry);
+    RatingBarPropertyBinders.bindRatingBar(paramBindingRegistry);
+    AdapterViewPropertyBinders.register(paramBindingRegistry);
+    AnimationPropertyBinders.register(paramBindingRegistry, paramAnimationEffectManager);
+  }
+
+  private void scheduleRefresh(boolean paramBoolean)
+  {
+    this.taskQueue.post(new SessionArgs(this, paramBoolean));
+  }
+
+  public JSONArray getBindingsJson(Activity paramActivity)
+  {
+    boolean z = debugFlag;
+    this.taskQueue.checkActivity(paramActivity);
+    this.taskQueue.checkThread();
+    JSONArray localJSONArray = new JSONArray();
+    if (this.isEnabledFor(paramActivity))
+    {
+      localJSONArray.put(this.getActivityBinding(paramActivity).toJson());
+      Iterator localIterator = this.viewCache.bindings().iterator();
+      do
+      {
+        if (!localIterator.hasNext())
+          break;
+        localJSONArray.put(((RuleSet)localIterator.next()).toJson());
+      }
+      while (!z);
+    }
+    return localJSONArray;
+  }
+
+  final RuleSet getActivityBinding(Activity paramActivity)
+  {
+    this.taskQueue.checkActivity(paramActivity);
+    this.taskQueue.checkThread();
+    RuleSet preset = this.activityCache.getBinding(paramActivity);
+    if (preset != null) {
+      return preset;
+    }
+    RuleSet localElementPreset = RuleSet.forActivity(paramActivity, this.viewState, this.coreManager);
+    this.activityCache.putBinding(paramActivity, localElementPreset);
+    return localElementPreset;
+  }
+
+  private RuleSet getViewBinding(Activity paramActivity, ValueHolder paramView, View paramView2)
+  {
+    this.taskQueue.checkThread();
+    RuleSet localElementPreset = this.viewCache.getBinding(paramView);
+    if (localElementPreset != null) {
+      return localElementPreset;
+    }
+    localElementPreset = RuleSet.forView(paramView, paramActivity, paramView2, this.viewState, this.coreManager);
+    this.viewCache.putBinding(paramView, localElementPreset);
+    return localElementPreset;
+  }
+
+  private RuleSet getObjectBinding(Object paramObject, View paramView, Integer paramInteger)
+  {
+    this.taskQueue.checkThread();
+    RuleSet localElementPreset = this.objectCache.getBinding(paramObject);
+    if (localElementPreset != null) {
+      return localElementPreset;
+    }
+    localElementPreset = RuleSet.forObject(paramObject, paramView, paramInteger, this.viewState, this.coreManager);
+    this.objectCache.putBinding(paramObject, localElementPreset);
+    return localElementPreset;
+  }
+
+  final List<Rule> getActivityElements(Activity paramActivity)
+  {
+    this.taskQueue.checkActivity(paramActivity);
+    this.taskQueue.checkThread();
+    List localList = this.activityCache.getRules(paramActivity);
+    if (localList != null) {
+      return localList;
+    }
+    Rule localElement = RuleFactory.create(this.lookupNames[5], paramActivity.getClass(), null);
+    ActivityRuleList localLifecycleElement = new ActivityRuleList(this, localElement);
+    this.activityCache.putRules(paramActivity, localLifecycleElement);
+    return localLifecycleElement;
+  }
+
+  private List<Rule> getViewElements(Activity paramActivity, ValueHolder paramView)
+  {
+    this.taskQueue.checkThread();
+    List localList = this.viewCache.getRules(paramView);
+    if (localList != null) {
+      return localList;
+    }
+    Rule localElement = RuleFactory.create(this.lookupNames[1], paramView.getValue().getClass(), paramActivity.getClass());
+    ViewRuleList localViewLifecycleElement = new ViewRuleList(this, localElement);
+    this.viewCache.putRules(paramView, localViewLifecycleElement);
+    return localViewLifecycleElement;
+  }
+
+  private List<Rule> getObjectElements(Object paramObject, Integer paramInteger)
+  {
+    this.taskQueue.checkThread();
+    List localList = this.objectCache.getRules(paramObject);
+    if (localList != null) {
+      return localList;
+    }
+    Rule localElement = RuleFactory.createIndexed(this.lookupNames[0], paramObject.getClass(), null, paramInteger);
+    ObjectRuleList localObjectLifecycleElement = new ObjectRuleList(this, localElement);
+    this.objectCache.putRules(paramObject, localObjectLifecycleElement);
+    return localObjectLifecycleElement;
+  }
+
+  public List<Object> getViewObjects()
+  {
+    boolean z = debugFlag;
+    Object localArrayList = new ArrayList();
+    Iterator localIterator = this.viewCache.keys().iterator();
+    while (localIterator.hasNext())
+    {
+      ValueHolder localView = (ValueHolder)localIterator.next();
+      ((List)localArrayList).add(localView.getValue());
+      if (z) {
+        break;
+      }
+    }
+    return (List<Object>)localArrayList;
+  }
+
+  final List<RuleSet> getAllBindings()
+  {
+    Object localArrayList = new ArrayList();
+    ((List)localArrayList).addAll(this.activityCache.bindings());
+    ((List)localArrayList).addAll(this.viewCache.bindings());
+    ((List)localArrayList).addAll(this.objectCache.bindings());
+    return (List<RuleSet>)localArrayList;
+  }
+
+  final void refreshAll()
+  {
+    this.taskQueue.checkReady();
+    scheduleRefresh(true);
+  }
+
+  final void scheduleUpdate()
+  {
+    this.taskQueue.execute(new UpdateTask(this));
+  }
+
+  private void applyBindings(Activity paramActivity, JSONObject paramJSONObject)
+  {
+    this.taskQueue.checkActivity(paramActivity);
+    this.taskQueue.checkThread();
+    this.bindingSync.beginUpdate(paramJSONObject.optString(this.lookupNames[2]));
+    try
+    {
+      List localList = Enrollment.fromJson(paramJSONObject.getJSONArray(this.lookupNames[3]));
+      Integer localInteger = this.viewState.getGeneration();
+      this.imageLoader.load(localList, new BindingsLoadedCallback(this, localInteger, localList));
+    }
+    catch (JSONException localJSONException)
+    {
+      Log2.infoFallbackThrowable(logTag, this.lookupNames[4], localJSONException);
+    }
+    this.bindingSync.endUpdate();
+  }
+
+  private void applyJson(JSONObject paramJSONObject)
+  {
+    this.bindingSync.applyJson(paramJSONObject);
+  }
+
+  private void attachLayoutListeners(RuleSet paramView, View paramView2)
+  {
+    this.taskQueue.checkThread();
+    ViewTreeObserver localViewTreeObserver = paramView2.getViewTreeObserver();
+    if (localViewTreeObserver != null)
+    {
+      localViewTreeObserver.addOnGlobalLayoutListener(new GlobalLayoutListener(this));
+      localViewTreeObserver.addOnScrollChangedListener(new ScrollChangeListener(this));
+    }
+    if (paramView != null) {
+      paramView.apply(this.viewState);
+    }
+    this.bindingSync.endUpdate();
+  }
+
+  final void endUpdate()
+  {
+    this.bindingSync.endUpdate();
+  }
+
+  final void onActivityVisible(Activity paramActivity)
+  {
+    this.taskQueue.setActivity(paramActivity);
+    this.taskQueue.post(new ActivityVisibleTask(this));
+  }
+
+  private void unbindActivity(Activity paramActivity)
+  {
+    List localList = this.activityCache.getRules(paramActivity);
+    if (localList != null) {
+      this.eventBus.removeRules(localList);
+    }
+  }
+
+  final void clearActivity(Activity paramActivity)
+  {
+    this.taskQueue.releaseActivity(paramActivity);
+  }
+
+  private void bindTarget(Object paramObject, Activity paramActivity)
+  {
+    this.enabledByTarget.put(paramObject, this.isEnabledFor(paramActivity));
+  }
+
+  private void unbindObject(Object paramObject)
+  {
+    List localList = this.objectCache.getRules(paramObject);
+    if (localList != null) {
+      this.eventBus.disableRules(localList);
+    }
+  }
+
+  final void onObjectViewChanged(Object paramObject, View paramView, Integer paramInteger)
+  {
+    this.taskQueue.execute(new ObjectViewTask(this, paramObject, paramView, paramInteger));
+  }
+
+  private void removeObject(Object paramObject)
+  {
+    List localList = this.objectCache.getRules(paramObject);
+    if (localList != null) {
+      this.eventBus.removeRules(localList);
+    }
+  }
+
+  private void updateView(ValueHolder paramView, View paramView2)
+  {
+    this.taskQueue.post(new ViewUpdateTask(this, paramView, paramView2));
+  }
+
+  private void removeView(ValueHolder paramView)
+  {
+    List localList = this.viewCache.getRules(paramView);
+    if (localList != null) {
+      this.eventBus.removeRules(localList);
+    }
+    this.taskQueue.post(new ViewRemovalTask(this, paramView));
+  }
+
+  private boolean isEnabledFor(Activity paramActivty)
+  {
+    return (!this.explicitOnly) || (AppUtils.isExplicitlyEnabled(paramActivty));
+  }
+
+  public CommandHandler getCallbacks()
+  {
+    if (this.callbacks == null) {
+      this.callbacks = new WysiwygController(this, null);
+    }
+    return this.callbacks;
+  }
+
+  static boolean access$1300(LogSession session, Activity activity)
+  {
+    return session.isEnabledFor(activity);
+  }
+
+  static void access$1500(LogSession session, RuleSet ruleSet, View view)
+  {
+    session.attachLayoutListeners(ruleSet, view);
+  }
+
+  static RuleSet access$2000(LogSession session, Object object, View view, Integer integer)
+  {
+    return session.getObjectBinding(object, view, integer);
+  }
+
+  static List access$2100(LogSession session, Object object, Integer integer)
+  {
+    return session.getObjectElements(object, integer);
+  }
+
+  static RuleSet access$2200(LogSession session, Activity activity, ValueHolder holder, View view)
+  {
+    return session.getViewBinding(activity, holder, view);
+  }
+
+  static List access$2300(LogSession session, Activity activity, ValueHolder holder)
+  {
+    return session.getViewElements(activity, holder);
+  }
+
+  static void access$2700(LogSession session, Activity activity)
+  {
+    session.unbindActivity(activity);
+  }
+
+  static void access$2900(LogSession session, Object object, Activity activity)
+  {
+    session.bindTarget(object, activity);
+  }
+
+  static void access$3000(LogSession session, Object object)
+  {
+    session.unbindObject(object);
+  }
+
+  static void access$3300(LogSession session, Object object)
+  {
+    session.removeObject(object);
+  }
+
+  static void access$3400(LogSession session, ValueHolder holder, View view)
+  {
+    session.updateView(holder, view);
+  }
+
+  static void access$3500(LogSession session, ValueHolder holder)
+  {
+    session.removeView(holder);
+  }
+
+  static void access$3700(LogSession session, Activity activity, JSONObject object)
+  {
+    session.applyBindings(activity, object);
+  }
+
+  static void access$3900(LogSession session, JSONObject object)
+  {
+    session.applyJson(object);
+  }
+
+  static void access$4000(LogSession session, boolean refresh)
+  {
+    session.scheduleRefresh(refresh);
+  }
+}

@@ -1,0 +1,20 @@
+package com.apptimize;
+
+import android.os.Message;
+
+class MessageHandlerTask extends Task {
+
+    final Message val$msg;
+    final MessageHandler handler;
+
+    MessageHandlerTask(MessageHandler messagehandler, Message message) {
+        super();
+        handler = messagehandler;
+        val$msg = message;
+    }
+
+    @Override
+    public void run() {
+        MessageHandler.access$900(handler, val$msg);
+    }
+}

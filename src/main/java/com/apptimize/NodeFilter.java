@@ -1,0 +1,9 @@
+package com.apptimize;
+
+import java.util.List;
+
+public interface NodeFilter {
+    public List<NodeFilter> getChildren();
+
+    public boolean accepts(Node n);
+}

@@ -1,0 +1,31 @@
+package com.apptimize;
+
+import java.util.Iterator;
+
+class NotifyListenersTask extends Task {
+
+    final ListenerHolder holder;
+
+    NotifyListenersTask(ListenerHolder listenerholder) {
+        super();
+        holder = listenerholder;
+    }
+
+    @Override
+    public void run() {
+        boolean flag = DebugFlags.enabled;
+
+        Iterator iterator = holder.manager.experimentListeners.iterator();
+        
+        while(true){
+        	if(!iterator.hasNext())
+        		break;
+        	
+        	Notifiable temp = (Notifiable)iterator.next();
+        	temp.notifyChanged();
+        	
+        	if(flag)
+        		break;
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.apptimize;
+
+class OrdinalSwitchMap {
+	static final int[] ordinalIndex = new int[Mode.values().length];
+	static {
+	    try {ordinalIndex[Mode.a.ordinal()] = 1;} catch(NoSuchFieldError exc1) {}
+	    try {ordinalIndex[Mode.d.ordinal()] = 2;} catch(NoSuchFieldError exc1) {}
+	    try {ordinalIndex[Mode.b.ordinal()] = 3;} catch(NoSuchFieldError exc1) {}
+    }
+}

@@ -1,0 +1,139 @@
+package com.apptimize;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONObject;
+
+public class PropertyStore {
+    private Map<String, Object> cachedView = null;
+    private Map<String, Object> values;
+
+    private static String prefixKey(KeyPrefix keyPrefix, String str) {
+        return keyPrefix.getPrefix() + str;
+    }
+
+    PropertyStore() {
+        this.values = new HashMap();
+    }
+
+    private PropertyStore(Map<String, Object> map) {
+        this.values = new HashMap(map);
+    }
+
+    static PropertyStore fromJson(JSONObject jSONObject) {
+        Map stringMap = JsonUtil.toStringMap(jSONObject);
+        return new PropertyStore(stringMap);
+    }
+
+    static PropertyStore fromPrefixedJson(JSONObject jSONObject) {
+        boolean debug = DebugFlags.active;
+        Map stringMap = JsonUtil.toStringMap(jSONObject);
+        Map hashMap = new HashMap();
+        for (Map.Entry entry : (Set<Map.Entry>) stringMap.entrySet()) {
+            hashMap.put(prefixKey(KeyPrefix.DEFAULT, (String) entry.getKey()), entry.getValue());
+            if (debug) {
+                break;
+            }
+        }
+        return new PropertyStore(hashMap);
+    }
+
+    synchronized JSONObject toJson() {
+        return new JSONObject(this.values);
+    }
+
+    synchronized boolean mergeValues(KeyPrefix keyPrefix, Map<String, Object> map) {
+        boolean debug = DebugFlags.active;
+        boolean z = false;
+        for (Map.Entry<String, Object> entry : map.entrySet()) {
+            String prefixKey = prefixKey(keyPrefix, entry.getKey());
+            Object value = entry.getValue();
+            if (DeviceIds.objectsEqual(value, this.values.get(prefixKey)) && !debug) {
+                continue;
+            }
+            if (value == null) {
+                this.values.remove(prefixKey);
+                if (debug) {
+                    this.values.put(prefixKey, value);
+                }
+            } else {
+                this.values.put(prefixKey, value);
+            }
+            z = true;
+            if (debug) {
+                break;
+            }
+        }
+        if (z) {
+            this.cachedView = null;
+        }
+        return z;
+    }
+
+    synchronized void removeForPrefix(KeyPrefix keyPrefix) {
+        boolean z = false;
+        boolean debug = DebugFlags.active;
+        Iterator it = this.values.entrySet().iterator();
+        while (it.hasNext()) {
+            Map.Entry entry = (Map.Entry) it.next();
+            if (keyPrefix.getUnqualifiedKey((String) entry.getKey()) != null) {
+                z = entry.getValue() != null;
+                it.remove();
+            }
+            if (debug) {
+                break;
+            }
+        }
+        if (z) {
+            this.cachedView = null;
+        }
+    }
+
+    synchronized Object getForPrefix(KeyPrefix keyPrefix, String str) {
+        return this.values.get(prefixKey(keyPrefix, str));
+    }
+
+    public Map<String, Object> filterByPrefix(KeyPrefix keyPrefix) {
+        Map hashMap = new HashMap();
+        boolean z = DebugFlags.active;
+        for (Map.Entry<String, Object> entry2 : getReadOnlyMap().entrySet()) {
+            String unqualifiedKey = keyPrefix.getUnqualifiedKey(entry2.getKey());
+            if (unqualifiedKey != null) {
+                hashMap.put(unqualifiedKey, entry2.getValue());
+            }
+            if (z) {
+                break;
+            }
+        }
+        return Collections.unmodifiableMap(hashMap);
+    }
+
+    public static Predicate newFilter() {
+        return new DefaultFilter();
+    }
+
+    public Map<String, Object> filter(Predicate predicate) {
+        Map hashMap = new HashMap();
+        boolean z = DebugFlags.active;
+        for (Map.Entry<String, Object> entry : getReadOnlyMap().entrySet()) {
+            if (predicate.matches(entry)) {
+                hashMap.put(entry.getKey(), entry.getValue());
+            }
+            if (z) {
+                break;
+            }
+        }
+        return Collections.unmodifiableMap(hashMap);
+    }
+
+    synchronized Map<String, Object> getReadOnlyMap() {
+        if (this.cachedView == null) {
+            this.cachedView = Collections.unmodifiableMap(this.values);
+        }
+        return this.cachedView;
+    }
+}

@@ -1,0 +1,82 @@
+package com.apptimize;
+
+import java.io.Serializable;
+import java.util.Map;
+
+public abstract class RequestBuilder<T extends RequestBuilder<T, E>, E extends DebugFlags> implements Serializable {
+
+    private static final long serialVersionUID = 0L;
+
+    private final Core core;
+    private String name;
+    private long startTime;
+    private long endTime;
+    private long count;
+    private long limit;
+    private long offset;
+    private Map<String, Object> extras;
+
+    public RequestBuilder(Core core) {
+        this.core = core;
+    }
+
+    protected abstract T self();
+
+    public Core getCore(){
+        return core;
+    }
+
+    public T setName(String name){
+        this.name = name;
+        return self();
+    }
+
+    public T setStartTime(long startTime){
+        this.startTime = startTime;
+        return self();
+    }
+
+    public T setEndTime(long endTime){
+        this.endTime = endTime;
+        return self();
+    }
+
+    public T setCount(long count){
+        this.count = count;
+        return self();
+    }
+
+    public T setLimit(long limit){
+        this.limit = limit;
+        return self();
+    }
+
+    public T setOffset(long offset){
+        this.offset = offset;
+        return self();
+    }
+
+    public T setExtras(Map<String, Object> extras){
+        this.extras = extras;
+        return self();
+    }
+
+    public Map<String, Object> getExtras(){
+        return extras;
+    }
+
+    public abstract E build();
+
+    public FeatureType getTarget(){
+        return null;
+    }
+
+    public long getCount(){
+        return count;
+    }
+
+    public long getLimit(){
+        return limit;
+    }
+
+}

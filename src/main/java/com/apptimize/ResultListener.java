@@ -1,0 +1,7 @@
+package com.apptimize;
+
+public interface ResultListener {
+    boolean isActive();
+
+    void onResult(Event event);
+}

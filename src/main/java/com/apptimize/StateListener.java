@@ -1,0 +1,12 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+public abstract interface StateListener
+{
+  public abstract void onResume();
+
+  public abstract void onPause();
+
+  public abstract void onConfigReceived(JSONObject paramJSONObject);
+}

@@ -1,0 +1,11 @@
+package com.apptimize;
+
+public interface TypeConverter<S, T> {
+    S fromTarget(T t);
+
+    Class<S> getSourceClass();
+
+    Class<? extends T> getTargetClass();
+
+    T toTarget(S s);
+}

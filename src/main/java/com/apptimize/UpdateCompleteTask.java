@@ -1,0 +1,16 @@
+package com.apptimize;
+
+class UpdateCompleteTask extends Task {
+
+    final ResponseParseTask parent;
+
+    UpdateCompleteTask(ResponseParseTask responseparsetask) {
+        super();
+        parent = responseparsetask;
+    }
+
+    @Override
+    public void run() {
+        ConnectionRunner.access$300(parent.runner, true);
+    }
+}

@@ -1,0 +1,55 @@
+package com.apptimize;
+
+import android.view.View;
+
+public class ViewTracker2 {
+    private static final String TAG = ViewTracker2.class.getSimpleName();
+    private static final String[] STRINGS = {
+            decode(""), decode(""), decode("")
+    };
+
+    // Decodes an obfuscated string literal.
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 109;
+                    break;
+                case 1:
+                    key = 9;
+                    break;
+                case 2:
+                    key = 79;
+                    break;
+                case 3:
+                    key = 28;
+                    break;
+                default:
+                    key = 45;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    private static void checkClassPresent(StoreOwner flusher) {
+        try {
+            Class.forName(STRINGS[2]);
+            Log2.debug(TAG, STRINGS[1]);
+        } catch (ClassNotFoundException cnfe) {
+            flusher.getConfiguration().reportError(ErrorCode.CLASS_NOT_FOUND);
+        }
+    }
+
+    
+    public  ViewTracker2(StoreOwner flusher) {
+        checkClassPresent(flusher);
+    }
+    
+    public static boolean isTracked(View view) {
+        return MethodFinder.hasMethod(view, STRINGS[0]);
+    }
+}

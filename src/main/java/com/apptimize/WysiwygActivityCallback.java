@@ -1,0 +1,23 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+import org.json.JSONObject;
+
+class WysiwygActivityCallback extends NamedItem
+{
+    final WysiwygController controller;
+    final JSONObject setWysiwygData;
+
+    WysiwygActivityCallback(WysiwygController controller, JSONObject setWysiwygData)
+    {
+        this.controller = controller;
+        this.setWysiwygData = setWysiwygData;
+    }
+
+    @Override
+    public void onActivityReady(Activity currentActivity)
+    {
+        controller.manager.applyBindings(currentActivity, setWysiwygData);
+    }
+}
