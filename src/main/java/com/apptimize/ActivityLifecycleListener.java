@@ -3,9 +3,9 @@ package com.apptimize;
 import android.app.Activity;
 
 class ActivityLifecycleListener implements ActivityLifecycleCallback {
-    final ViewBindingManager owner;
+    final LogSession owner;
 
-    private ActivityLifecycleListener(ViewBindingManager owner) {
+    private ActivityLifecycleListener(LogSession owner) {
         this.owner = owner;
     }
 
@@ -16,7 +16,7 @@ class ActivityLifecycleListener implements ActivityLifecycleCallback {
 
     @Override
     public void onPaused(Activity activity) {
-        ViewBindingManager.access$2700(this.owner, activity);
+        LogSession.access$2700(this.owner, activity);
     }
 
     @Override
@@ -40,7 +40,7 @@ class ActivityLifecycleListener implements ActivityLifecycleCallback {
         this.owner.clearActivity(activity);
     }
 
-    ActivityLifecycleListener(ViewBindingManager owner, ViewBindingManagerAccess access) {
+    ActivityLifecycleListener(LogSession owner, ViewBindingManagerAccess access) {
         this(owner);
     }
 }

@@ -22,7 +22,7 @@ public class ActivityLifecycleTracker implements ActivityListenerRegistry, Marke
   
   private Set<Activity> resumedActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
   
-  private final StoreOwner settings;
+  private final TaskRunner settings;
   
   private AppState state;
   
@@ -34,7 +34,7 @@ public class ActivityLifecycleTracker implements ActivityListenerRegistry, Marke
   
   private static final String className = ActivityLifecycleTracker.class.getSimpleName();
   
-  public ActivityLifecycleTracker(LifecycleSource lifecycleSource, StoreOwner settings, CacheManager stateSink) {
+  public ActivityLifecycleTracker(LifecycleSource lifecycleSource, TaskRunner settings, CacheManager stateSink) {
     int flag = ActivityLifecycleTracker.flag;
     this.stateSink = stateSink;
     this.settings = settings;
@@ -74,7 +74,7 @@ public class ActivityLifecycleTracker implements ActivityListenerRegistry, Marke
     synchronized (this) {
       switch (LifecycleSwitchMap.state[this.state.ordinal()]) {
         case 1:
-          Log2.warningLocal(className, messages[2]);
+          Logger.warningLocal(className, messages[2]);
           if (flag == 0)
             break; 
         case 2:
@@ -136,7 +136,7 @@ public class ActivityLifecycleTracker implements ActivityListenerRegistry, Marke
   
   private synchronized void scheduleStop(boolean immediately) {
     if (this.state == AppState.STOPPING || this.state == AppState.STOPPED) {
-      Log2.warningFallback(className, messages[3]);
+      Logger.warningFallback(className, messages[3]);
     } else {
       this.state = AppState.STOPPING;
       if (immediately) {

@@ -52,11 +52,11 @@ class AdapterViewHandler extends MethodInterceptor {
             AdapterView adapterView = (AdapterView) obj;
             ViewBinding binding = this.tracker.bindingLookup.findBinding(adapterView);
             if (binding == null) {
-                Log2.debug(AdapterTracker.TAG, messages[0] + adapterView);
+                Logger.debug(AdapterTracker.TAG, messages[0] + adapterView);
             } else if (binding instanceof TrackedView) {
                 this.tracker.executor.execute(new AdapterViewTask(this, (TrackedView) binding));
             } else {
-                Log2.warning(AdapterTracker.TAG, String.format(messages[1], new Object[]{binding, adapterView}));
+                Logger.warning(AdapterTracker.TAG, String.format(messages[1], new Object[]{binding, adapterView}));
             }
         }
     }

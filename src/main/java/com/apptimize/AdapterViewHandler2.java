@@ -50,12 +50,12 @@ class AdapterViewHandler2 extends MethodInterceptor
             ViewBinding binding = tracker.bindings.findBinding(adapter);
             if (binding == null)
             {
-                Log2.debug(AdapterTracker.logTag, strings[0] + adapter);
+                Logger.debug(AdapterTracker.logTag, strings[0] + adapter);
                 return;
             }
             if (!(binding instanceof TrackedView))
             {
-                Log2.warning(AdapterTracker.logTag, String.format(strings[1], binding, adapter));
+                Logger.warning(AdapterTracker.logTag, String.format(strings[1], binding, adapter));
                 return;
             }
 

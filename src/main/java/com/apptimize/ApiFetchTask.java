@@ -10,7 +10,7 @@ class ApiFetchTask extends Task {
 
   @Override
   public void run() {
-    Log2.debug(ApiClientHelper.TAG, logTag + parent.owner.appId);
+    Logger.debug(ApiClientHelper.TAG, logTag + parent.owner.appId);
     parent.apiClient.fetch(parent.owner.appId, parent.guid, new ApiFetchCallback(this));
   }
 

@@ -390,7 +390,7 @@ public class AppConfig implements Serializable {
         for (String featureName : excludedNames) {
             FeatureType[] types = featureTypes.get(featureName);
             if (types == null) {
-                Log2.warning(simpleName, strings[0] + featureName);
+                Logger.warning(simpleName, strings[0] + featureName);
                 if (shortCircuit) {
                     availableFeatures.addAll(Arrays.asList(types));
                 }

@@ -44,14 +44,14 @@ public class AppUtils {
     private static Boolean versionChangedFlag = null;
     public static final String logTag = AppUtils.class.getSimpleName();
 
-    public static String getStoredId(Context context, final SdkInstance storeOwner) {
+    public static String getStoredId(Context context, final TaskRunner storeOwner) {
         Context applicationContext = context.getApplicationContext();
         final AtomicReference<String> apptimizeIdRef = new AtomicReference(null);
         try {
-            apptimizeIdRef.set(PreferenceStore.getInstance().getString(applicationContext, strings[51], null));
+            apptimizeIdRef.set(KeyValueStore.getInstance().getString(applicationContext, strings[51], null));
 
             if (apptimizeIdRef.get() == null) {
-                PreferenceStore.getInstance().runTransaction(applicationContext, new IdInitializer(apptimizeIdRef));
+                KeyValueStore.getInstance().runTransaction(applicationContext, new IdInitializer(apptimizeIdRef));
             }
             return apptimizeIdRef.get();
         } catch (RuntimeException e) {
@@ -59,21 +59,21 @@ public class AppUtils {
         }
     }
 
-    public static boolean isFirstRun(Context context, SdkInstance storeOwner) {
+    public static boolean isFirstRun(Context context, TaskRunner storeOwner) {
         if (isFirstRunFlag == null) {
             checkAppVersion(context, storeOwner);
         }
         return isFirstRunFlag;
     }
 
-    public static boolean isVersionChanged(Context context, SdkInstance storeOwner) {
+    public static boolean isVersionChanged(Context context, TaskRunner storeOwner) {
         if (versionChangedFlag == null) {
             checkAppVersion(context, storeOwner);
         }
         return versionChangedFlag;
     }
 
-    private static void checkAppVersion(Context context, SdkInstance storeOwner) {
+    private static void checkAppVersion(Context context, TaskRunner storeOwner) {
         isFirstRunFlag = false;
         versionChangedFlag = false;
 
@@ -92,7 +92,7 @@ public class AppUtils {
 
         appVersion = pInfo.versionName + " " + pInfo.versionCode;
 
-        final PreferenceStore store = PreferenceStore.getInstance();
+        final KeyValueStore store = KeyValueStore.getInstance();
         final String storedAppVersion = store.getString(context, strings[48], null);
 
         isFirstRunFlag = (storedAppVersion == null);
@@ -104,12 +104,12 @@ public class AppUtils {
     }
 
     public static String getStoredValue(Context context) {
-        final PreferenceStore store = PreferenceStore.getInstance();
+        final KeyValueStore store = KeyValueStore.getInstance();
         return store.getString(context, strings[24], null);
     }
 
     public static void setStoredValue(Context context, String value) {
-        PreferenceStore store = PreferenceStore.getInstance();
+        KeyValueStore store = KeyValueStore.getInstance();
         store.runTransaction(context, new StoredValueWriter(value));
     }
 
@@ -196,14 +196,14 @@ public class AppUtils {
      * Returns true if the application is debuggable, as specified in the
      * application manifest, or signed with a matching certificate.
      */
-    public static synchronized boolean isDebuggable(Context context, SdkInstance storeOwner) {
+    public static synchronized boolean isDebuggable(Context context, TaskRunner storeOwner) {
         if (debuggable == null) {
             debuggable = Boolean.valueOf(checkDebuggable(context, storeOwner));
         }
         return debuggable.booleanValue();
     }
 
-    private static boolean checkDebuggable(Context context, SdkInstance storeOwner) {
+    private static boolean checkDebuggable(Context context, TaskRunner storeOwner) {
         if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             return true;
         }

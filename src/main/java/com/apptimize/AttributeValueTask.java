@@ -21,7 +21,7 @@ class AttributeValueTask extends Task {
             Object ret = Apptimize.attributeStore.getAttribute(owner.attributeName);
             returnValue.set(ret);
         } else {
-            Log2.warningFallback(Apptimize.logTag, strings[0]);
+            Logger.warningFallback(Apptimize.logTag, strings[0]);
         }
     }
 

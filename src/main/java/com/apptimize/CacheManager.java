@@ -70,8 +70,8 @@ public class CacheManager {
     private final boolean forced;
     private  final boolean disabled;
     private String processName = "";
-    Store localConfig = null;
-    Store remoteConfig = null;
+    TimedConfig localConfig = null;
+    TimedConfig remoteConfig = null;
 
     private String cacheKey = null;
 

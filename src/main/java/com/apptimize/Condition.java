@@ -22,7 +22,7 @@ public class Condition {
     static final String tag;
     private static final Map<Operator, ValueType> operatorTypes;
     private static final Pattern versionPattern;
-    private StoreOwner context;
+    private TaskRunner context;
     private ValueType valueType;
     private Predicate2 predicate;
     private Operator operator = null;
@@ -103,7 +103,7 @@ public class Condition {
         return new String(chars).intern();
     }
 
-    private Condition(ValueType valueType, Predicate2 predicate2, Operator operator, Object value, StoreOwner context) {
+    private Condition(ValueType valueType, Predicate2 predicate2, Operator operator, Object value, TaskRunner context) {
         this.valueType = valueType;
         this.predicate = predicate2;
         this.operator = operator;
@@ -111,7 +111,7 @@ public class Condition {
         this.context = context;
     }
 
-    public static Condition parse(JSONObject onDemandJsonOrNull, StoreOwner context) {
+    public static Condition parse(JSONObject onDemandJsonOrNull, TaskRunner context) {
         try {
             Predicate2 predicate;
             Object parsedValue;
@@ -189,7 +189,7 @@ public class Condition {
                         parsedValue = null;
                     }
                 } else {
-                    Log2.info(tag, strings[62]);
+                    Logger.info(tag, strings[62]);
                     parsedValue = onDemandJsonOrNull.opt(strings[57]);
                 }
             } else {
@@ -307,11 +307,11 @@ public class Condition {
 
     public Boolean matches2(EvalContext context) {
         if (this.valueType == ValueType.INVALID) {
-            Log2.info(tag, strings[49]);
+            Logger.info(tag, strings[49]);
             return null;
         } else if (this.valueType == ValueType.SCALAR || this.valueType == ValueType.LIST || this.valueType == ValueType.MAP || this.valueType == ValueType.SET) {
             if (this.predicate == null) {
-                Log2.warningFallback(tag, strings[47]);
+                Logger.warningFallback(tag, strings[47]);
                 return null;
             }
             boolean fallback = this.predicate.usesVersionComparison(context);
@@ -335,7 +335,7 @@ public class Condition {
             if (this.valueType == ValueType.LOOKUP) {
                 return evaluate(context.lookup());
             }
-            Log2.error(tag, strings[48] + this.valueType);
+            Logger.error(tag, strings[48] + this.valueType);
             return null;
         }
     }
@@ -344,7 +344,7 @@ public class Condition {
         if (this.valueType != ValueType.SCALAR) {
             throw new IllegalStateException();
         } else if (actualValue == null) {
-            Log2.info(tag, strings[8]);
+            Logger.info(tag, strings[8]);
             return null;
         } else {
             return compareValues(actualValue, this.operator, this.value, fallback);
@@ -370,20 +370,20 @@ public class Condition {
         }
         if (actualValue instanceof String) {
             if (expectedValue == null) {
-                Log2.warning(tag, strings[27]);
+                Logger.warning(tag, strings[27]);
                 return null;
             } else if (!(expectedValue instanceof String)) {
-                Log2.warning(tag, strings[26] + expectedValue.toString() + strings[18] + expectedValue.getClass() + strings[17]);
+                Logger.warning(tag, strings[26] + expectedValue.toString() + strings[18] + expectedValue.getClass() + strings[17]);
                 return null;
             } else {
                 return compareStrings((String) actualValue, operator, (String) expectedValue, fallback);
             }
         } else if (actualValue instanceof Number) {
             if (expectedValue == null) {
-                Log2.warning(tag, strings[22]);
+                Logger.warning(tag, strings[22]);
                 return null;
             } else if (!(expectedValue instanceof Number)) {
-                Log2.warning(tag, strings[25] + expectedValue.toString() + strings[24] + expectedValue.getClass() + strings[19]);
+                Logger.warning(tag, strings[25] + expectedValue.toString() + strings[24] + expectedValue.getClass() + strings[19]);
                 return null;
             } else {
                 return compareDoubles(((Number) actualValue).doubleValue(), operator, ((Number) expectedValue).doubleValue());
@@ -398,7 +398,7 @@ public class Condition {
             if (((String) expectedValue).equals(strings[21])) {
                 bool = true;
             } else if (!((String) expectedValue).equals(strings[20])) {
-                Log2.warning(tag, strings[23] + expectedValue);
+                Logger.warning(tag, strings[23] + expectedValue);
                 return null;
             } else {
                 bool = false;
@@ -410,9 +410,9 @@ public class Condition {
     }
 
     static private Boolean compareBooleans(boolean actualValue, Operator operator, boolean expectedValue) {
-        Log2.verboseFallback(tag, strings[81] + operatorName(operator) + strings[79] + actualValue + strings[82] + expectedValue);
+        Logger.verboseFallback(tag, strings[81] + operatorName(operator) + strings[79] + actualValue + strings[82] + expectedValue);
         if (operator != Operator.EQUALS) {
-            Log2.warning(tag, strings[80] + operator);
+            Logger.warning(tag, strings[80] + operator);
             return null;
         } else {
             return Boolean.valueOf(actualValue == expectedValue);
@@ -420,7 +420,7 @@ public class Condition {
     }
 
     static private Boolean compareDoubles(double actualValue, Operator operator, double expectedValue) {
-        Log2.verboseFallback(tag, strings[51] + operatorName(operator) + strings[50] + actualValue + strings[52] + expectedValue);
+        Logger.verboseFallback(tag, strings[51] + operatorName(operator) + strings[50] + actualValue + strings[52] + expectedValue);
         double diff = actualValue - expectedValue;
         double epsilon = 1.0E-8d;
         if (operator == Operator.EQUALS) {
@@ -440,7 +440,7 @@ public class Condition {
 
     static private Boolean compareStrings(String actualValue, Operator operator, String expectedValue, boolean fallback) {
         boolean less;
-        Log2.verboseFallback(tag, strings[85] + operatorName(operator) + strings[86] + actualValue + strings[84] + expectedValue);
+        Logger.verboseFallback(tag, strings[85] + operatorName(operator) + strings[86] + actualValue + strings[84] + expectedValue);
         if (operator == Operator.MATCHES) {
             return matchRegex(actualValue, expectedValue);
         }
@@ -482,7 +482,7 @@ public class Condition {
                     return null;
                 }
             } catch (NumberFormatException exception) {
-                Log2.warningThrowable(tag, strings[83], exception);
+                Logger.warningThrowable(tag, strings[83], exception);
                 return null;
             }
         }
@@ -492,7 +492,7 @@ public class Condition {
         try {
             return Boolean.valueOf(Pattern.compile(pattern1String, 2).matcher(input).matches());
         } catch (PatternSyntaxException e) {
-            Log2.errorFallback(tag, strings[78] + pattern1String);
+            Logger.errorFallback(tag, strings[78] + pattern1String);
             return null;
         }
     }
@@ -611,19 +611,19 @@ public class Condition {
         } else {
             List<Object> arrayValue = (List) this.value;
             if (actualValue == null) {
-                Log2.info(tag, strings[71]);
+                Logger.info(tag, strings[71]);
                 return null;
             }
-            Log2.verboseFallback(tag, strings[73] + operatorName(this.operator) + strings[69] + actualValue + strings[70] + arrayValue);
+            Logger.verboseFallback(tag, strings[73] + operatorName(this.operator) + strings[69] + actualValue + strings[70] + arrayValue);
             Boolean found = false;
             for (Object expected : arrayValue) {
                 if (expected == null) {
                     found = null;
-                    Log2.verboseFallback(tag, strings[72] + actualValue + strings[75]);
+                    Logger.verboseFallback(tag, strings[72] + actualValue + strings[75]);
                 } else {
                     if (actualValue.equals(expected)) {
                         found = true;
-                        Log2.verboseFallback(tag, strings[68] + actualValue + strings[74] + expected);
+                        Logger.verboseFallback(tag, strings[68] + actualValue + strings[74] + expected);
                         break;
                     }
                     Boolean match = compareValues(actualValue, Operator.EQUALS, expected, fallback);
@@ -656,10 +656,10 @@ public class Condition {
         } else {
             Set<Object> arrayValue = (Set) this.value;
             if (actualValue == null) {
-                Log2.info(tag, strings[11]);
+                Logger.info(tag, strings[11]);
                 return null;
             }
-            Log2.verboseFallback(tag, strings[14] + operatorName(this.operator) + strings[13] + actualValue + strings[12] + arrayValue);
+            Logger.verboseFallback(tag, strings[14] + operatorName(this.operator) + strings[13] + actualValue + strings[12] + arrayValue);
             Set<Object> actualSet = (Set) actualValue;
             Set<Object> intersection = new HashSet<>(arrayValue);
             intersection.retainAll(actualSet);
@@ -671,7 +671,7 @@ public class Condition {
         if (this.valueType != ValueType.MAP) {
             throw new IllegalStateException();
         } else if (this.operator != Operator.MAP_MATCHES) {
-            Log2.warningFallback(tag, strings[36] + this.operator);
+            Logger.warningFallback(tag, strings[36] + this.operator);
             return null;
         } else if (this.value == null) {
             return null;
@@ -679,10 +679,10 @@ public class Condition {
             Map<String, Object> map = (Map) this.value;
             List<Map<String, Object>> actualMapList = (List) actualValue;
             if (actualMapList == null) {
-                Log2.info(tag, strings[38]);
+                Logger.info(tag, strings[38]);
                 return null;
             }
-            Log2.verboseFallback(tag, strings[37] + operatorName(this.operator) + strings[35] + actualValue + strings[39] + map);
+            Logger.verboseFallback(tag, strings[37] + operatorName(this.operator) + strings[35] + actualValue + strings[39] + map);
             Rule rhs = new Rule(map);
             for (Map<String, Object> actual : actualMapList) {
                 if (rhs.compare(new Rule(actual), new ComparatorOptions()) >= 0) {
@@ -701,7 +701,7 @@ public class Condition {
         } else {
             List<Condition> list = (List) this.value;
             if (list.size() < 1) {
-                Log2.debugFallback(tag, strings[44]);
+                Logger.debugFallback(tag, strings[44]);
                 return null;
             } else if (this.operator == Operator.AND) {
                 Boolean result = true;
@@ -735,7 +735,7 @@ public class Condition {
                 return result2;
             } else if (this.operator == Operator.NOT) {
                 if (list.size() != 1) {
-                    Log2.error(tag, strings[46]);
+                    Logger.error(tag, strings[46]);
                     return null;
                 }
                 Condition condition3 = (Condition) list.get(0);
@@ -751,7 +751,7 @@ public class Condition {
                 return null;
             } else {
                 if (list.size() != 1) {
-                    Log2.error(tag, strings[45] + operatorName(this.operator) + strings[43]);
+                    Logger.error(tag, strings[45] + operatorName(this.operator) + strings[43]);
                     return null;
                 }
                 Condition condition4 = (Condition) list.get(0);
@@ -775,7 +775,7 @@ public class Condition {
             if (this.operator == Operator.IS_PRESENT || this.operator == Operator.HAS_KEY || this.operator == Operator.IS_KNOWN_OPERATOR) {
                 return false;
             }
-            Log2.warning(tag, strings[9] + operatorName(this.operator));
+            Logger.warning(tag, strings[9] + operatorName(this.operator));
             return null;
         } else if (this.operator == Operator.IS_ABSENT) {
             return Boolean.valueOf(lookupValue((String) this.value, values) == null);
@@ -795,7 +795,7 @@ public class Condition {
             if (this.operator == Operator.IS_UNKNOWN_OPERATOR) {
                 return Boolean.valueOf(parseOperator((String) this.value) == Operator.UNRECOGNIZED);
             }
-            Log2.warning(tag, strings[10] + operatorName(this.operator));
+            Logger.warning(tag, strings[10] + operatorName(this.operator));
             return null;
         }
     }
@@ -818,12 +818,12 @@ public class Condition {
         try {
             Object value = values.get(key);
             if (value == null) {
-                Log2.debugFallback(tag, strings[32] + key);
+                Logger.debugFallback(tag, strings[32] + key);
             }
             return value;
         } catch (RuntimeException exception) {
-            Log2.warningThrowable(tag, strings[34] + key, exception);
-            Log2.debugFallback(tag, strings[33] + key);
+            Logger.warningThrowable(tag, strings[34] + key, exception);
+            Logger.debugFallback(tag, strings[33] + key);
             return null;
         }
     }
@@ -831,7 +831,7 @@ public class Condition {
     private static boolean hasKey(String key, ValueLookup values) {
         boolean hasKey = values.contains(key);
         if (!hasKey) {
-            Log2.debugFallback(tag, strings[16] + key + strings[15]);
+            Logger.debugFallback(tag, strings[16] + key + strings[15]);
         }
         return hasKey;
     }
@@ -839,7 +839,7 @@ public class Condition {
     static Operator parseOperator(String operatorName) {
         Operator parsed = Operator.fromString(operatorName);
         if (parsed == Operator.UNRECOGNIZED) {
-            Log2.warningFallback(tag, strings[28] + operatorName + strings[29]);
+            Logger.warningFallback(tag, strings[28] + operatorName + strings[29]);
         }
         return parsed;
     }
@@ -847,7 +847,7 @@ public class Condition {
     static String operatorName(Operator op) {
         String cmp;
         if (op == Operator.UNRECOGNIZED) {
-            Log2.warning(tag, strings[88] + op + strings[89]);
+            Logger.warning(tag, strings[88] + op + strings[89]);
         }
         cmp = op.toString();
         return cmp;
@@ -857,7 +857,7 @@ public class Condition {
         if (operatorTypes.containsKey(op)) {
             return operatorTypes.get(op);
         }
-        Log2.warning(tag, strings[30] + op + strings[31]);
+        Logger.warning(tag, strings[30] + op + strings[31]);
         return ValueType.INVALID;
     }
 

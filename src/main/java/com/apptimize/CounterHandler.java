@@ -48,10 +48,10 @@ class CounterHandler extends MethodInterceptor {
     public void invoke3(Method method, Object obj, Object[] objArr) {
         if (BridgeLoader.storedValue == 0L) {
             try {
-                Log2.debugLocal(BridgeLoader.TAG, messages[0] + this.loader.getCount());
+                Logger.debugLocal(BridgeLoader.TAG, messages[0] + this.loader.getCount());
                 this.loader.bridgeClass.getMethod(messages[1], new Class[]{Long.TYPE}).invoke(null, new Object[]{this.loader.getCount()});
             } catch (Exception e) {
-                Log2.debugLocal(BridgeLoader.TAG, messages[2] + e);
+                Logger.debugLocal(BridgeLoader.TAG, messages[2] + e);
                 this.loader.onBridgeFailure();
             }
         }

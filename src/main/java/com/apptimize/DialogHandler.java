@@ -55,6 +55,6 @@ class DialogHandler extends MethodInterceptor {
             }
             return;
         }
-        Log2.warning(WindowTracker.TAG, String.format(warningFormat, new Object[]{obj}));
+        Logger.warning(WindowTracker.TAG, String.format(warningFormat, new Object[]{obj}));
     }
 }

@@ -27,15 +27,15 @@ public class DiskUtils {
         return new File(getFilesDirStrict(context), fileName);
     }
 
-    public static TimedConfig openStore(Context context, StoreOwner storeOwner, String fileName) {
+    public static TimedConfig openStore(Context context, TaskRunner storeOwner, String fileName) {
         return fetchStore(context, storeOwner, fileName, false);
     }
 
-    public static TimedConfig createStore(Context context, StoreOwner storeOwner, String fileName) {
+    public static TimedConfig createStore(Context context, TaskRunner storeOwner, String fileName) {
         return fetchStore(context, storeOwner, fileName, true);
     }
 
-    private static TimedConfig fetchStore(final Context context, final StoreOwner storeOwner, final String fileName, final boolean createIfMissing) {
+    private static TimedConfig fetchStore(final Context context, final TaskRunner storeOwner, final String fileName, final boolean createIfMissing) {
         final AtomicReference<TimedConfig> reference = new AtomicReference<>(null);
 
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();

@@ -30,7 +30,7 @@ public class EventLogger {
     }
 
     final static String tag = EventLogger.class.getSimpleName();
-    private static StoreOwner config = null;
+    private static TaskRunner config = null;
     private static Context context = null;
     private static ExperimentManager settings = null;
     private static LogSession reporter = null;
@@ -69,7 +69,7 @@ public class EventLogger {
         return new String(chars).intern();
     }
 
-    public static void init(StoreOwner storeOwner, Context appContext, ExperimentManager experimentManager, LogSession logSession) {
+    public static void init(TaskRunner storeOwner, Context appContext, ExperimentManager experimentManager, LogSession logSession) {
         if (DebugFlags2.debugEnabled) {
             config = storeOwner;
             context = appContext;
@@ -134,7 +134,7 @@ public class EventLogger {
     }
 
     public static void logEventDetailed(final String key, final Object value, final Object extra, final Object[] args) {
-        final boolean debugOverride = Log2.debugOverride;
+        final boolean debugOverride = Logger.debugOverride;
         if (!DebugFlags2.debugEnabled) {
             return;
         }
@@ -189,7 +189,7 @@ public class EventLogger {
     }
 
     public static void logEventWithTrace(final String key, final Object value, final Object extra, final Object[] args) {
-        final boolean debugOverride = Log2.debugOverride;
+        final boolean debugOverride = Logger.debugOverride;
         if (!DebugFlags2.debugEnabled) {
             return;
         }
@@ -251,7 +251,7 @@ public class EventLogger {
     }
 
     public static void logList(final String message, final List<Enrollment> list) {
-        final boolean debugOverride = Log2.debugOverride;
+        final boolean debugOverride = Logger.debugOverride;
         if (!DebugFlags2.debugEnabled) {
             return;
         }
@@ -279,7 +279,7 @@ public class EventLogger {
         final String header = "" + prefix + EventLogger.sessionId + "" + EventLogger.entryIndex + "";
         if (writer == null) {
             try {
-                Log2.infoLocal(tag, EventLogger.strings[8] + context.getFilesDir().getAbsolutePath());
+                Logger.infoLocal(tag, EventLogger.strings[8] + context.getFilesDir().getAbsolutePath());
                 final File file = new File(EventLogger.context.getFilesDir().getAbsolutePath(), EventLogger.strings[15]);
                 writer = new OutputStreamWriter(new FileOutputStream(file, true), EventLogger.strings[10]);
                 System.out.println(EventLogger.strings[11] + writer + EventLogger.strings[7] + file);
@@ -287,7 +287,7 @@ public class EventLogger {
                 logMessageWithTrace(EventLogger.strings[14] + sessionId);
             }
             catch (Exception ex) {
-                Log2.infoLocalThrowable(tag, EventLogger.strings[9], ex);
+                Logger.infoLocalThrowable(tag, EventLogger.strings[9], ex);
             }
         }
         if (EventLogger.writer != null) {
@@ -309,7 +309,7 @@ public class EventLogger {
                 catch (Exception ex3) {}
             }
             catch (JSONException ex2) {
-                Log2.infoLocalThrowable(tag, EventLogger.strings[12] + prefix + EventLogger.strings[17] + jsonObject, ex2);
+                Logger.infoLocalThrowable(tag, EventLogger.strings[12] + prefix + EventLogger.strings[17] + jsonObject, ex2);
             }
         }
         if (prefix.startsWith("")) {

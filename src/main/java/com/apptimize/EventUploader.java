@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 public class EventUploader {
     public static int branchFlag;
-    StoreOwner storeOwner;
+    TaskRunner storeOwner;
     static final String logTag;
     final String appKey;
     private final ConnectionRunner connectionRunner;
@@ -71,7 +71,7 @@ public class EventUploader {
         return new String(chars).intern();
     }
 
-    public EventUploader(String appKey, String environment, String deviceId, String address, ConnectionOptions options, ExperimentManager experimentManager, ConnectionRunner connectionRunner, StoreOwner storeOwner, boolean suspended) {
+    public EventUploader(String appKey, String environment, String deviceId, String address, ConnectionOptions options, ExperimentManager experimentManager, ConnectionRunner connectionRunner, TaskRunner storeOwner, boolean suspended) {
         int flag = branchFlag;
         this.pendingEvents = new EventBuffer<>(10);
         this.waiting = false;
@@ -191,11 +191,11 @@ public class EventUploader {
     }
 
     // Routes a command received over the connection to its handler.
-    public void handleCommand(JSONObject object, StoreOwner storeOwner) {
+    public void handleCommand(JSONObject object, TaskRunner storeOwner) {
         int flag = branchFlag;
         String command = object.optString(STRINGS[28]);
         if (command == null) {
-            Log2.error(logTag, STRINGS[38]);
+            Logger.error(logTag, STRINGS[38]);
             this.transport.resetConnection();
             if (flag == 0) {
                 return;
@@ -240,7 +240,7 @@ public class EventUploader {
         }
         if (command.equals(STRINGS[15])) {
             if (this.commandHandler == null) {
-                Log2.warningLocal(logTag, STRINGS[42]);
+                Logger.warningLocal(logTag, STRINGS[42]);
                 if (flag == 0) {
                     return;
                 }
@@ -252,7 +252,7 @@ public class EventUploader {
         }
         if (command.equals(STRINGS[18])) {
             if (this.commandHandler == null) {
-                Log2.warningLocal(logTag, STRINGS[10]);
+                Logger.warningLocal(logTag, STRINGS[10]);
                 if (flag == 0) {
                     return;
                 }
@@ -264,7 +264,7 @@ public class EventUploader {
         }
         if (command.equals(STRINGS[23])) {
             if (this.commandHandler == null) {
-                Log2.warningLocal(logTag, STRINGS[32]);
+                Logger.warningLocal(logTag, STRINGS[32]);
                 if (flag == 0) {
                     return;
                 }
@@ -276,7 +276,7 @@ public class EventUploader {
         }
         if (command.equals(STRINGS[20])) {
             if (this.commandHandler == null) {
-                Log2.warningLocal(logTag, STRINGS[13]);
+                Logger.warningLocal(logTag, STRINGS[13]);
                 if (flag == 0) {
                     return;
                 }
@@ -288,7 +288,7 @@ public class EventUploader {
         }
         if (command.equals(STRINGS[39])) {
             if (this.commandHandler == null) {
-                Log2.warningLocal(logTag, STRINGS[43]);
+                Logger.warningLocal(logTag, STRINGS[43]);
                 if (flag == 0) {
                     return;
                 }
@@ -309,7 +309,7 @@ public class EventUploader {
         }
         if (command.equals(STRINGS[16])) {
             if (this.commandHandler == null) {
-                Log2.warningLocal(logTag, STRINGS[33]);
+                Logger.warningLocal(logTag, STRINGS[33]);
                 if (flag == 0) {
                     return;
                 }
@@ -330,10 +330,10 @@ public class EventUploader {
                                 ContextSource.REMOTE, -1));
                 return;
             } catch (ConfigException e) {
-                Log2.errorLocalThrowable(logTag, STRINGS[41], e);
+                Logger.errorLocalThrowable(logTag, STRINGS[41], e);
                 return;
             } catch (JSONException e) {
-                Log2.errorLocalThrowable(logTag, STRINGS[40], e);
+                Logger.errorLocalThrowable(logTag, STRINGS[40], e);
                 if (flag == 0) {
                     return;
                 }
@@ -352,18 +352,18 @@ public class EventUploader {
                 if (!STRINGS[21].equals(this.transport.getDetail())) {
                     detail = STRINGS[14] + this.transport.getDetail();
                 }
-                Log2.infoLocal(logTag, STRINGS[35] + detail + STRINGS[17]);
+                Logger.infoLocal(logTag, STRINGS[35] + detail + STRINGS[17]);
                 if (flag == 0) {
                     return;
                 }
             }
-            Log2.errorLocal(logTag, STRINGS[37] + object);
+            Logger.errorLocal(logTag, STRINGS[37] + object);
             this.transport.resetConnection();
             if (flag == 0) {
                 return;
             }
         }
-        Log2.errorLocal(logTag, STRINGS[29] + object);
+        Logger.errorLocal(logTag, STRINGS[29] + object);
         this.transport.resetConnection();
     }
 
@@ -378,7 +378,7 @@ public class EventUploader {
             message.put(STRINGS[54], payload);
             this.transport.send(message);
         } catch (JSONException e) {
-            Log2.warningLocalThrowable(logTag, STRINGS[52], e);
+            Logger.warningLocalThrowable(logTag, STRINGS[52], e);
         }
     }
 
@@ -400,9 +400,9 @@ public class EventUploader {
         try {
             String string = command.getString(STRINGS[50]);
             String prefix = STRINGS[48];
-            Log2.infoFallbackLocal(logTag, prefix + string);
+            Logger.infoFallbackLocal(logTag, prefix + string);
         } catch (JSONException e) {
-            Log2.warningLocalThrowable(logTag, STRINGS[49], e);
+            Logger.warningLocalThrowable(logTag, STRINGS[49], e);
         }
     }
 
@@ -415,7 +415,7 @@ public class EventUploader {
             message.put(STRINGS[62], new JSONObject(attributes));
             sendMessage(message);
         } catch (JSONException e) {
-            Log2.error(logTag, STRINGS[64]);
+            Logger.error(logTag, STRINGS[64]);
         }
     }
 
@@ -426,7 +426,7 @@ public class EventUploader {
             message.put(STRINGS[55], text);
             dispatch(message);
         } catch (JSONException e) {
-            Log2.error(logTag, STRINGS[57]);
+            Logger.error(logTag, STRINGS[57]);
         }
     }
 
@@ -438,7 +438,7 @@ public class EventUploader {
             dispatch(message);
             EventLogger.logMessageWithTrace(STRINGS[5]);
         } catch (JSONException e) {
-            Log2.error(logTag, STRINGS[8]);
+            Logger.error(logTag, STRINGS[8]);
         }
     }
 
@@ -460,7 +460,7 @@ public class EventUploader {
             message.put(STRINGS[47], array);
             sendMessage(message);
         } catch (JSONException e) {
-            Log2.error(logTag, STRINGS[45]);
+            Logger.error(logTag, STRINGS[45]);
         }
     }
 
@@ -480,7 +480,7 @@ public class EventUploader {
             message.put(STRINGS[65], array);
             this.transport.send(message);
         } catch (JSONException e) {
-            Log2.error(logTag, STRINGS[66]);
+            Logger.error(logTag, STRINGS[66]);
         }
     }
 
@@ -507,7 +507,7 @@ public class EventUploader {
             message.put(STRINGS[0], array);
             this.transport.send(message);
         } catch (JSONException e) {
-            Log2.error(logTag, STRINGS[3]);
+            Logger.error(logTag, STRINGS[3]);
         }
     }
 }

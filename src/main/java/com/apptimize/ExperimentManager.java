@@ -48,7 +48,7 @@ public class ExperimentManager {
     private final ValueLookup attributeProvider;
     final FlushHandler networkSync;
     private final Context context;
-    private StoreOwner storeOwner;
+    private TaskRunner storeOwner;
     private Apptimize.OnExperimentRunListener experimentRunListener;
     private Apptimize.OnTestRunListener testRunListener;
     private Apptimize.OnTestEnrollmentChangedListener enrollmentListener;
@@ -133,7 +133,7 @@ public class ExperimentManager {
                              List<Apptimize.OnExperimentsProcessedListener> processedListeners, ValueLookup attributeProvider, String appName,
                              String applicationKey, String customerUserId,  Map<String, Object> userAttributes,
                              Map<String, Object> userFeatures, StorageProvider storageProviderPrimary, StorageProvider storageProviderSecondary,
-                             UpdateQueue updateQueue, FlushHandler handler, Context context, StoreOwner schedulerFactory, RuntimeConfig runtimeConfig, boolean useVerbose,
+                             UpdateQueue updateQueue, FlushHandler handler, Context context, TaskRunner schedulerFactory, RuntimeConfig runtimeConfig, boolean useVerbose,
                              boolean isSandbox, boolean cacheEnabled, boolean isExperimentSnapshotSaved) {
         this.userInfo = schedulerFactory.getSchedulerFactory();
 
@@ -210,7 +210,7 @@ public class ExperimentManager {
             queue.resetEnrollments(getEnrolledIds(), old_queue);
         }
 
-        pendingTask = new InitialRefreshTask(this);
+        pendingTask = new RefreshTask(this);
 
         // access the stored snapshot
         ExperimentConfig source_state = snapshotStore.load();
@@ -265,7 +265,7 @@ public class ExperimentManager {
     private synchronized void refreshEnrollments(final Task ctx) {
         ResultsV3 new_state = metricsStore.getResults();
 
-        engine.refresh(new_state, activeTestIds, cacheEnabled, buildContext(), new RefreshCompletion(this, new_state, ctx));
+        engine.refresh(new_state, activeTestIds, cacheEnabled, buildContext(), new CompletionTask(this, new_state, ctx));
     }
 
     // Request an immediate flush when too many results or events are pending
@@ -282,24 +282,24 @@ public class ExperimentManager {
     }
 
     // Process an event that occurs, running experiments & persisting changes
-    synchronized void processEvent(ExperimentModel source, String event, String group, boolean withValue) {
+    synchronized void processEvent(ExperimentSpec source, String event, String group, boolean withValue) {
         if (closed) return;
 
         engine.processEvent(source, event, group, withValue, metricsStore.getResults(), activeTestIds, cacheEnabled, buildContext(), null);
     }
 
-   void queueEvent(ExperimentModel source, String event, String group, boolean withValue) {
-       asyncExecutor.execute(new QueuedEventRunnable(this, source, event, group, withValue));
+   void queueEvent(ExperimentSpec source, String event, String group, boolean withValue) {
+       asyncExecutor.execute(new FetchMetaDataTask(this, source, event, group, withValue));
    }
 
     // Like processEvent, but the provided callback is passed along to the engine
-    public synchronized void processEventWithCallback(ExperimentModel source, String event, String group, Task callback) {
+    public synchronized void processEventWithCallback(ExperimentSpec source, String event, String group, Task callback) {
         if (closed) return;
 
         engine.processEvent(source, event, group, metricsStore.getResults(), activeTestIds, cacheEnabled, buildContext(), callback);
     }
 
-    public synchronized void processUpdate(ExperimentModel outcomes) {
+    public synchronized void processUpdate(ExperimentSpec outcomes) {
         if (closed) return;
 
         engine.processUpdate(outcomes);
@@ -405,7 +405,7 @@ public class ExperimentManager {
 
         if (null != runListener) {
             final ApptimizeTestInfo atti = buildTestInfo(qs);
-            AppUtils.runOnMainThread(new EnrollNotifyRunnable(this, runListener, atti));
+            AppUtils.runOnMainThread(new EnrollmentNotifyTask(this, runListener, atti));
         }
     }
 
@@ -596,8 +596,8 @@ public class ExperimentManager {
             testListener = this.testRunListener;
 
             BaseModel data = state.getConfig().getModel();
-            if (data instanceof ExperimentModel) {
-                ExperimentModel store = (ExperimentModel) data;
+            if (data instanceof ExperimentSpec) {
+                ExperimentSpec store = (ExperimentSpec) data;
                 enrollmentRecord = store.getEnrollment(uid.longValue());
                 testInfo = buildTestInfo(enrollmentRecord);
 
@@ -622,13 +622,13 @@ public class ExperimentManager {
         if (enrollmentRecord != null) {
             EventLogger.logMessageWithTrace(strings[26] + was_running + strings[25] + (experimentListener != null ? strings[24] : strings[27]) + " " + enrollmentRecord.getTestId() + "" + enrollmentRecord.getTestName() + "" + enrollmentRecord.getVariantName());
             if (experimentListener != null) {
-                AppUtils.runOnMainThread(new ExperimentRunNotifyRunnable(this, experimentListener, enrollmentRecord, was_running));
+                AppUtils.runOnMainThread(new ExperimentRunNotifyTask(this, experimentListener, enrollmentRecord, was_running));
             }
         }
 
         if (testInfo == null || testListener == null) return;
 
-        AppUtils.runOnMainThread(new TestRunNotifyRunnable(this, testListener, testInfo, was_running));
+        AppUtils.runOnMainThread(new TestRunNotifyTask(this, testListener, testInfo, was_running));
     }
 
     // Record participation in the test behind the named variable
@@ -684,9 +684,9 @@ public class ExperimentManager {
         }
 
         BaseModel data = snapshot.getModel();
-        if (!(data instanceof ExperimentModel)) return null;
+        if (!(data instanceof ExperimentSpec)) return null;
 
-        return ((ExperimentModel) data).getEnrollment(uid);
+        return ((ExperimentSpec) data).getEnrollment(uid);
     }
 
     private Criterion toCriterion(long uid) {
@@ -1042,9 +1042,9 @@ public class ExperimentManager {
         if (snapshot == null) return;
 
         BaseModel cfg = snapshot.getModel();
-        if (!(cfg instanceof ExperimentModel)) return;
+        if (!(cfg instanceof ExperimentSpec)) return;
 
-        refreshEnrollments(new SettingsChangedTask(this, key));
+        refreshEnrollments(new DebugLogTask(this, key));
     }
 
     // Look up the static methods used by invokeExternalTracking
@@ -1135,10 +1135,10 @@ public class ExperimentManager {
         if (cfg == null) return Collections.unmodifiableMap(retval);
 
         final BaseModel data = cfg.getModel();
-        if (!(data instanceof ExperimentModel))
+        if (!(data instanceof ExperimentSpec))
             return Collections.unmodifiableMap(retval);
 
-        final ExperimentModel store = (ExperimentModel) data;
+        final ExperimentSpec store = (ExperimentSpec) data;
         for (Long uid : getEnrolledIds()) {
             EnrollmentRecord qs = store.getEnrollment(uid.longValue());
 
@@ -1176,8 +1176,8 @@ public class ExperimentManager {
         if (state == null) return Collections.unmodifiableMap(retval);
 
         BaseModel data = snapshot.getModel();
-        if (!(data instanceof ExperimentModel)) return Collections.unmodifiableMap(retval);
-        ExperimentModel store = (ExperimentModel) data;
+        if (!(data instanceof ExperimentSpec)) return Collections.unmodifiableMap(retval);
+        ExperimentSpec store = (ExperimentSpec) data;
 
         Collection variants = state.getNamedVariants().values();
         List activeTests = state.getActiveTests();
@@ -1238,10 +1238,10 @@ public class ExperimentManager {
         if (snapshot == null) return Collections.unmodifiableMap(retval);
 
         final BaseModel inner = snapshot.getModel();
-        if (!(inner instanceof ExperimentModel))
+        if (!(inner instanceof ExperimentSpec))
             return Collections.unmodifiableMap(retval);
 
-        final ExperimentModel store = (ExperimentModel) inner;
+        final ExperimentSpec store = (ExperimentSpec) inner;
 
         for (EnrollmentRecord qs : store.getEnrollments()) {
 

@@ -224,7 +224,7 @@ public class ExperimentSnapshot {
         ExperimentConfig config = this.getConfig();
         if (config == null) return null;
 
-        ConfigSpec root = config.getSpec();
+        BaseModel root = config.getSpec();
         if ((root instanceof ExperimentSpec)) {
             return (ExperimentSpec) root;
         }

@@ -59,7 +59,7 @@ public class ExperimentSpec extends BaseModel implements SpecLike, NodeFilter {
     this.actions = Collections.unmodifiableList(new ArrayList<>(actions));
   }
 
-  public static ExperimentSpec fromJson(JSONObject json, StoreOwner owner) {
+  public static ExperimentSpec fromJson(JSONObject json, TaskRunner owner) {
     try {
       boolean enabled = ModelFlags.enabled;
       int version = json.getInt(strings[18]);

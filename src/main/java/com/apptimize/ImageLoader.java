@@ -52,7 +52,7 @@ public class ImageLoader implements LifecycleComponent, ModelResourceLoader {
     private Set<URI> pendingUris = new HashSet<>();
     private Map<URI, Integer> requestIds = new HashMap<>();
     Map<Integer, List<Task>> callbacksByRequest = new ConcurrentHashMap<>();
-    final StoreOwner environment;
+    final TaskRunner environment;
     private final Context context;
     private final Dispatcher2 taskRunner;
     ImageLoaderListener listener;
@@ -83,7 +83,7 @@ public class ImageLoader implements LifecycleComponent, ModelResourceLoader {
         return 0;
     }
 
-    public ImageLoader(Context context, Dispatcher2 taskRunner, ExecutorService imageFetchExecutor, ConnectivityMonitor connectivityMonitor, StoreOwner environment) {
+    public ImageLoader(Context context, Dispatcher2 taskRunner, ExecutorService imageFetchExecutor, ConnectivityMonitor connectivityMonitor, TaskRunner environment) {
         this.context = context.getApplicationContext();
         this.taskRunner = taskRunner;
         this.environment = environment;
@@ -91,7 +91,7 @@ public class ImageLoader implements LifecycleComponent, ModelResourceLoader {
             updateSubscriber = new UpdateSubscriptionBuilder(this).handler(strings[24], ImageLoader.class.getDeclaredMethod("", String.class)).subscribe(environment.getListener());
             statusObserver = new ObserverBuilder(this).handler(strings[22], ImageLoader.class.getDeclaredMethod("", String.class)).subscribe(environment.getListener());
         } catch (NoSuchMethodException e) {
-            Log2.errorFallbackThrowable(tag, strings[23], e);
+            Logger.errorFallbackThrowable(tag, strings[23], e);
         }
 
         imageFetcher = new ImageFetcher(new ImageLoadBridge(this), context, imageFetchExecutor, connectivityMonitor, diskCache);
@@ -141,9 +141,9 @@ public class ImageLoader implements LifecycleComponent, ModelResourceLoader {
                 }
             }
         } catch (JSONException e) {
-            Log2.warningFallbackThrowable(tag, strings[1], e );
+            Logger.warningFallbackThrowable(tag, strings[1], e );
         } catch (ValueConversionException e) {
-            Log2.warningFallbackThrowable(tag, strings[0], e );
+            Logger.warningFallbackThrowable(tag, strings[0], e );
         }
 
         return tracker.getPendingUris();
@@ -175,7 +175,7 @@ public class ImageLoader implements LifecycleComponent, ModelResourceLoader {
 
             // If URI not already cached
             if (!drawablesByUri.containsKey(uri)) {
-                Log2.debugFallback(tag, strings[5] + uri);
+                Logger.debugFallback(tag, strings[5] + uri);
 
                 // Mark URI as pending
                 pendingUris.add(uri);
@@ -194,7 +194,7 @@ public class ImageLoader implements LifecycleComponent, ModelResourceLoader {
                 } else if (scheme.equals(strings[6])) {
                     pendingUris.remove(uri);
                 } else {
-                    Log2.warningFallback(tag, strings[8] + uri);
+                    Logger.warningFallback(tag, strings[8] + uri);
                 }
             }
         }
@@ -228,7 +228,7 @@ public class ImageLoader implements LifecycleComponent, ModelResourceLoader {
     }
 
     final synchronized void onBitmapLoaded(URI uri, Bitmap bmp, int requestCounter) {
-        Log2.infoFallback(tag, strings[9] + uri);
+        Logger.infoFallback(tag, strings[9] + uri);
         cacheBitmap(uri, bmp);
         notifyIfComplete(requestCounter);
     }
@@ -252,14 +252,14 @@ public class ImageLoader implements LifecycleComponent, ModelResourceLoader {
             if (requestIds.containsKey(uri)) {
                 onBitmapLoaded(uri, bmp, requestIds.get(uri));
             } else {
-                Log2.infoFallback(tag, strings[16] + uri);
+                Logger.infoFallback(tag, strings[16] + uri);
             }
         } catch (JSONException e) {
-            Log2.infoFallbackThrowable(tag, strings[12], e);
+            Logger.infoFallbackThrowable(tag, strings[12], e);
         } catch (IOException e) {
-            Log2.infoFallbackThrowable(tag, strings[17], e);
+            Logger.infoFallbackThrowable(tag, strings[17], e);
         } catch (URISyntaxException e) {
-            Log2.infoFallbackThrowable(tag, strings[14], e);
+            Logger.infoFallbackThrowable(tag, strings[14], e);
         }
     }
 
@@ -275,7 +275,7 @@ public class ImageLoader implements LifecycleComponent, ModelResourceLoader {
         for (URI uri : pending) {
             Bitmap bmp = imageFetcher.fetchBitmap(uri);
             if (bmp == null) {
-                Log2.warningFallback(tag, String.format(strings[11], uri));
+                Logger.warningFallback(tag, String.format(strings[11], uri));
                 break;
             }
             cacheBitmap(uri, bmp);
@@ -288,7 +288,7 @@ public class ImageLoader implements LifecycleComponent, ModelResourceLoader {
         try {
             uri = new URI(uriString);
         } catch (URISyntaxException e) {
-            Log2.warningFallbackThrowable(tag, strings[21], e);
+            Logger.warningFallbackThrowable(tag, strings[21], e);
         }
 
         if (uri != null) {
@@ -304,7 +304,7 @@ public class ImageLoader implements LifecycleComponent, ModelResourceLoader {
         try {
             uri = new URI(uriString);
         } catch (URISyntaxException e) {
-            Log2.warningFallbackThrowable(tag, strings[2], e);
+            Logger.warningFallbackThrowable(tag, strings[2], e);
         }
 
         if (uri != null) {

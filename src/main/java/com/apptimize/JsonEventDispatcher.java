@@ -48,7 +48,7 @@ class JsonEventDispatcher extends MethodInterceptor {
     public void invoke3(Method method, Object proxy, Object[] args) {
         JSONObject json = (JSONObject) args[0];
         try {
-            Map attributes = DeviceIds.filterByType(JsonUtil.toMap(json), String.class);
+            Map attributes = DeviceIds.filterByType(JsonMapParser.toMap(json), String.class);
             this.owner.eventSink.setAttributes(KeyPrefix.ATTRIBUTES, attributes);
         } catch (JSONException e) {
             Logger.infoThrowable(StartupSequence.tag, errorTag, e);

@@ -53,7 +53,7 @@ class JsonEventHandler extends MethodInterceptor {
         Map properties = new HashMap();
         if (args[1] != null) {
             try {
-                properties = JsonUtil.toStringMap((JSONObject) args[1]);
+                properties = JsonMapParser.toStringMap((JSONObject) args[1]);
             } catch (JSONException e) {
                 Logger.infoThrowable(StartupSequence.tag, errorTag, e);
             }

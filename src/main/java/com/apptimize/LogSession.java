@@ -149,7 +149,7 @@ public class LogSession
 
   }
 
-  public LogSession(ClassLoader paramClassLoader, CollectorClient paramCollectorClient, EventUploader paramQueueManager, StoreOwner paramStoreOwner, ExperimentManager paramExperimentManager, Dispatcher2 paramDispatcher, ImageLoader paramImageLoader, boolean paramBoolean)
+  public LogSession(ClassLoader paramClassLoader, CollectorClient paramCollectorClient, EventUploader paramQueueManager, TaskRunner paramStoreOwner, ExperimentManager paramExperimentManager, Dispatcher2 paramDispatcher, ImageLoader paramImageLoader, boolean paramBoolean)
   {
     boolean z = debugFlag;
     this.activityCache = new BindingCache(true);
@@ -204,7 +204,7 @@ public class LogSession
     CompoundButtonPropertyBinders.register(paramBindingRegistry);
     ProgressBarPropertyBinders.register(paramBindingRegistry);
     SeekBarPropertyBinders.register(paramBindingRegistry);
-    RatingBarPropertyBinders.bindRatingBar(paramBindingRegistry);
+    RatingBarBindings.bindRatingBar(paramBindingRegistry);
     AdapterViewPropertyBinders.register(paramBindingRegistry);
     AnimationPropertyBinders.register(paramBindingRegistry, paramAnimationEffectManager);
   }
@@ -361,7 +361,7 @@ public class LogSession
     }
     catch (JSONException localJSONException)
     {
-      Log2.infoFallbackThrowable(logTag, this.lookupNames[4], localJSONException);
+      Logger.infoFallbackThrowable(logTag, this.lookupNames[4], localJSONException);
     }
     this.bindingSync.endUpdate();
   }

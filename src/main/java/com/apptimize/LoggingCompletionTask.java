@@ -12,7 +12,7 @@ class LoggingCompletionTask extends Task {
 
   @Override
   public void run() {
-    Log2.debug(ResultsController.TAG, tag);
+    Logger.debug(ResultsController.TAG, tag);
     this.completionCallback.run();
   }
 

@@ -57,6 +57,6 @@ public class MethodBindingHandler extends MethodInterceptor {
             }
             return;
         }
-        Log2.warning(className, String.format(logFormat, new Object[]{view}));
+        Logger.warning(className, String.format(logFormat, new Object[]{view}));
     }
 }

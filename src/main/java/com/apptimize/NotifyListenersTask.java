@@ -4,9 +4,9 @@ import java.util.Iterator;
 
 class NotifyListenersTask extends Task {
 
-    final ListenerHolder holder;
+    final ListenerNotifyRunnable holder;
 
-    NotifyListenersTask(ListenerHolder listenerholder) {
+    NotifyListenersTask(ListenerNotifyRunnable listenerholder) {
         super();
         holder = listenerholder;
     }

@@ -6,9 +6,9 @@ import android.view.View;
 class PopupActivityListener extends NamedItem {
     final ValueHolder popup;
     final View root;
-    private final ViewBindingManager manager;
+    private final LogSession manager;
 
-    PopupActivityListener(ViewBindingManager viewBindingManager, ValueHolder unbinder, View rootView) {
+    PopupActivityListener(LogSession viewBindingManager, ValueHolder unbinder, View rootView) {
         this.manager = viewBindingManager;
         this.popup = unbinder;
         this.root = rootView;
@@ -16,14 +16,14 @@ class PopupActivityListener extends NamedItem {
 
     @Override
     public void onActivity(Activity activity) {
-        if (ViewBindingManager.access$1300(this.manager, activity)) {
-            this.manager.eventBus.post(ViewBindingManager.access$2200(this.manager, activity, this.popup, this.root).toEvent());
-            ViewBindingManager.access$1500(this.manager, ViewBindingManager.access$2200(this.manager, activity, this.popup, this.root), this.root);
-            if (!ViewBindingManager.debugFlag) {
+        if (LogSession.access$1300(this.manager, activity)) {
+            this.manager.eventBus.post(LogSession.access$2200(this.manager, activity, this.popup, this.root).toEvent());
+            LogSession.access$1500(this.manager, LogSession.access$2200(this.manager, activity, this.popup, this.root), this.root);
+            if (!LogSession.debugFlag) {
                 return;
             }
         }
-        this.manager.eventBus.post(ViewBindingManager.access$2300(this.manager, activity, this.popup));
-        ViewBindingManager.access$1500(this.manager, null, this.root);
+        this.manager.eventBus.post(LogSession.access$2300(this.manager, activity, this.popup));
+        LogSession.access$1500(this.manager, null, this.root);
     }
 }

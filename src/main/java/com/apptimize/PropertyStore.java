@@ -25,13 +25,13 @@ public class PropertyStore {
     }
 
     static PropertyStore fromJson(JSONObject jSONObject) {
-        Map stringMap = JsonUtil.toStringMap(jSONObject);
+        Map stringMap = JsonMapParser.toStringMap(jSONObject);
         return new PropertyStore(stringMap);
     }
 
     static PropertyStore fromPrefixedJson(JSONObject jSONObject) {
         boolean debug = DebugFlags.active;
-        Map stringMap = JsonUtil.toStringMap(jSONObject);
+        Map stringMap = JsonMapParser.toStringMap(jSONObject);
         Map hashMap = new HashMap();
         for (Map.Entry entry : (Set<Map.Entry>) stringMap.entrySet()) {
             hashMap.put(prefixKey(KeyPrefix.DEFAULT, (String) entry.getKey()), entry.getValue());

@@ -3,9 +3,9 @@ package com.apptimize;
 import android.view.ViewTreeObserver;
 
 class ScrollChangeListener implements ViewTreeObserver.OnScrollChangedListener {
-    final ViewBindingManager owner;
+    final LogSession owner;
 
-    ScrollChangeListener(ViewBindingManager owner) {
+    ScrollChangeListener(LogSession owner) {
         this.owner = owner;
     }
 

@@ -19,7 +19,7 @@ public class SdkContext {
     public static String label = decode(xorFirst(""));
     private final ExperimentManager experiments;
     private final EventUploader uploader;
-    private final StoreOwner storeOwner;
+    private final TaskRunner storeOwner;
     private final Context context;
     private final String appKey;
     private final StorageProvider primaryStorage;
@@ -27,8 +27,8 @@ public class SdkContext {
     private final ApptimizeOptions options;
     private final Properties properties;
     private final boolean enabled;
-    public  SdkContext(ExperimentManager experiments, EventUploader uploader, StoreOwner storeOwner, Context context, String appKey, StorageProvider primaryStorage, StorageProvider secondaryStorage, ApptimizeOptions options, Properties properties, boolean enabled) {
-        int flowFlag = StoreOwner.mode;
+    public  SdkContext(ExperimentManager experiments, EventUploader uploader, TaskRunner storeOwner, Context context, String appKey, StorageProvider primaryStorage, StorageProvider secondaryStorage, ApptimizeOptions options, Properties properties, boolean enabled) {
+        int flowFlag = TaskRunner.mode;
         this.experiments = experiments;
         this.uploader = uploader;
         this.storeOwner = storeOwner;
@@ -68,11 +68,11 @@ public class SdkContext {
 
         final Variant variant = experiments.getVariant(debugFlag);
         if (variant == null) {
-            Log2.debugFallback(SdkContext.simpleName, strings[51] + DebugFlags.escape(debugFlag) + strings[55]);
+            Logger.debugFallback(SdkContext.simpleName, strings[51] + DebugFlags.escape(debugFlag) + strings[55]);
             return (T) variableDefaultValue;
         }
         if (!variant.getType().equals(VariantUtils.getType(variable))) {
-            Log2.errorFallback(SdkContext.simpleName, strings[47] + DebugFlags.escape(debugFlag) + strings[49] + variant.getType() + strings[46]);
+            Logger.errorFallback(SdkContext.simpleName, strings[47] + DebugFlags.escape(debugFlag) + strings[49] + variant.getType() + strings[46]);
             storeOwner.getErrorTracker().record(ErrorCode.TYPE_MISMATCH);
             return (T) variableDefaultValue;
         }
@@ -84,12 +84,12 @@ public class SdkContext {
                 GroupedVariant variantGroupVariant = (GroupedVariant) variant;
                 String selectedValueTID = variantGroupVariant.getTypeId();
                 if (!groupTID.equals(selectedValueTID)) {
-                    Log2.errorFallback(SdkContext.simpleName, strings[54] + DebugFlags.escape(debugFlag) + strings[56] + selectedValueTID + strings[48]);
+                    Logger.errorFallback(SdkContext.simpleName, strings[54] + DebugFlags.escape(debugFlag) + strings[56] + selectedValueTID + strings[48]);
                     storeOwner.getErrorTracker().record(ErrorCode.TYPE_MISMATCH);
                     return (T) variableDefaultValue;
                 }
             } else {
-                Log2.errorFallback(SdkContext.simpleName, strings[52] + DebugFlags.escape(debugFlag) + strings[45]);
+                Logger.errorFallback(SdkContext.simpleName, strings[52] + DebugFlags.escape(debugFlag) + strings[45]);
                 storeOwner.getErrorTracker().record(ErrorCode.TYPE_MISMATCH);
                 return (T) variableDefaultValue;
             }
@@ -98,12 +98,12 @@ public class SdkContext {
         experiments.recordParticipation(debugFlag);
 
         Object value;
-        if (!variant.usesDefaultValue() || StoreOwner.mode != 0) {
+        if (!variant.usesDefaultValue() || TaskRunner.mode != 0) {
             value = variant.getValue();
         } else {
             value = variableDefaultValue;
         }
-        Log2.infoFallback(SdkContext.simpleName, strings[50] + DebugFlags.escape(debugFlag) + strings[53] + value + "");
+        Logger.infoFallback(SdkContext.simpleName, strings[50] + DebugFlags.escape(debugFlag) + strings[53] + value + "");
         return (T) value;
     }
 
@@ -250,7 +250,7 @@ public class SdkContext {
     }
 
     public static void validateProperties(Properties properties){
-        int flowFlag = StoreOwner.mode;
+        int flowFlag = TaskRunner.mode;
         for (Enumeration<?> names = properties.propertyNames(); names.hasMoreElements(); ) {
             String key = (String) names.nextElement();
             String value = properties.getProperty(key);
@@ -308,7 +308,7 @@ public class SdkContext {
                         return null;
                     } else if (value < 3000L) {
                         value = 3000L;
-                        Log2.warningFallback(SdkContext.simpleName, strings[70]);
+                        Logger.warningFallback(SdkContext.simpleName, strings[70]);
                     }
                     return value;
                 } catch (final NumberFormatException e) {
@@ -330,7 +330,7 @@ public class SdkContext {
                         return null;
                     } else if (value < 3000L) {
                         value = 3000L;
-                        Log2.warningFallback(SdkContext.simpleName, strings[67]);
+                        Logger.warningFallback(SdkContext.simpleName, strings[67]);
                     }
                     return value;
                 } catch (final NumberFormatException e) {
@@ -372,7 +372,7 @@ public class SdkContext {
     }
 
     public static RuntimeException runTestMethod(ApptimizeTest test, MethodVariant selector, String activationEvent, ExperimentManager experiments) {
-        int flowFlag = StoreOwner.mode;
+        int flowFlag = TaskRunner.mode;
         String methodName = strings[15];
         try {
             if (selector != null) {
@@ -410,13 +410,13 @@ public class SdkContext {
             if (method != null) {
                 try {
                     if (selector != null) {
-                        Log2.infoFallback(SdkContext.simpleName, strings[24] + activationEvent + strings[19] + methodName + strings[28]);
+                        Logger.infoFallback(SdkContext.simpleName, strings[24] + activationEvent + strings[19] + methodName + strings[28]);
                     }
 
                     // Only methods that declare unchecked exceptions may be run
                     for (final Class<?> exType : method.getExceptionTypes()) {
                         if (!RuntimeException.class.isAssignableFrom(exType)) {
-                            Log2.errorFallback(SdkContext.simpleName, strings[25] + methodName + strings[20] + activationEvent + strings[16]);
+                            Logger.errorFallback(SdkContext.simpleName, strings[25] + methodName + strings[20] + activationEvent + strings[16]);
                             methodName = strings[33];
                             test.baseline();
                             return null;
@@ -434,26 +434,26 @@ public class SdkContext {
                     method.invoke(test);
                     return null;
                 } catch (IllegalAccessException e) {
-                    Log2.errorFallbackThrowable(SdkContext.simpleName, strings[42] + methodName + strings[35] + activationEvent + strings[17], e);
+                    Logger.errorFallbackThrowable(SdkContext.simpleName, strings[42] + methodName + strings[35] + activationEvent + strings[17], e);
                     methodName = strings[31];
                     test.baseline();
                     return null;
                 } catch (InvocationTargetException e) {
                     if (e.getCause() instanceof RuntimeException) {
-                        Log2.errorFallbackThrowable(SdkContext.simpleName, strings[12] + methodName + strings[23] + activationEvent + strings[18], e);
+                        Logger.errorFallbackThrowable(SdkContext.simpleName, strings[12] + methodName + strings[23] + activationEvent + strings[18], e);
                         return (RuntimeException) e.getCause();
                     }
-                    Log2.errorFallbackThrowable(SdkContext.simpleName, strings[40] + methodName + strings[21] + activationEvent + strings[13], e);
+                    Logger.errorFallbackThrowable(SdkContext.simpleName, strings[40] + methodName + strings[21] + activationEvent + strings[13], e);
                     return null;
                 }
             } else {
-                Log2.errorFallback(SdkContext.simpleName, strings[26] + message + strings[41] + activationEvent + strings[32]);
+                Logger.errorFallback(SdkContext.simpleName, strings[26] + message + strings[41] + activationEvent + strings[32]);
                 methodName = strings[34];
                 test.baseline();
                 return null;
             }
         } catch (RuntimeException e) {
-            Log2.errorFallbackThrowable(SdkContext.simpleName, strings[22] + methodName + strings[30] + activationEvent + strings[36], e);
+            Logger.errorFallbackThrowable(SdkContext.simpleName, strings[22] + methodName + strings[30] + activationEvent + strings[36], e);
             return e;
         }
     }
@@ -465,18 +465,18 @@ public class SdkContext {
             Variant variant = experiments.getVariant(cs);
 
             if (variant == null) {
-                Log2.debugFallback(SdkContext.simpleName, strings[4] + activationEvent + strings[5]);
+                Logger.debugFallback(SdkContext.simpleName, strings[4] + activationEvent + strings[5]);
             }
 
-            if (variant != null || StoreOwner.mode != 0) {
+            if (variant != null || TaskRunner.mode != 0) {
                 if (variant instanceof MethodVariant) {
                     selector = (MethodVariant) variant;
                 } else {
-                    Log2.infoFallback(SdkContext.simpleName, strings[9] + activationEvent + strings[6]);
+                    Logger.infoFallback(SdkContext.simpleName, strings[9] + activationEvent + strings[6]);
                 }
             }
         } catch (Exception e) {
-            Log2.warningThrowable(SdkContext.simpleName, strings[7], e);
+            Logger.warningThrowable(SdkContext.simpleName, strings[7], e);
             try {
                 test.baseline();
                 return null;
@@ -510,7 +510,7 @@ public class SdkContext {
         initialize(primaryStorage,secondaryStorage,context,storeOwner);
     }
 
-    public static void initialize(StorageProvider primaryStorage, StorageProvider secondaryStorage, Context context, StoreOwner storeOwner) {
+    public static void initialize(StorageProvider primaryStorage, StorageProvider secondaryStorage, Context context, TaskRunner storeOwner) {
         SdkContext.openStorage(primaryStorage,secondaryStorage);
 
         KeyValueStore.getInstance().init(context);

@@ -44,7 +44,7 @@ class StartupCallback implements StateListener {
 
     @Override
     public void onResume() {
-        Log2.debugFallbackLocal(EventUploader.logTag, STRINGS[0]);
+        Logger.debugFallbackLocal(EventUploader.logTag, STRINGS[0]);
 
         uploader.sendPendingEvents(false);
         DebugLog.detach();
@@ -71,10 +71,10 @@ class StartupCallback implements StateListener {
                 initMessage.put(STRINGS[10], new SessionPayload(this));
                 initMessage.put(STRINGS[3], new SettingsPayload(this));
             } catch (JSONException e) {
-                Log2.errorThrowable(EventUploader.logTag, STRINGS[2], e);
+                Logger.errorThrowable(EventUploader.logTag, STRINGS[2], e);
                 return;
             }
-            Log2.verbose(EventUploader.logTag, STRINGS[13] + initMessage.toString());
+            Logger.verbose(EventUploader.logTag, STRINGS[13] + initMessage.toString());
             uploader.transport.send(initMessage);
         }
 
@@ -83,7 +83,7 @@ class StartupCallback implements StateListener {
             try {
                 endSessionMessage.put(STRINGS[11], STRINGS[1]);
             } catch (JSONException e) {
-                Log2.errorThrowable(EventUploader.logTag, STRINGS[14], e);
+                Logger.errorThrowable(EventUploader.logTag, STRINGS[14], e);
                 return;
             }
             uploader.transport.send(endSessionMessage);

@@ -46,7 +46,7 @@ public class VariantRegistry
         registered:
         {
             if (variantsByKey.containsKey(key)) {
-                Log2.debugFallback(simpleName, warningPrefix + ConfigFlags.describe(key));
+                Logger.debugFallback(simpleName, warningPrefix + ConfigFlags.describe(key));
                 if (!guard) break registered;
             }
             variantsByKey.put(key, new ArrayList<ApptimizeVar<?>>());

@@ -52,13 +52,13 @@ class ViewClickHandler extends MethodInterceptor {
             View view = (View) obj;
             ViewBinding binding = this.tracker.bindingLookup.findBinding(view);
             if (binding == null) {
-                Log2.debug(ViewTracker3.TAG, messages[1] + view);
+                Logger.debug(ViewTracker3.TAG, messages[1] + view);
                 return;
             } else {
                 this.tracker.executor.post(new ViewClickTask(this, binding));
                 return;
             }
         }
-        Log2.warning(ViewTracker3.TAG, String.format(messages[0], new Object[]{obj}));
+        Logger.warning(ViewTracker3.TAG, String.format(messages[0], new Object[]{obj}));
     }
 }

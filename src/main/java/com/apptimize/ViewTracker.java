@@ -297,7 +297,7 @@ public class ViewTracker implements ViewBinding {
                     if (!besidesKeys.contains(key)) {
                         boolean changed = true;
                         try {
-                            if (JsonUtil.jsonEquals(key.getValue(view), entry.getValue())) {
+                            if (JsonMapParser.jsonEquals(key.getValue(view), entry.getValue())) {
                                 changed = false;
                             }
                         } catch (ApptimizeException e) {

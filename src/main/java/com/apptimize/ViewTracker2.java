@@ -35,17 +35,17 @@ public class ViewTracker2 {
         return new String(chars).intern();
     }
 
-    private static void checkClassPresent(StoreOwner flusher) {
+    private static void checkClassPresent(TaskRunner flusher) {
         try {
             Class.forName(STRINGS[2]);
-            Log2.debug(TAG, STRINGS[1]);
+            Logger.debug(TAG, STRINGS[1]);
         } catch (ClassNotFoundException cnfe) {
             flusher.getConfiguration().reportError(ErrorCode.CLASS_NOT_FOUND);
         }
     }
 
     
-    public  ViewTracker2(StoreOwner flusher) {
+    public  ViewTracker2(TaskRunner flusher) {
         checkClassPresent(flusher);
     }
     
