@@ -63,7 +63,7 @@ public class ExperimentManager {
     private final SnapshotStore snapshotStore;
     private final ParticipationTracker enrollmentTracker;
     private final MetricsStore metricsStore;
-    private final SettingsStore settings;
+    private final PropertyStore settings;
     private final SessionLog sessionLog;
     private final FeatureFlagStore featureFlags;
     private final ExperimentSource experimentSource;
@@ -127,7 +127,7 @@ public class ExperimentManager {
         return decoded;
     }
 
-    public ExperimentManager(SnapshotStore snapshotStore, EventQueue queue, SessionLog sessionLog, MetricsStore metricsStore, SettingsStore settings, FeatureFlagStore featureFlags, ExperimentSource source, ParticipationTracker participationTracker,
+    public ExperimentManager(SnapshotStore snapshotStore, EventQueue queue, SessionLog sessionLog, MetricsStore metricsStore, PropertyStore settings, FeatureFlagStore featureFlags, ExperimentSource source, ParticipationTracker participationTracker,
                              Apptimize.OnExperimentRunListener experimentRunListener,
                              Apptimize.OnTestRunListener testRunListener, Apptimize.OnTestEnrollmentChangedListener enrollmentListener,
                              List<Apptimize.OnExperimentsProcessedListener> processedListeners, ValueLookup attributeProvider, String appName,
@@ -193,8 +193,8 @@ public class ExperimentManager {
         // update the engine
         engine.setCallback(new EngineCallback(this));
 
-        boolean state_cleared = settings.update(KeyPrefix.USER_ATTRIBUTES, userAttributes)
-                || settings.update(KeyPrefix.USER_FEATURES, userFeatures);
+        boolean state_cleared = settings.mergeValues(KeyPrefix.USER_ATTRIBUTES, userAttributes)
+                || settings.mergeValues(KeyPrefix.USER_FEATURES, userFeatures);
 
         if (state_cleared) {
             List<Criterion> old_queue = new LinkedList<Criterion>();
@@ -349,7 +349,7 @@ public class ExperimentManager {
             attributes = new HashMap<String, Object>();
         }
 
-        boolean state_cleared = settings.update(KeyPrefix.PROVIDED_ATTRIBUTES, attributes);
+        boolean state_cleared = settings.mergeValues(KeyPrefix.PROVIDED_ATTRIBUTES, attributes);
         if (state_cleared) {
             eventQueue.resetEnrollments(getEnrolledIds(), queue);
         }
@@ -711,8 +711,8 @@ public class ExperimentManager {
         String a_key = "" + uid + "" + enrollmentRecord.getVariantId();
         String v_key = "" + enrollmentRecord.getAlternateId() + "" + enrollmentRecord.getVariantId();
 
-        if (settings.get(KeyPrefix.ENROLLMENT_MARKERS, a_key) != null &&
-                settings.get(KeyPrefix.ENROLLMENT_MARKERS, v_key) != null) {
+        if (settings.getForPrefix(KeyPrefix.ENROLLMENT_MARKERS, a_key) != null &&
+                settings.getForPrefix(KeyPrefix.ENROLLMENT_MARKERS, v_key) != null) {
             Logger.verboseFallback(TAG, strings[11]);
             return;
         }
@@ -932,8 +932,8 @@ public class ExperimentManager {
 
             // capture these together so that nothing changes in between
             results = metricsStore.getResults();
-            headers = settings.getAll();
-            params = settings.getCombined();
+            headers = settings.getReadOnlyMap();
+            params = settings.getReadOnlyMap();
             threshold = metricsStore.getFlushThreshold();
             events = eventQueue.getPendingEvents();
             stripUnknownKeys(events);
@@ -1002,7 +1002,7 @@ public class ExperimentManager {
     }
 
     public synchronized Object getSetting(KeyPrefix prefix, String key) {
-        return settings.get(prefix, key);
+        return settings.getForPrefix(prefix, key);
     }
 
     public synchronized void putSetting(KeyPrefix prefix, String key, Object value) {
@@ -1012,7 +1012,7 @@ public class ExperimentManager {
     public synchronized void updateSettings(KeyPrefix prefix, Map<String, Object> values) {
         if (closed) return;
 
-        boolean keys_updated = settings.update(prefix, values);
+        boolean keys_updated = settings.mergeValues(prefix, values);
         if (!(keys_updated && prefix != KeyPrefix.ENROLLMENT_MARKERS)) return;
 
         // re-evaluate enrollments with the changed settings
@@ -1029,7 +1029,7 @@ public class ExperimentManager {
         if (closed) return;
 
         for (KeyPrefix pfx : prefixes) {
-            settings.clear(pfx);
+            settings.removeForPrefix(pfx);
             if (DebugFlags.enabled) break;
         }
 
@@ -1111,7 +1111,7 @@ public class ExperimentManager {
             user_participated_date = AppUtils.toDate((Long) pt.get(test_id));
         }
         String fingerprint = "" + test_id + "" + qs.getVariantId();
-        Integer ds = (Integer) settings.get(KeyPrefix.ENROLLMENT_MARKERS, fingerprint);
+        Integer ds = (Integer) settings.getForPrefix(KeyPrefix.ENROLLMENT_MARKERS, fingerprint);
         if (ds == null) ds = 0;
         return new ApptimizeTestInfo(
                 qs.getTestName(), qs.getAlternateId(), qs.getDescription(), qs.getVariantName(),
@@ -1320,7 +1320,7 @@ public class ExperimentManager {
 
     public synchronized Map<String, Object> getSettingsMap() {
         // Return an unmodifiable view
-        return Collections.unmodifiableMap(settings.getCombined());
+        return Collections.unmodifiableMap(settings.getReadOnlyMap());
     }
 
     public synchronized Map<String, Object> getServerSettings() {
@@ -1332,7 +1332,7 @@ public class ExperimentManager {
     }
 
     public synchronized Map<String, Object> getSettingsByType(KeyPrefix prefix) {
-        return settings.getByPrefix(prefix);
+        return settings.filterByPrefix(prefix);
     }
 
     public synchronized Map<String, Boolean> getFeatureFlags() {
@@ -1350,8 +1350,8 @@ public class ExperimentManager {
         return Collections.unmodifiableList(sessionLog.getEntries());
     }
 
-    public static Map<String, Object> getSettingsFromStore(SettingsStore store, KeyPrefix prefix) {
-        return store.getByPrefix(prefix);
+    public static Map<String, Object> getSettingsFromStore(PropertyStore store, KeyPrefix prefix) {
+        return store.filterByPrefix(prefix);
     }
 
     static void access$100(ExperimentManager manager, boolean active, ResultsV3 results) {
