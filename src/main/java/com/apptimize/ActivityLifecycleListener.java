@@ -24,7 +24,7 @@ class ActivityLifecycleListener implements ActivityLifecycleCallback {
     }
 
     @Override
-    public void onStopped(Activity activity) {
+    public void onStarted(Activity activity) {
     }
 
     @Override
@@ -36,7 +36,7 @@ class ActivityLifecycleListener implements ActivityLifecycleCallback {
     }
 
     @Override
-    public void onStarted(Activity activity) {
+    public void onStopped(Activity activity) {
         this.owner.clearActivity(activity);
     }
 

@@ -38,7 +38,7 @@ public class ActivityLifecycleTracker implements ActivityListenerRegistry, Marke
     int flag = ActivityLifecycleTracker.flag;
     this.stateSink = stateSink;
     this.settings = settings;
-    this.timer = settings.getScheduler().create(new StopTask(this));
+    this.timer = settings.getScheduler().createTask(new StopTask(this));
     this.state = AppState.NOT_STARTED;
     if (lifecycleSource != null)
       lifecycleSource.register(new ActivityTracker(this, null)); 
@@ -183,6 +183,14 @@ public class ActivityLifecycleTracker implements ActivityListenerRegistry, Marke
         default:
           break;
       }  
+  }
+  
+  static void access$400(ActivityLifecycleTracker tracker, Activity activity) {
+    tracker.markResumed(activity);
+  }
+  
+  static void access$700(ActivityLifecycleTracker tracker, boolean immediately) {
+    tracker.scheduleStop(immediately);
   }
   
   // Strings are stored XOR-masked with a repeating five-value key.

@@ -10,23 +10,23 @@ class ActivityTracker implements ActivityLifecycleCallback {
     }
 
     @Override
-    public void onResumed(Activity activity) {
+    public void onPaused(Activity activity) {
         this.owner.markPaused(activity);
         this.owner.onActivityAttached(activity);
     }
 
     @Override
-    public void onPaused(Activity activity) {
+    public void onResumed(Activity activity) {
         ActivityLifecycleTracker.access$400(this.owner, activity);
     }
 
     @Override
-    public void onSaveInstanceState(Activity activity) {
+    public void onStarted(Activity activity) {
         this.owner.onActivityAttached(activity);
     }
 
     @Override
-    public void onStopped(Activity activity) {
+    public void onSaveInstanceState(Activity activity) {
     }
 
     @Override
@@ -35,11 +35,11 @@ class ActivityTracker implements ActivityLifecycleCallback {
 
     @Override
     public void onCreated(Activity activity) {
-        onResumed(activity);
+        onPaused(activity);
     }
 
     @Override
-    public void onStarted(Activity activity) {
+    public void onStopped(Activity activity) {
         boolean shouldAddSessionTrack;
         synchronized (this.owner) {
             if (!this.owner.startedActivities.contains(activity)) {

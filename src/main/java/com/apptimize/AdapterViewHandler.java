@@ -15,7 +15,7 @@ class AdapterViewHandler extends MethodInterceptor {
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int position = 0;
-            do {
+            while (position < chars.length) {
                 int key;
                 switch (position % 5) {
                     case 0:
@@ -36,13 +36,13 @@ class AdapterViewHandler extends MethodInterceptor {
                 }
                 chars[position] = (char) (chars[position] ^ key);
                 position++;
-            } while (position < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         messages = decoded;
     }
 
-    private AdapterViewHandler(AdapterTracker adapterTracker) {
+    AdapterViewHandler(AdapterTracker adapterTracker) {
         this.tracker = adapterTracker;
     }
 

@@ -23,8 +23,7 @@ class AdapterViewHandler2 extends MethodInterceptor
     {
         char[] chars = encoded.toCharArray();
         int i = 0;
-        do
-        {
+        while (i < chars.length) {
             int mask;
             switch (i % 5)
             {
@@ -36,12 +35,12 @@ class AdapterViewHandler2 extends MethodInterceptor
             }
             chars[i] = (char) (chars[i] ^ mask);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 
     @Override
-    public void onInvoke(Method method, Object self, Object[] args)
+    public void invoke3(Method method, Object self, Object[] args)
     {
         if (self instanceof AdapterView)
         {

@@ -12,6 +12,7 @@ import java.util.Objects;
 import java.util.Set;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AppConfig implements Serializable {
@@ -187,12 +188,16 @@ public class AppConfig implements Serializable {
 
         JSONObject targetAttributes = jsonObject.optJSONObject(key);
         if (targetAttributes != null) {
-            result = JsonMapParser.toStringMap(targetAttributes);
+            try {
+                result = JsonMapParser.toTypedMap(targetAttributes, String.class);
+            } catch (JSONException thrown) {
+                throw sneakyThrow(thrown);
+            }
         }
         return result;
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         boolean shortCircuit = ControlFlags.shortCircuit;
         JSONObject result = new JSONObject();
 
@@ -407,7 +412,7 @@ public class AppConfig implements Serializable {
 
     private static char[] maskSingleChar(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x34;
         }
         return chars;
@@ -416,7 +421,7 @@ public class AppConfig implements Serializable {
     // Decodes an XOR-encoded string.
     private static String decode(char[] chars) {
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -437,7 +442,7 @@ public class AppConfig implements Serializable {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 

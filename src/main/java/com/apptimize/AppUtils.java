@@ -83,10 +83,10 @@ public class AppUtils {
         try {
             pInfo = getPackageInfo2(context, 0);
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.severe(logTag, strings[47], e);
+            Logger.errorThrowable(logTag, strings[47], e);
             return;
         } catch (RuntimeException e) {
-            Logger.severe(logTag, strings[47], e);
+            Logger.errorThrowable(logTag, strings[47], e);
             return;
         }
 
@@ -169,22 +169,22 @@ public class AppUtils {
                     }
                 }
             } catch (ClassNotFoundException e) {
-                Logger.info(logTag, strings[20], e);
+                Logger.infoThrowable(logTag, strings[20], e);
             } catch (IllegalAccessException e) {
-                Logger.info(logTag, strings[16], e);
+                Logger.infoThrowable(logTag, strings[16], e);
             } catch (InvocationTargetException e) {
-                Logger.info(logTag, strings[12], e);
+                Logger.infoThrowable(logTag, strings[12], e);
             } catch (NoSuchFieldException e) {
-                Logger.info(logTag, strings[14], e);
+                Logger.infoThrowable(logTag, strings[14], e);
             } catch (NoSuchMethodException e) {
-                Logger.info(logTag, strings[13], e);
+                Logger.infoThrowable(logTag, strings[13], e);
             } catch (ClassCastException e) {
-                Logger.info(logTag, strings[15], e);
+                Logger.infoThrowable(logTag, strings[15], e);
             } catch (NullPointerException e) {
-                Logger.info(logTag, strings[18], e);
+                Logger.infoThrowable(logTag, strings[18], e);
             } catch (Exception e) {
                 // Any other failure also yields null.
-                Logger.info(logTag, strings[22], e);
+                Logger.infoThrowable(logTag, strings[22], e);
             } finally {
                 StrictModeHelper.restoreStrictMode();
             }
@@ -212,10 +212,10 @@ public class AppUtils {
         try {
             info = getPackageInfo2(context, PackageManager.GET_SIGNATURES);
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.error(logTag, strings[35], e);
+            Logger.errorThrowable(logTag, strings[35], e);
             return false;
         } catch (RuntimeException e) {
-            Logger.error(logTag, strings[35], e);
+            Logger.errorThrowable(logTag, strings[35], e);
             return false;
         }
 
@@ -223,7 +223,7 @@ public class AppUtils {
         try {
             cf = CertificateFactory.getInstance(strings[37]);
         } catch (CertificateException e) {
-            Logger.error(logTag, strings[36], e);
+            Logger.errorThrowable(logTag, strings[36], e);
             return false;
         }
 
@@ -243,7 +243,7 @@ public class AppUtils {
                     storeOwner.getConfiguration().put(ConfigKey.SIGNING_CERTIFICATE, new CertificateValue(cert));
                 }
             } catch (CertificateException e) {
-                Logger.warn(logTag, strings[38], e);
+                Logger.warningThrowable(logTag, strings[38], e);
             }
         }
 
@@ -517,9 +517,9 @@ public class AppUtils {
         try {
             versionName = getPackageInfo2(context, 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.severe(logTag, strings[32], e);
+            Logger.errorThrowable(logTag, strings[32], e);
         } catch (RuntimeException e) {
-            Logger.severe(logTag, strings[32], e);
+            Logger.errorThrowable(logTag, strings[32], e);
         }
         return versionName;
     }
@@ -616,7 +616,7 @@ public class AppUtils {
         // Throws once the failure countdown reaches zero.
         if (FaultInjection.packageInfoFailureCountdown > 0
                 && --FaultInjection.packageInfoFailureCountdown == 0) {
-            Logger.fatal(logTag, strings[50]);
+            Logger.error(logTag, strings[50]);
             throw new RuntimeException(strings[49]);
         }
         return context.getPackageManager().getPackageInfo(context.getPackageName(), flags);

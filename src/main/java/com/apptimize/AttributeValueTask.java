@@ -13,12 +13,12 @@ class AttributeValueTask extends Task {
 
     @Override
     public void run() {
-        if (Apptimize.apiGuard != null && Apptimize.apiGuard.isBlocked(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, strings[1])) {
+        if (Apptimize.apiGuard != null && Apptimize.apiGuard.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, strings[1])) {
             return;
         }
 
         if (Apptimize.attributeStore != null) {
-            Object ret = Apptimize.attributeStore.getAttribute(owner.attributeName);
+            Object ret = Apptimize.attributeStore.getSetting(KeyPrefix.USER_ATTRIBUTES, owner.attributeName);
             returnValue.set(ret);
         } else {
             Logger.warningFallback(Apptimize.logTag, strings[0]);

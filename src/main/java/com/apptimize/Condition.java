@@ -222,6 +222,14 @@ public class Condition {
     }
 
     public JSONObject toJson() {
+        try {
+            return toJsonOrThrow();
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    private JSONObject toJsonOrThrow() throws JSONException {
         JSONObject jsonOut = new JSONObject();
         if (this.predicate != null) {
             this.predicate.writeTo(jsonOut);
@@ -273,7 +281,11 @@ public class Condition {
             return null;
         }
         JSONObject jsonOut = toJson();
-        jsonOut.put(strings[40], getValue(ec));
+        try {
+            jsonOut.put(strings[40], getValue(ec));
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
         return jsonOut;
     }
 

@@ -31,7 +31,7 @@ public class ConnectivityMonitor implements StoreLock {
     private static String decode(String s) {
         char[] chars = s.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -52,7 +52,7 @@ public class ConnectivityMonitor implements StoreLock {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -101,7 +101,7 @@ public class ConnectivityMonitor implements StoreLock {
             Logger.debugFallbackLocal(tag, strings[8]);
             return true;
         }
-        return checkConnectivity(context, config.getSettings());
+        return !checkConnectivity(context, config.getSettings());
     }
 
     public synchronized static boolean checkConnectivity(Context context, Settings settings) {
@@ -139,7 +139,8 @@ public class ConnectivityMonitor implements StoreLock {
 
     public synchronized void setEnabled(boolean enabled) {
         setEnabledFlag(enabled);
-        dispatcher.dispatch(strings[7], getConnectionState(), new Object[] {enabled});
+        if (dispatcher != null)
+            dispatcher.dispatch(strings[7], getConnectionState(), new Object[] {enabled});
         KeyValueStore.getInstance().putBoolean(context, strings[6], enabled);
     }
 }

@@ -25,7 +25,7 @@ class ContextParamsMap extends HashMap<String, Object>
       int n = length;
       char[] chars1 = chars;
       int mode;
-      if (length <= 1) {
+      if (length == 1) {
         mode = 0;
       }
       else {

@@ -13,7 +13,7 @@ class CounterHandler extends MethodInterceptor {
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int position = 0;
-            do {
+            while (position < chars.length) {
                 int key;
                 switch (position % 5) {
                     case 0:
@@ -34,7 +34,7 @@ class CounterHandler extends MethodInterceptor {
                 }
                 chars[position] = (char) (chars[position] ^ key);
                 position++;
-            } while (position < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         messages = decoded;
@@ -50,6 +50,7 @@ class CounterHandler extends MethodInterceptor {
             try {
                 Logger.debugLocal(BridgeLoader.TAG, messages[0] + this.loader.getCount());
                 this.loader.bridgeClass.getMethod(messages[1], new Class[]{Long.TYPE}).invoke(null, new Object[]{this.loader.getCount()});
+                BridgeLoader.storedValue = this.loader.getCount();
             } catch (Exception e) {
                 Logger.debugLocal(BridgeLoader.TAG, messages[2] + e);
                 this.loader.onBridgeFailure();

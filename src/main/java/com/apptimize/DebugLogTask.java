@@ -18,9 +18,9 @@ class DebugLogTask extends Task {
     public void run() {
         boolean flag = DebugFlags.enabled;
         Logger.debug(ExperimentManager.TAG, logPrefix + val$debugMessage);
-        LinkedList linkedlist = new LinkedList();
+        LinkedList<Criterion> linkedlist = new LinkedList<Criterion>();
         
-        Iterator iterator = this.this$0.getActiveTestIds().iterator();
+        Iterator iterator = this.this$0.getEnrolledIds().iterator();
         
         while(true){
         	if(!iterator.hasNext())
@@ -28,14 +28,14 @@ class DebugLogTask extends Task {
         	
         	Long testId = (Long)iterator.next();
         	
-        	EnrollmentRecord r = ExperimentManager.access$1800(this.this$0, testId);
+        	Criterion r = ExperimentManager.access$1800(this.this$0, testId);
         	linkedlist.add(r);
         	
         	if(flag)
         		break;
         }
 
-        this.this$0.eventQueue.replaceAll(this.this$0.getActiveTestIds(), linkedlist);
+        this.this$0.eventQueue.resetEnrollments(this.this$0.getEnrolledIds(), linkedlist);
     }
     private static final String logPrefix;
     // Decodes the XOR-obfuscated string at class load.

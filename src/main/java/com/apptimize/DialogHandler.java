@@ -13,7 +13,7 @@ class DialogHandler extends MethodInterceptor {
         // Decodes the obfuscated constant with a five-value repeating XOR key.
         char[] chars = "".toCharArray();
         int position = 0;
-        do {
+        while (position < chars.length) {
             int key;
             switch (position % 5) {
                 case 0:
@@ -34,7 +34,7 @@ class DialogHandler extends MethodInterceptor {
             }
             chars[position] = (char) (chars[position] ^ key);
             position++;
-        } while (position < chars.length);
+        }
         warningFormat = new String(chars).intern();
     }
 

@@ -16,7 +16,7 @@ public class EnumOrdinalConverter<T extends Enum<?>> implements TypeConverter<Nu
     static {
         char[] chars = "".toCharArray();
         int pos = 0;
-        do {
+        while (pos < chars.length) {
             int key;
             switch (pos % 5) {
                 case 0: key = 112; break;
@@ -27,7 +27,7 @@ public class EnumOrdinalConverter<T extends Enum<?>> implements TypeConverter<Nu
             }
             chars[pos] = (char) (chars[pos] ^ key);
             pos++;
-        } while (pos < chars.length);
+        }
         errorFormat = new String(chars).intern();
     }
     
@@ -55,7 +55,7 @@ public class EnumOrdinalConverter<T extends Enum<?>> implements TypeConverter<Nu
     }
 
     @Override
-    public T fromNumber(Number from) {
+    public T toTarget(Number from) throws JSONException {
         if (from.equals(Integer.MAX_VALUE)) {
             return null;
         }

@@ -16,7 +16,7 @@ class ErrorEventHandler extends MethodInterceptor {
     private static String decode(String s) {
         char[] chars = s.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -37,7 +37,7 @@ class ErrorEventHandler extends MethodInterceptor {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -50,7 +50,7 @@ class ErrorEventHandler extends MethodInterceptor {
         String message = (String) args[1];
         Map<String, Object> properties = new HashMap();
         properties.put(keys[1], message);
-        this.owner.eventSink.trackEvent(keys[0], Target.DEFAULT, properties);
+        this.owner.eventSink.trackEvent(keys[0], FeatureType.CUSTOM, properties);
     }
 
     ErrorEventHandler(StartupSequence owner, AttributeSetHandler access) {

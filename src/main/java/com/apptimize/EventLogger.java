@@ -103,7 +103,6 @@ public class EventLogger {
     }
 
     public static void sendSessionData() {
-        try {
             if (!DebugFlags2.debugEnabled) {
                 return;
             }
@@ -119,14 +118,12 @@ public class EventLogger {
                         }
                     }
                 }
-                final ExperimentSnapshot state = settings.getState();
+                final ExperimentSnapshot state = settings.getSnapshot();
                 if (state != null) {
                     logEvent(EventLogger.strings[2], state.getEnrollments());
                 }
-                reporter.getSession().refresh();
+                reporter.refreshAll();
             }
-        } catch (JSONException ex2) {
-        }
     }
 
     public static void logEvent(final String key, final Object value) {

@@ -5,10 +5,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 class EventTrackingHandler extends MethodInterceptor {
-    final Target source;
+    final FeatureType source;
     final StartupSequence owner;
 
-    EventTrackingHandler(StartupSequence owner, Target source) {
+    EventTrackingHandler(StartupSequence owner, FeatureType source) {
         this.owner = owner;
         this.source = source;
     }

@@ -85,7 +85,7 @@ public class EventUploader {
         this.connectionRunner = connectionRunner;
         this.storeOwner = storeOwner;
         this.suspended = suspended;
-        experimentManager.addObserver(new ExperimentObserver(this, null));
+        experimentManager.addEventListener(new ExperimentObserver(this, null));
         if (flag != 0) {
             Traceable.branchFlag = Traceable.branchFlag + 1;
         }
@@ -166,7 +166,7 @@ public class EventUploader {
         }
     }
 
-    private synchronized void setWaiting(boolean waiting) {
+    synchronized void setWaiting(boolean waiting) {
         this.waiting = waiting;
     }
 
@@ -179,7 +179,7 @@ public class EventUploader {
     }
 
     private void refreshConfig() {
-        this.configManager.refresh();
+        this.configManager.scheduleRefresh();
     }
 
     public void registerCallback(ListenerRegistry registry) {
@@ -202,7 +202,7 @@ public class EventUploader {
             }
         }
         if (command.equals(STRINGS[36])) {
-            this.configManager.refresh();
+            this.configManager.scheduleRefresh();
             if (this.commandHandler == null) {
                 return;
             }
@@ -322,12 +322,8 @@ public class EventUploader {
         if (command.equals(STRINGS[11])) {
             try {
                 ConfigUpdate update = ConfigUpdate.parse(object.getJSONObject(STRINGS[25]), storeOwner);
-                this.configManager.apply(update);
-                sendRecords(update.getRecords(),
-                        new EvalContext(this.configManager.getUserId(), this.configManager.getCustomerUserId(),
-                                this.configManager.getUserAttributes(), this.configManager.getAppAttributes(),
-                                this.configManager.getDeviceAttributes(), this.configManager.getSdkAttributes(),
-                                ContextSource.REMOTE, -1));
+                this.configManager.processUpdate(update.getSpec());
+                sendRecords(update.getRecords(), this.configManager.buildContext());
                 return;
             } catch (ConfigException e) {
                 Logger.errorLocalThrowable(logTag, STRINGS[41], e);
@@ -490,12 +486,12 @@ public class EventUploader {
             JSONObject message = new JSONObject();
             message.put(STRINGS[1], STRINGS[2]);
             JSONArray array = new JSONArray();
-            Iterator<List<ApptimizeVar>> it = VariantRegistry.getVariantsByKey().values().iterator();
+            Iterator<List<ApptimizeVar<?>>> it = VariantRegistry.getVariantsByKey().values().iterator();
             while (it.hasNext()) {
-                Iterator<ApptimizeVar> it2 = it.next().iterator();
+                Iterator<ApptimizeVar<?>> it2 = it.next().iterator();
                 while (it2.hasNext()) {
-                    ApptimizeVar variable = it2.next();
-                    array.put(new VariantPayload(this, variable, VariantUtils.getName(variable), VariantUtils.getValue(variable)));
+                    ApptimizeVar<?> variable = it2.next();
+                    array.put(new VariantPayload(this, variable, VariantUtils.getType(variable), VariantUtils.getValue(variable)));
                     if (flag != 0) {
                         break;
                     }

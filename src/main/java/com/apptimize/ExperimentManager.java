@@ -73,7 +73,7 @@ public class ExperimentManager {
 
     private final AsyncExecutor asyncExecutor;
 
-    private Logger2 reflectiveHook;
+    private HookBuilder reflectiveHook;
 
     private Task pendingTask;
 
@@ -193,8 +193,9 @@ public class ExperimentManager {
         // update the engine
         engine.setCallback(new EngineCallback(this));
 
-        boolean state_cleared = settings.mergeValues(KeyPrefix.USER_ATTRIBUTES, userAttributes)
-                || settings.mergeValues(KeyPrefix.USER_FEATURES, userFeatures);
+        boolean attributes_changed = settings.mergeValues(KeyPrefix.USER_ATTRIBUTES, userAttributes);
+        boolean features_changed = settings.mergeValues(KeyPrefix.USER_FEATURES, userFeatures);
+        boolean state_cleared = attributes_changed || features_changed;
 
         if (state_cleared) {
             List<Criterion> old_queue = new LinkedList<Criterion>();
@@ -259,7 +260,7 @@ public class ExperimentManager {
 
     // Refresh the config
     final synchronized void scheduleRefresh() {
-        refreshEnrollments(new RefreshTask(this));
+        refreshEnrollments(new NoOpTask(this));
     }
 
     private synchronized void refreshEnrollments(final Task ctx) {
@@ -598,7 +599,7 @@ public class ExperimentManager {
             BaseModel data = state.getConfig().getModel();
             if (data instanceof ExperimentSpec) {
                 ExperimentSpec store = (ExperimentSpec) data;
-                enrollmentRecord = store.getEnrollment(uid.longValue());
+                enrollmentRecord = store.findById(uid.longValue());
                 testInfo = buildTestInfo(enrollmentRecord);
 
                 if (was_running) {
@@ -654,7 +655,7 @@ public class ExperimentManager {
         boolean was_running = enrollmentTracker.markParticipated(uid.longValue(), enrollmentRecord.getPhase());
         if (!pendingEnrollments.add(uid)) return;
 
-        if (EventLogger.instance != null) {
+        if (EventLogger.enabled) {
             EventLogger.logMessageWithTrace(strings[5] + uid + "" + enrollmentRecord.getTestName() + "" + enrollmentRecord.getVariantName());
         }
 
@@ -686,7 +687,7 @@ public class ExperimentManager {
         BaseModel data = snapshot.getModel();
         if (!(data instanceof ExperimentSpec)) return null;
 
-        return ((ExperimentSpec) data).getEnrollment(uid);
+        return ((ExperimentSpec) data).findById(uid);
     }
 
     private Criterion toCriterion(long uid) {
@@ -846,7 +847,7 @@ public class ExperimentManager {
     public void track(String metric, FeatureType feature, Map<String, Object> params) {
         if (closed) return;
 
-        if (EventLogger.instance != null) {
+        if (EventLogger.enabled) {
             EventLogger.logMessageWithTrace(strings[3] + feature + strings[2] + (metric == null ? strings[1] : metric) + "");
         }
 
@@ -990,7 +991,7 @@ public class ExperimentManager {
 
         ExperimentSnapshot state = engine.getSnapshot();
         if (state == null) return new ArrayList<Enrollment>();
-        return state.getActiveTests();
+        return state.getEnrollments();
     }
 
     public synchronized ExperimentConfig getCurrentSnapshot() {
@@ -1140,7 +1141,7 @@ public class ExperimentManager {
 
         final ExperimentSpec store = (ExperimentSpec) data;
         for (Long uid : getEnrolledIds()) {
-            EnrollmentRecord qs = store.getEnrollment(uid.longValue());
+            EnrollmentRecord qs = store.findById(uid.longValue());
 
             if (qs == null) {
                 Logger.errorFallback(TAG, strings[9] + uid + strings[8]);
@@ -1180,9 +1181,9 @@ public class ExperimentManager {
         ExperimentSpec store = (ExperimentSpec) data;
 
         Collection variants = state.getNamedVariants().values();
-        List activeTests = state.getActiveTests();
+        List activeTests = state.getEnrollments();
 
-        for (ConfigGroup def : store.getConfigGroups()) {
+        for (ConfigGroup def : store.getEvents()) {
             List<ConfigFlags> defs = def.getItems();
             if (defs == null && !DebugFlags.enabled) continue;
 
@@ -1243,7 +1244,7 @@ public class ExperimentManager {
 
         final ExperimentSpec store = (ExperimentSpec) inner;
 
-        for (EnrollmentRecord qs : store.getEnrollments()) {
+        for (EnrollmentRecord qs : store.collectItems()) {
 
             final Map<String, Object> ptrv = new HashMap<String, Object>();
             ptrv.put(strings[55], qs.getTestId());

@@ -30,7 +30,7 @@ public class ExperimentSnapshot {
     {
         char[] chars = encoded.toCharArray();
         int i = 0;
-        do
+        while (i < chars.length)
         {
             int mask;
             switch (i % 5)
@@ -43,7 +43,7 @@ public class ExperimentSnapshot {
             }
             chars[i] = (char) (chars[i] ^ mask);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -153,6 +153,7 @@ public class ExperimentSnapshot {
 
         Set<Long> enrollmentsToLaunchIds = new HashSet<Long>();
         Set<Long> newEnrollmentIds = new HashSet<Long>();
+        Set<Long> newVariantIds = new HashSet<Long>();
         Set<Long> experimentIds = new HashSet<Long>();
 
         if (newSnapshot != null) {
@@ -160,7 +161,7 @@ public class ExperimentSnapshot {
             ExperimentSpec configSection = newSnapshot.getConfigSection();
             if (configSection != null) {
                 for (EnrollmentRecord record : configSection.collectItems()) {
-                    experimentIds.add(record.getId());
+                    experimentIds.add(record.getTestId());
                     if (guard) break;
                 }
             }
@@ -175,7 +176,8 @@ public class ExperimentSnapshot {
         launchedMinusEnrollmentsToLaunch.removeAll(enrollmentsToLaunchIds);
 
         for (EnrollmentRecord record : enrollmentsToLaunch) {
-            newEnrollmentIds.add(record.getId());
+            newEnrollmentIds.add(record.getTestId());
+            newVariantIds.add(record.getVariantId());
             if (guard) break;
         }
 
@@ -184,20 +186,20 @@ public class ExperimentSnapshot {
         
         for (EnrollmentRecord oldEnrollment : launchedEnrollments) {
             handled: {
-                launchedEnrollmentsIds.add(oldEnrollment.getId());
-                if (winnerExperimentNames.contains(oldEnrollment.getExperimentName())) {
+                launchedEnrollmentsIds.add(oldEnrollment.getTestId());
+                if (winnerExperimentNames.contains(oldEnrollment.getTestName())) {
                     listener.unenroll(oldEnrollment, Apptimize.UnenrollmentReason.EXPERIMENT_WINNER_SELECTED);
                     if (!guard) break handled;
                 }
-                if (!experimentIds.contains(oldEnrollment.getId())) {
+                if (!experimentIds.contains(oldEnrollment.getTestId())) {
                     listener.unenroll(oldEnrollment, Apptimize.UnenrollmentReason.EXPERIMENT_STOPPED);
                     if (!guard) break handled;
                 }
-                if (newEnrollmentIds.contains(oldEnrollment.getId())) {
-                    if (enrollmentsToLaunchIds.contains(oldEnrollment.getVariantId())) break handled;
+                if (newEnrollmentIds.contains(oldEnrollment.getTestId())) {
+                    if (newVariantIds.contains(oldEnrollment.getVariantId())) break handled;
                     // Unenroll due to change in variant
                     listener.unenroll(oldEnrollment, Apptimize.UnenrollmentReason.VARIANT_CHANGED);
-                    changedEnrollmentIds.add(oldEnrollment.getId());
+                    changedEnrollmentIds.add(oldEnrollment.getTestId());
                     if (!guard) break handled;
                 }
                 listener.unenroll(oldEnrollment, Apptimize.UnenrollmentReason.OTHER);
@@ -208,12 +210,12 @@ public class ExperimentSnapshot {
         // Find which experiments from launchedEnrollments remain in enrollmentsToLaunch
         Set<Long> launchedByExperiment = new HashSet<Long>();
         for (EnrollmentRecord record : launchedEnrollments) {
-            launchedByExperiment.add(record.getId());
+            launchedByExperiment.add(record.getTestId());
             if (guard) break;
         }
 
         for (EnrollmentRecord newEnrollment : enrollmentsToLaunch) {
-            if (!launchedByExperiment.contains(newEnrollment.getId()) || changedEnrollmentIds.contains(newEnrollment.getId()))
+            if (!launchedByExperiment.contains(newEnrollment.getTestId()) || changedEnrollmentIds.contains(newEnrollment.getTestId()))
                 listener.enroll(newEnrollment);
             if (guard) break;
         }
@@ -224,7 +226,7 @@ public class ExperimentSnapshot {
         ExperimentConfig config = this.getConfig();
         if (config == null) return null;
 
-        BaseModel root = config.getSpec();
+        BaseModel root = config.getModel();
         if ((root instanceof ExperimentSpec)) {
             return (ExperimentSpec) root;
         }
@@ -263,11 +265,11 @@ public class ExperimentSnapshot {
 
         Collection<Variant> variants = this.getNamedVariants().values();
         for (ConfigGroup experiment : cs.getEvents()) {
-            if (experiment.getFlags() != null || guard) {
+            if (experiment.getItems() != null || guard) {
               
-                for (ConfigFlags v : experiment.getFlags()) {
+                for (ConfigFlags v : experiment.getItems()) {
                     if (variants.contains(v)) {
-                        result.add(experiment.getKey());
+                        result.add(experiment.getName());
                         break;
                     }
                     if (guard) break;

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ExperimentSpec extends BaseModel implements SpecLike, NodeFilter {
@@ -26,14 +27,14 @@ public class ExperimentSpec extends BaseModel implements SpecLike, NodeFilter {
     this.version = -1;
     this.name = null;
     this.weight = -1;
-    this.tags = null;
-    this.keys = null;
-    this.config = null;
-    this.metadata = null;
-    this.targets = null;
-    this.events = null;
-    this.rules = null;
-    this.actions = null;
+    this.tags = Collections.emptyList();
+    this.keys = Collections.emptyList();
+    this.config = new ConditionSet(new ArrayList<Condition>());
+    this.metadata = new FilterSet(new ArrayList<Condition>());
+    this.targets = Collections.emptyList();
+    this.events = Collections.emptyList();
+    this.rules = Collections.emptyList();
+    this.actions = Collections.emptyList();
   }
 
   private ExperimentSpec(
@@ -169,7 +170,7 @@ public class ExperimentSpec extends BaseModel implements SpecLike, NodeFilter {
   }
 
   @Override
-  public JSONObject toJson() {
+  public JSONObject toJson() throws JSONException {
     boolean enabled = ModelFlags.enabled;
     final JSONObject json = new JSONObject();
     json.put(strings[0], this.version);
@@ -261,6 +262,20 @@ public class ExperimentSpec extends BaseModel implements SpecLike, NodeFilter {
   @Override
   public List<Condition> getFilters() {
     return this.metadata.getFilters();
+  }
+
+  @Override
+  public int getVersion() {
+    return this.version;
+  }
+
+  @Override
+  public List<String> getUploadUrls() {
+    final List<String> urls = new ArrayList<>();
+    for (final Link link : collectLinks()) {
+      urls.add(link.getUrl());
+    }
+    return urls;
   }
 
   public List<ActionSpec> getActions() {

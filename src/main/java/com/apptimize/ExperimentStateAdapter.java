@@ -9,6 +9,6 @@ public class ExperimentStateAdapter implements ValueSource {
 
     @Override
     public EvalContext provide() {
-        return this.manager.buildSnapshot();
+        return this.manager.buildContext();
     }
 }

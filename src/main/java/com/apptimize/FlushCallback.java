@@ -8,8 +8,8 @@ package com.apptimize;
   }
 
   @Override
-  public void onFlush() {
-    logSession.flush(false);
+  public void notifyChanged() {
+    LogSession.access$4000(logSession, false);
   }
 
   FlushCallback(LogSession logSession, AccessMarker marker) {

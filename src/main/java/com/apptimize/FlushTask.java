@@ -19,7 +19,7 @@ class FlushTask extends Task {
         
         if(handler.flusher != null)
         {
-            handler.flusher.flush();
+            handler.flusher.sendPendingEvents();
         }
     }
 }

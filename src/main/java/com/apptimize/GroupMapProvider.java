@@ -4,9 +4,9 @@ import java.util.Map;
 import java.util.Set;
 
 public class GroupMapProvider {
-  final StoresWrapper owner;
+  final ExperimentSource owner;
   
-  public GroupMapProvider(StoresWrapper storesWrapper) {
+  public GroupMapProvider(ExperimentSource storesWrapper) {
     this.owner = storesWrapper;
   }
   

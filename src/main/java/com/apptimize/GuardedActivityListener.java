@@ -12,23 +12,23 @@ class GuardedActivityListener implements ActivityListener {
     }
 
     @Override
-    public void onStop() {
+    public void onBackground() {
         if (guard != null && guard.isEnabled()) return;
-        delegate.onStop();
+        delegate.onBackground();
         if (guard != null && guard.isEnabled()) Flusher.flush();
     }
 
     @Override
-    public void onActivityPaused(Activity activity) {
+    public void onForeground(Activity activity) {
         if (guard != null && guard.isEnabled()) return;
-        delegate.onActivityPaused(activity);
+        delegate.onForeground(activity);
         if (guard != null && guard.isEnabled()) Flusher.flush();
     }
 
     @Override
-    public void onActivityResumed(Activity activity) {
+    public void onLaunched(Activity activity) {
         if (guard != null && guard.isEnabled()) return;
-        delegate.onActivityResumed(activity);
+        delegate.onLaunched(activity);
         if (guard != null && guard.isEnabled()) Flusher.flush();
     }
 

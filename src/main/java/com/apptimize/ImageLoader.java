@@ -94,7 +94,7 @@ public class ImageLoader implements LifecycleComponent, ModelResourceLoader {
             Logger.errorFallbackThrowable(tag, strings[23], e);
         }
 
-        imageFetcher = new ImageFetcher(new ImageLoadBridge(this), context, imageFetchExecutor, connectivityMonitor, diskCache);
+        imageFetcher = new ImageFetcher(new ImageLoadBridge(this, null), context, imageFetchExecutor, connectivityMonitor, diskCache);
         tracker = new UriPlaceholderSource(this);
 
         converters = new HashMap<>();
@@ -105,6 +105,10 @@ public class ImageLoader implements LifecycleComponent, ModelResourceLoader {
 
     public Resources getResources() {
         return context.getResources();
+    }
+
+    Context getContext() {
+        return context;
     }
 
     public void setListener(ImageLoaderListener listener) {
@@ -130,7 +134,7 @@ public class ImageLoader implements LifecycleComponent, ModelResourceLoader {
      */
     private synchronized List<URI> processUpdates(List<Enrollment> changes) {
         List<Change> changeList = Enrollment.collectChanges(changes);
-        tracker.reset();
+        tracker.clearUris();
         try {
             for (Change c : changeList) {
                 if (c instanceof ValueChange) {
@@ -146,7 +150,7 @@ public class ImageLoader implements LifecycleComponent, ModelResourceLoader {
             Logger.warningFallbackThrowable(tag, strings[0], e );
         }
 
-        return tracker.getPendingUris();
+        return tracker.getUris();
     }
 
     /**

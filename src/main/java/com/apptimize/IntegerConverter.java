@@ -11,7 +11,7 @@ public class IntegerConverter implements TypeConverter<Number, Integer> {
      * @return the same value as a Number
      */
     @Override
-    public Number toNumber(Integer src) {
+    public Number fromTarget(Integer src) {
         return src;
     }
 
@@ -22,7 +22,7 @@ public class IntegerConverter implements TypeConverter<Number, Integer> {
      * @return the int value of the Number
      */
     @Override
-    public Integer toInteger(Number src) { return src.intValue(); }
+    public Integer toTarget(Number src) { return src.intValue(); }
 
     /**
      * Returns the source class.

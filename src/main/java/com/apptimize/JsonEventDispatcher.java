@@ -15,7 +15,7 @@ class JsonEventDispatcher extends MethodInterceptor {
         // Decodes an obfuscated string literal with this class's key.
         char[] chars = "".toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -36,7 +36,7 @@ class JsonEventDispatcher extends MethodInterceptor {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         errorTag = new String(chars).intern();
     }
 

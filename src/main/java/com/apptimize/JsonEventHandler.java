@@ -10,14 +10,14 @@ import org.json.JSONObject;
 class JsonEventHandler extends MethodInterceptor {
     private static final String errorTag;
 
-    final Target source;
+    final FeatureType source;
     final StartupSequence owner;
 
     static {
         // Decodes an obfuscated string literal with this class's key.
         char[] chars = "".toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -38,11 +38,11 @@ class JsonEventHandler extends MethodInterceptor {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         errorTag = new String(chars).intern();
     }
 
-    JsonEventHandler(StartupSequence owner, Target source) {
+    JsonEventHandler(StartupSequence owner, FeatureType source) {
         this.owner = owner;
         this.source = source;
     }

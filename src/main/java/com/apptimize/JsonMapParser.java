@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -47,7 +48,7 @@ public class JsonMapParser {
      * @param o An instance of JSONArray, JSONObject, or any other Object to be returned as-is.
      * @return A List (for JSONArray), Map (for JSONObject), or the input object itself.
      */
-    public static Object unwrap(Object o) {
+    public static Object unwrap(Object o) throws JSONException {
         if (o instanceof JSONArray)
             return toList((JSONArray)o);
         else if (o instanceof JSONObject)
@@ -61,14 +62,14 @@ public class JsonMapParser {
             return o;
     }
 
-    public static List<Object> toList(JSONArray array) {
+    public static List<Object> toList(JSONArray array) throws JSONException {
         List<Object> list = new ArrayList<Object>();
         for (int i = 0; i < array.length(); ++i)
             list.add(unwrap(array.get(i)));
         return list;
     }
 
-    public static Map<Object, Object> toMap(JSONObject object) {
+    public static Map<Object, Object> toMap(JSONObject object) throws JSONException {
         Map<Object, Object> map = new HashMap<Object, Object>();
         Iterator<?> iterator = object.keys();
         while (iterator.hasNext()) {
@@ -82,14 +83,14 @@ public class JsonMapParser {
         return map;
     }
 
-    public static Map<String, Object> toStringMap(JSONObject json) {
+    public static Map<String, Object> toStringMap(JSONObject json) throws JSONException {
         return toTypedMap(json, Object.class);
     }
 
     /**
      * Converts a JSONObject to a map, skipping entries whose values are not of the desired type.
      */
-    public static <T> Map<String, T> toTypedMap(JSONObject json, Class<T> type) {
+    public static <T> Map<String, T> toTypedMap(JSONObject json, Class<T> type) throws JSONException {
         Map<String, T> map = new HashMap<>();
         Iterator<?> iterator = json.keys();
         while (iterator.hasNext()) {
@@ -102,12 +103,12 @@ public class JsonMapParser {
         return map;
     }
 
-    public static <T> Map<String, T> getTypedMap(String key, JSONObject json, Class<T> type) {
+    public static <T> Map<String, T> getTypedMap(String key, JSONObject json, Class<T> type) throws JSONException {
         if (!json.has(key)) return new HashMap<>();
         return toTypedMap(json.getJSONObject(key), type);
     }
 
-    public static JSONObject toJsonObject(Map<?, ?> map) {
+    public static JSONObject toJsonObject(Map<?, ?> map) throws JSONException {
         JSONObject object = new JSONObject();
         for (Map.Entry<?, ?> entry : map.entrySet()) {
             if (null == entry.getKey())
@@ -117,14 +118,14 @@ public class JsonMapParser {
         return object;
     }
 
-    public static JSONArray toJsonArray(Collection<Object> collection) {
+    public static JSONArray toJsonArray(Collection<Object> collection) throws JSONException {
         JSONArray array = new JSONArray();
         for (Object value : collection)
             array.put(wrap(value));
         return array;
     }
 
-    private static Object wrap(Object value) {
+    private static Object wrap(Object value) throws JSONException {
         if (value instanceof Collection)
             return toJsonArray((Collection<Object>) value);
         else if (value instanceof Map)
@@ -135,7 +136,7 @@ public class JsonMapParser {
     /**
      * Test equality of two objects that may be simple objects, JSON arrays or JSON objects.
      */
-    public static boolean jsonEquals(Object a, Object b) {
+    public static boolean jsonEquals(Object a, Object b) throws JSONException {
         return ObjectUtils.isEqual(unwrap(a), unwrap(b));
     }
 }

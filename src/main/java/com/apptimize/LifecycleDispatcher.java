@@ -18,11 +18,11 @@ class LifecycleDispatcher
 
   public void onActivityCreated(Activity paramActivity, Bundle paramBundle)
   {
-    int flag = ActivityLifecycleTracker.debugFlag;
+    int flag = ActivityLifecycleTracker.flag;
     Iterator localIterator = this.manager.lifecycleListeners.iterator();
     while (localIterator.hasNext())
     {
-      ActivityLifecycleListener lifecycleListener = (ActivityLifecycleListener)localIterator.next();
+      ActivityLifecycleCallback lifecycleListener = (ActivityLifecycleCallback)localIterator.next();
       lifecycleListener.onCreated(paramActivity);
       if (flag != 0) {
         break;
@@ -32,11 +32,11 @@ class LifecycleDispatcher
 
   public void onActivityStarted(Activity paramActivity)
   {
-    int flag = ActivityLifecycleTracker.debugFlag;
+    int flag = ActivityLifecycleTracker.flag;
     Iterator localIterator = this.manager.lifecycleListeners.iterator();
     while (localIterator.hasNext())
     {
-      ActivityLifecycleListener lifecycleListener = (ActivityLifecycleListener)localIterator.next();
+      ActivityLifecycleCallback lifecycleListener = (ActivityLifecycleCallback)localIterator.next();
       lifecycleListener.onStarted(paramActivity);
       if (flag != 0) {
         break;
@@ -46,11 +46,11 @@ class LifecycleDispatcher
 
   public void onActivityResumed(Activity paramActivity)
   {
-    int flag = ActivityLifecycleTracker.debugFlag;
+    int flag = ActivityLifecycleTracker.flag;
     Iterator localIterator = this.manager.lifecycleListeners.iterator();
     while (localIterator.hasNext())
     {
-      ActivityLifecycleListener lifecycleListener = (ActivityLifecycleListener)localIterator.next();
+      ActivityLifecycleCallback lifecycleListener = (ActivityLifecycleCallback)localIterator.next();
       lifecycleListener.onResumed(paramActivity);
       if (flag != 0) {
         break;
@@ -60,11 +60,11 @@ class LifecycleDispatcher
 
   public void onActivityPaused(Activity paramActivity)
   {
-    int flag = ActivityLifecycleTracker.debugFlag;
+    int flag = ActivityLifecycleTracker.flag;
     Iterator localIterator = this.manager.lifecycleListeners.iterator();
     while (localIterator.hasNext())
     {
-      ActivityLifecycleListener lifecycleListener = (ActivityLifecycleListener)localIterator.next();
+      ActivityLifecycleCallback lifecycleListener = (ActivityLifecycleCallback)localIterator.next();
       lifecycleListener.onPaused(paramActivity);
       if (flag != 0) {
         break;
@@ -74,11 +74,11 @@ class LifecycleDispatcher
 
   public void onActivityStopped(Activity paramActivity)
   {
-    int flag = ActivityLifecycleTracker.debugFlag;
+    int flag = ActivityLifecycleTracker.flag;
     Iterator localIterator = this.manager.lifecycleListeners.iterator();
     while (localIterator.hasNext())
     {
-      ActivityLifecycleListener lifecycleListener = (ActivityLifecycleListener)localIterator.next();
+      ActivityLifecycleCallback lifecycleListener = (ActivityLifecycleCallback)localIterator.next();
       lifecycleListener.onStopped(paramActivity);
       if (flag != 0) {
         break;
@@ -88,11 +88,11 @@ class LifecycleDispatcher
 
   public void onActivitySaveInstanceState(Activity paramActivity, Bundle paramBundle)
   {
-    int flag = ActivityLifecycleTracker.debugFlag;
+    int flag = ActivityLifecycleTracker.flag;
     Iterator localIterator = this.manager.lifecycleListeners.iterator();
     while (localIterator.hasNext())
     {
-      ActivityLifecycleListener lifecycleListener = (ActivityLifecycleListener)localIterator.next();
+      ActivityLifecycleCallback lifecycleListener = (ActivityLifecycleCallback)localIterator.next();
       lifecycleListener.onSaveInstanceState(paramActivity);
       if (flag != 0) {
         break;
@@ -102,11 +102,11 @@ class LifecycleDispatcher
 
   public void onActivityDestroyed(Activity paramActivity)
   {
-    int flag = ActivityLifecycleTracker.debugFlag;
+    int flag = ActivityLifecycleTracker.flag;
     Iterator localIterator = this.manager.lifecycleListeners.iterator();
     while (localIterator.hasNext())
     {
-      ActivityLifecycleListener lifecycleListener = (ActivityLifecycleListener)localIterator.next();
+      ActivityLifecycleCallback lifecycleListener = (ActivityLifecycleCallback)localIterator.next();
       lifecycleListener.onDestroyed(paramActivity);
       if (flag != 0) {
         break;

@@ -15,7 +15,7 @@ public class MethodBindingHandler extends MethodInterceptor {
         // Decodes the obfuscated constant with a five-value repeating XOR key.
         char[] chars = "".toCharArray();
         int position = 0;
-        do {
+        while (position < chars.length) {
             int key;
             switch (position % 5) {
                 case 0:
@@ -36,7 +36,7 @@ public class MethodBindingHandler extends MethodInterceptor {
             }
             chars[position] = (char) (chars[position] ^ key);
             position++;
-        } while (position < chars.length);
+        }
         logFormat = new String(chars).intern();
         className = MethodBindingHandler.class.getSimpleName();
     }

@@ -362,7 +362,7 @@ public class MethodTracer {
 
     private void scheduleFlush() {
         if (!flushScheduled) {
-            handler.postDelayed(new FlushTask(this), 5000);
+            handler.postDelayed(new TraceFlushTask(this), 5000);
             flushScheduled = true;
         }
     }

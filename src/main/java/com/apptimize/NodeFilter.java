@@ -5,5 +5,5 @@ import java.util.List;
 public interface NodeFilter {
     public List<NodeFilter> getChildren();
 
-    public boolean accepts(Node n);
+    public boolean accepts(Visitor v);
 }

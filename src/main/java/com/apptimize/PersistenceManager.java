@@ -85,7 +85,7 @@ public class PersistenceManager {
         this.settings = settings;
 
         FlushTask2 flushTask = new FlushTask2(this);
-        scheduler = settings.getScheduler().addTask(flushTask);
+        scheduler = settings.getScheduler().createTask(flushTask);
     }
 
     /**

@@ -6,10 +6,10 @@ import java.util.Map;
 
 class PropertiesMergeHandler extends MethodInterceptor {
     final Map properties;
-    final Target source;
+    final FeatureType source;
     final StartupSequence owner;
 
-    PropertiesMergeHandler(StartupSequence owner, Map properties, Target source) {
+    PropertiesMergeHandler(StartupSequence owner, Map properties, FeatureType source) {
         this.owner = owner;
         this.properties = properties;
         this.source = source;

@@ -6,6 +6,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PropertyStore {
@@ -24,12 +25,12 @@ public class PropertyStore {
         this.values = new HashMap(map);
     }
 
-    static PropertyStore fromJson(JSONObject jSONObject) {
+    static PropertyStore fromJson(JSONObject jSONObject) throws JSONException {
         Map stringMap = JsonMapParser.toStringMap(jSONObject);
         return new PropertyStore(stringMap);
     }
 
-    static PropertyStore fromPrefixedJson(JSONObject jSONObject) {
+    static PropertyStore fromPrefixedJson(JSONObject jSONObject) throws JSONException {
         boolean debug = DebugFlags.active;
         Map stringMap = JsonMapParser.toStringMap(jSONObject);
         Map hashMap = new HashMap();
@@ -110,6 +111,11 @@ public class PropertyStore {
             }
         }
         return Collections.unmodifiableMap(hashMap);
+    }
+
+    // The values the server provided (stored under the default prefix)
+    public Map<String, Object> getServerValues() {
+        return filterByPrefix(KeyPrefix.DEFAULT);
     }
 
     public static Predicate newFilter() {

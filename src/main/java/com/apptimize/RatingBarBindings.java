@@ -12,7 +12,7 @@ public class RatingBarBindings {
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int i = 0;
-            do {
+            while (i < chars.length) {
                 int key;
                 switch (i % 5) {
                     case 0:
@@ -33,13 +33,13 @@ public class RatingBarBindings {
                 }
                 chars[i] = (char) (chars[i] ^ key);
                 i++;
-            } while (i < chars.length);
+            }
             strings[index] = new String(chars).intern();
         }
     }
 
     public static void bindRatingBar(ViewBinder binder) {
-        binder.addProperty(PropertyFactory.create(strings[6], BindingScope.NUMERIC, new IdentityConverter(),
+        binder.addProperty(PropertyFactory.create(strings[6], BindingScope.NUMERIC, new IntegerConverter(),
                 PropertyAccessor.forMethods(RatingBar.class, Integer.TYPE, strings[3]))
         );
         binder.addLinkedProperty(PropertyFactory.create(strings[1], BindingScope.NUMERIC, new FloatConverter(),

@@ -3,6 +3,10 @@ package com.apptimize;
 import java.io.Serializable;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public abstract class RequestBuilder<T extends RequestBuilder<T, E>, E extends DebugFlags> implements Serializable {
 
     private static final long serialVersionUID = 0L;
@@ -77,6 +81,16 @@ public abstract class RequestBuilder<T extends RequestBuilder<T, E>, E extends D
 
     public long getLimit(){
         return limit;
+    }
+
+    // The entry as posted: its fields in order (the app key and device of the core first).
+    JSONArray toJson() throws JSONException {
+        JSONArray json = new JSONArray();
+        json.put(core == null ? null : core.appKey).put(core == null ? null : core.deviceId);
+        json.put(name).put(startTime).put(endTime).put(count).put(limit).put(offset);
+        json.put(extras == null ? null : new JSONObject(extras));
+        json.put(getTarget() == null ? null : getTarget().name());
+        return json;
     }
 
 }

@@ -31,7 +31,7 @@ class RequestCallback implements ConnectionCallback<JSONObject> {
     }
 
     @Override
-    public void onSuccess(JSONObject action, HttpURLConnection urlConnection) {
+    public void onResponse(JSONObject action, HttpURLConnection urlConnection) {
         this.success.set(ResultCode.SUCCESS);
         this.runner.handleResponse(action, urlConnection, this.urlsHash);
         this.runner.notifyFinished();

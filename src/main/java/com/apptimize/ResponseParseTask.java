@@ -36,10 +36,10 @@ class ResponseParseTask extends Task {
     		ExperimentSpec experimentspec = ExperimentSpec.fromJson(val$response, runner.storeOwner);
     		String s = val$httpURLConnection.getHeaderField(messages[3]);
     		Logger.debugLocal(ConnectionRunner.TAG, messages[2]);
-    		runner.connector.update(experimentspec, val$urlsHash, s, new UpdateCompleteTask(this));
+    		runner.connector.processEventWithCallback(experimentspec, val$urlsHash, s, new UpdateCompleteTask(this));
     	}catch(JSONException jsonexception){
     		Logger.errorThrowable(ConnectionRunner.TAG, messages[0], jsonexception);
-    	}catch(ApptimizeException2 apptimizeexception){
+    	}catch(ConfigException apptimizeexception){
     		Logger.errorThrowable(ConnectionRunner.TAG, messages[1], apptimizeexception);
     	}
     }

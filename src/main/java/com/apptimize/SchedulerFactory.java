@@ -5,6 +5,21 @@ import java.util.concurrent.ExecutorService;
 
 public class SchedulerFactory {
     private Settings settings = new Settings();
+    private volatile String primaryId;
+    private volatile String secondaryId;
+
+    void setUserInfo(String primaryId, String secondaryId) {
+        this.primaryId = primaryId;
+        this.secondaryId = secondaryId;
+    }
+
+    public String getPrimaryId() {
+        return this.primaryId;
+    }
+
+    public String getSecondaryId() {
+        return this.secondaryId;
+    }
 
     public synchronized void setSettings(Settings settings) {
         this.settings = settings;

@@ -8,8 +8,8 @@ public class ScrollViewRegistrar {
     public static void register(ViewBinder binder) {
         String name = keyNames[0];
         BooleanConverter converter = BooleanConverter.of(Boolean.class);
-        PropertyAccessor scrollEnabledAccessor = PropertyAccessor.forMethod(ScrollView.class, Boolean.TYPE, name);
-        binder.add(PropertyFactory.create(keyNames[1], BindingScope.DEFAULT, converter, scrollEnabledAccessor));
+        PropertyAccessor scrollEnabledAccessor = PropertyAccessor.forMethods(ScrollView.class, Boolean.TYPE, name);
+        binder.addProperty(PropertyFactory.create(keyNames[1], BindingScope.DEFAULT, converter, scrollEnabledAccessor));
     }
 
     // Strings are stored XOR-masked with a repeating five-value key.

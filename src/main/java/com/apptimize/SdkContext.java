@@ -49,16 +49,16 @@ public class SdkContext {
     }
 
     public void recordValue(final String eventName, final double value) {
-        experiments.trackValue(eventName, value);
+        experiments.recordValue(eventName, value);
     }
 
     public void recordMetric(final String metricName, final double value) {
-        experiments.trackMetric(metricName, value);
+        experiments.recordMetric(metricName, value);
     }
 
     public void trackFeature(final String featureName, final FeatureType featureType, final Map<String, Object> metadata) {
         final HashMap<String,Object> meta = new HashMap<>(metadata);
-        experiments.trackFeature(featureName, featureType, meta);
+        experiments.track(featureName, featureType, meta);
     }
 
     @SuppressWarnings("unchecked")
@@ -66,7 +66,7 @@ public class SdkContext {
         final Object variableDefaultValue = VariantUtils.getDefaultValue(variable);
         final String debugFlag = VariantUtils.getKey(variable);
 
-        final Variant variant = experiments.getVariant(debugFlag);
+        final Variant variant = experiments.getVariable(debugFlag);
         if (variant == null) {
             Logger.debugFallback(SdkContext.simpleName, strings[51] + DebugFlags.escape(debugFlag) + strings[55]);
             return (T) variableDefaultValue;
@@ -95,7 +95,7 @@ public class SdkContext {
             }
         }
 
-        experiments.recordParticipation(debugFlag);
+        experiments.unenrollVariant(debugFlag);
 
         Object value;
         if (!variant.usesDefaultValue() || TaskRunner.mode != 0) {
@@ -168,8 +168,8 @@ public class SdkContext {
     }
 
     public void setUserIdentifier(String userId) {
-        MethodTracer.trace(strings[2] + (userId != null ? userId : strings[1]));
-        AppUtils.storeUserIdentifier(context, userId);
+        MethodTracer.logMessage(strings[2] + (userId != null ? userId : strings[1]));
+        AppUtils.setStoredValue(context, userId);
         experiments.setUserIdentifier(userId);
     }
 
@@ -182,23 +182,23 @@ public class SdkContext {
     }
 
     public void setExperimentRunListener(Apptimize.OnExperimentRunListener listener) {
-        experiments.setOnExperimentRunListener(listener);
+        experiments.setExperimentRunListener(listener);
     }
 
     public void setTestRunListener(Apptimize.OnTestRunListener listener) {
-        experiments.setOnTestRunListener(listener);
+        experiments.setTestRunListener(listener);
     }
 
     public void setEnrollmentListener(Apptimize.OnTestEnrollmentChangedListener listener) {
-        experiments.setOnTestEnrollmentChangedListener(listener);
+        experiments.setEnrollmentListener(listener);
     }
 
     public void addProcessedListener(Apptimize.OnExperimentsProcessedListener listener) {
-        experiments.addOnExperimentsProcessedListener(listener);
+        experiments.addProcessedListener(listener);
     }
 
     public void removeProcessedListener(Apptimize.OnExperimentsProcessedListener oldListener) {
-        experiments.removeOnExperimentsProcessedListener(oldListener);
+        experiments.removeProcessedListener(oldListener);
     }
 
     public ExperimentManager getExperiments() {
@@ -428,7 +428,7 @@ public class SdkContext {
 
                     if (selector != null && experiments != null) {
                         String cs = DebugFlags.buildKey( strings[29], null, activationEvent);
-                        experiments.recordParticipation(cs);
+                        experiments.unenrollVariant(cs);
                     }
 
                     method.invoke(test);
@@ -462,7 +462,7 @@ public class SdkContext {
         MethodVariant selector = null;
         try {
             String cs = DebugFlags.buildKey( strings[8], null, activationEvent);
-            Variant variant = experiments.getVariant(cs);
+            Variant variant = experiments.getVariable(cs);
 
             if (variant == null) {
                 Logger.debugFallback(SdkContext.simpleName, strings[4] + activationEvent + strings[5]);
@@ -514,7 +514,7 @@ public class SdkContext {
         SdkContext.openStorage(primaryStorage,secondaryStorage);
 
         KeyValueStore.getInstance().init(context);
-        CacheManager.init(context, storeOwner);
+        // The CacheManager is created by the setup (SetupWork) right after
         StringUtils.setAppInfo(AppInfo.fromContext(context));
     }
 
@@ -555,7 +555,7 @@ public class SdkContext {
         int length;
         do {
             length = chars.length;
-            if (length >= 2) {
+            if (length >= 2 || length == 0) {
                 return chars;
             }
         } while (length == 0);
@@ -566,7 +566,7 @@ public class SdkContext {
     // Decodes a string table entry with a repeating five-value XOR key.
     private static String decode(char[] chars) {
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -587,7 +587,7 @@ public class SdkContext {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 

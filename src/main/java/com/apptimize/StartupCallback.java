@@ -42,11 +42,15 @@ class StartupCallback implements StateListener {
         this.uploader = uploader;
     }
 
+    StartupCallback(EventUploader uploader, AccessMarker marker) {
+        this(uploader);
+    }
+
     @Override
     public void onResume() {
         Logger.debugFallbackLocal(EventUploader.logTag, STRINGS[0]);
 
-        uploader.sendPendingEvents(false);
+        uploader.setWaiting(false);
         DebugLog.detach();
         if (uploader.commandHandler != null) { 
             uploader.commandHandler.handle();
@@ -55,7 +59,7 @@ class StartupCallback implements StateListener {
 
     @Override
     public void onConfigReceived(JSONObject configDict) {
-        uploader.handleCommand(configDict, uploader.settings);
+        uploader.handleCommand(configDict, uploader.storeOwner);
     }
 
     @Override

@@ -7,6 +7,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class TaskRunner {
     private static final String alreadyStartedMessage;
     public static int depth;
+    public static int mode;
+    private final int sessionId = new java.util.Random().nextInt(Integer.MAX_VALUE);
     private Configuration configuration;
     private SchedulerFactory scheduler;
     private EventRegistry listener;
@@ -18,7 +20,7 @@ public class TaskRunner {
         // Decodes the obfuscated constant with a five-value repeating XOR key.
         char[] chars = "".toCharArray();
         int position = 0;
-        do {
+        while (position < chars.length) {
             int key;
             switch (position % 5) {
                 case 0:
@@ -39,7 +41,7 @@ public class TaskRunner {
             }
             chars[position] = (char) (chars[position] ^ key);
             position++;
-        } while (position < chars.length);
+        }
         alreadyStartedMessage = new String(chars).intern();
     }
 
@@ -75,6 +77,38 @@ public class TaskRunner {
 
     public Settings getSettings() {
         return this.settings;
+    }
+
+    public Settings getClock() {
+        return this.settings;
+    }
+
+    public TaskRunner getStore() {
+        return this;
+    }
+
+    public int getSessionId() {
+        return this.sessionId;
+    }
+
+    public Configuration getErrorTracker() {
+        return this.configuration;
+    }
+
+    public EventRegistry getEventRegistry() {
+        return this.listener;
+    }
+
+    public TaskRunner getLifecycle() {
+        return this;
+    }
+
+    public boolean isAutomatic() {
+        return true;
+    }
+
+    public SchedulerFactory getSchedulerFactory() {
+        return this.scheduler;
     }
 
     public void start() {

@@ -1,5 +1,7 @@
 package com.apptimize;
 
+import org.json.JSONException;
+
 public interface TypeConverter<S, T> {
     S fromTarget(T t);
 
@@ -7,5 +9,5 @@ public interface TypeConverter<S, T> {
 
     Class<? extends T> getTargetClass();
 
-    T toTarget(S s);
+    T toTarget(S s) throws JSONException;
 }

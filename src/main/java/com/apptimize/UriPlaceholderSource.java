@@ -15,7 +15,7 @@ class UriPlaceholderSource implements DrawableResolver {
     private Bitmap bitmap;
     private BitmapDrawable placeholder;
 
-    private UriPlaceholderSource(ImageLoader imageLoader) {
+    UriPlaceholderSource(ImageLoader imageLoader) {
         this.loader = imageLoader;
         this.uris = new ArrayList<>();
         this.bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8);

@@ -8,6 +8,10 @@ public class ValueHolder {
         this.value = value;
     }
 
+    ValueHolder(Object value, AccessMarker marker) {
+        this(value);
+    }
+
     public Object getValue() {
         return value;
     }

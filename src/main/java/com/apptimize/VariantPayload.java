@@ -31,7 +31,7 @@ class VariantPayload extends JSONObject
     {
         char[] chars = encoded.toCharArray();
         int i = 0;
-        do
+        while (i < chars.length)
         {
             int mask;
             switch (i % 5)
@@ -44,13 +44,13 @@ class VariantPayload extends JSONObject
             }
             chars[i] = (char) (chars[i] ^ mask);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 
     VariantPayload(EventUploader uploader, ApptimizeVar av, String type, Object defaultValue) throws JSONException
     {
-        int guard = EventUploader.guardCounter;
+        int guard = EventUploader.branchFlag;
 
         this.uploader = uploader;
         this.apptimizeVar = av;

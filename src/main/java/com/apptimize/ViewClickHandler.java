@@ -6,7 +6,7 @@ import java.lang.reflect.Method;
 
 class ViewClickHandler extends MethodInterceptor {
     private static final String[] messages;
-    final ViewTracker3 tracker;
+    final AdapterTracker tracker;
 
     static {
         // Decodes the obfuscated constants with a five-value repeating XOR key.
@@ -15,7 +15,7 @@ class ViewClickHandler extends MethodInterceptor {
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int position = 0;
-            do {
+            while (position < chars.length) {
                 int key;
                 switch (position % 5) {
                     case 0:
@@ -36,13 +36,13 @@ class ViewClickHandler extends MethodInterceptor {
                 }
                 chars[position] = (char) (chars[position] ^ key);
                 position++;
-            } while (position < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         messages = decoded;
     }
 
-    private ViewClickHandler(ViewTracker3 viewTracker3) {
+    ViewClickHandler(AdapterTracker viewTracker3) {
         this.tracker = viewTracker3;
     }
 
@@ -52,13 +52,13 @@ class ViewClickHandler extends MethodInterceptor {
             View view = (View) obj;
             ViewBinding binding = this.tracker.bindingLookup.findBinding(view);
             if (binding == null) {
-                Logger.debug(ViewTracker3.TAG, messages[1] + view);
+                Logger.debug(AdapterTracker.TAG, messages[1] + view);
                 return;
             } else {
                 this.tracker.executor.post(new ViewClickTask(this, binding));
                 return;
             }
         }
-        Logger.warning(ViewTracker3.TAG, String.format(messages[0], new Object[]{obj}));
+        Logger.warning(AdapterTracker.TAG, String.format(messages[0], new Object[]{obj}));
     }
 }

@@ -4,12 +4,16 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 public class ViewGroupHook {
     static final String TAG;
     private static final String[] STRINGS;
     
     NodeFactory owner;
     Dispatcher2 helper;
+    final List<SetupNodeListener> listeners = new CopyOnWriteArrayList<>();
 
     // Decodes the XOR-encoded string constants.
     static {
@@ -18,7 +22,7 @@ public class ViewGroupHook {
         for (int n = 0; n < encoded.length; n++) {
             char[] chars = encoded[n].toCharArray();
             int pos = 0;
-            do {
+            while (pos < chars.length) {
                 int key;
                 switch (pos % 5) {
                     case 0: key = 25; break;
@@ -29,7 +33,7 @@ public class ViewGroupHook {
                 }
                 chars[pos] = (char) (chars[pos] ^ key);
                 pos++;
-            } while (pos < chars.length);
+            }
             decoded[n] = new String(chars).intern();
         }
         STRINGS = decoded;
@@ -43,6 +47,10 @@ public class ViewGroupHook {
         installHooks();
     }
     
+    void addListener(SetupNodeListener listener) {
+        listeners.add(listener);
+    }
+
     private void installHooks() {
         if (!ApptimizeCore.isRunning()) {
             return;
@@ -54,7 +62,7 @@ public class ViewGroupHook {
             if (SDK_INT < Build.VERSION_CODES.M) {
                 ApptimizeCore.addHookIfAbsent(ViewGroup.class.getDeclaredMethod(STRINGS[0], View.class), vgc);
                 ApptimizeCore.addHookIfAbsent(ViewGroup.class.getDeclaredMethod(STRINGS[1], View.class), vgc);
-                if (NodeFactory.flag == 0) {
+                if (NodeFactory.flags == 0) {
                     return;
                 }
             }

@@ -79,7 +79,7 @@ public class ViewTracker implements ViewBinding {
         this.expectedValues = new HashMap();
         this.factory = factory;
         this.locator = factory.getLocator();
-        this.scheduler = factory.getScheduler();
+        this.scheduler = factory.getDispatcher();
         this.hooks = factory.getHooks();
         this.children = new ArrayList();
         this.currentState = ViewState.empty();
@@ -98,6 +98,10 @@ public class ViewTracker implements ViewBinding {
             this.index = index;
         }
         resetState();
+    }
+
+    private void resetState() {
+        this.lastVersion = null;
     }
 
     @Override
@@ -317,7 +321,7 @@ public class ViewTracker implements ViewBinding {
     }
 
     private void scheduleBinding(PropertyKey key) {
-        if (!AppUtils.isMainThread()) {
+        if (!AppUtils.isOnMainThread()) {
             throw new IllegalStateException(strings[26]);
         }
         if (!this.expectedValues.containsKey(key)) {
@@ -375,6 +379,10 @@ public class ViewTracker implements ViewBinding {
                 this.hooks.trigger(attr.getAction());
             }
         }
+    }
+
+    static void access$000(ViewTracker tracker) {
+        tracker.clearBindings();
     }
 
     @SuppressWarnings("unchecked")

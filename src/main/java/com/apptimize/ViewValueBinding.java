@@ -11,7 +11,7 @@ public class ViewValueBinding extends ViewTracker {
         // Decodes an obfuscated string literal with this class's key.
         char[] chars = "".toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -32,7 +32,7 @@ public class ViewValueBinding extends ViewTracker {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         attributeName = new String(chars).intern();
     }
 

@@ -16,8 +16,8 @@ class WysiwygActivityCallback extends NamedItem
     }
 
     @Override
-    public void onActivityReady(Activity currentActivity)
+    public void onActivity(Activity currentActivity)
     {
-        controller.manager.applyBindings(currentActivity, setWysiwygData);
+        LogSession.access$3700(controller.manager, currentActivity, setWysiwygData);
     }
 }

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+public interface ActivityListenerRegistry {
+    void addListener(ActivityListener listener);
+}

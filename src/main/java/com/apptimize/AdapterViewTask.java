@@ -1,0 +1,18 @@
+package com.apptimize;
+
+/** An adapter view laid out its items again: re-bind them. */
+class AdapterViewTask extends Task {
+    final AdapterViewHandler this$0;
+    final TrackedView tracked;
+
+    AdapterViewTask(AdapterViewHandler handler, TrackedView tracked) {
+        this.this$0 = handler;
+        this.tracked = tracked;
+    }
+
+    @Override
+    public void run() {
+        tracked.onDetach();
+        tracked.onPause();
+    }
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+final class ApiClientHelper {
+    static final String TAG = "";
+
+    private ApiClientHelper() {
+    }
+}

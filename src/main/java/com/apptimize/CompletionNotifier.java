@@ -1,0 +1,24 @@
+package com.apptimize;
+
+import java.util.List;
+
+/** Runs the callbacks waiting for an image request once all of its URIs are ready. */
+class CompletionNotifier extends Task {
+    final ImageLoader this$0;
+    final int requestId;
+
+    CompletionNotifier(ImageLoader loader, int requestId) {
+        this.this$0 = loader;
+        this.requestId = requestId;
+    }
+
+    @Override
+    public void run() {
+        List<Task> callbacks = this$0.callbacksByRequest.remove(requestId);
+        if (callbacks != null) {
+            for (Task callback : callbacks) {
+                callback.run();
+            }
+        }
+    }
+}

@@ -1,0 +1,147 @@
+package com.apptimize;
+
+import java.net.HttpURLConnection;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+// Fetches the experiment metadata from the metadata URLs and hands it to the manager;
+// runs again after the refresh interval, or after the retry interval when no update came.
+class ConnectionRunner {
+    static final String TAG = "";
+
+    // Looks at a response first; when it handled the response, no metadata update follows.
+    interface Parser {
+        void parse(JSONObject response) throws JSONException, ConfigException;
+
+        boolean isHandled();
+    }
+
+    final ExperimentManager connector;
+    final TaskRunner storeOwner;
+    Parser parser;
+    private final TaskScheduler fetchScheduler;
+    private final Task completion;
+    private AppConfig appConfig = AppConfig.DEFAULT;
+    private int pending;
+    private int rounds;
+    private boolean updated;
+    private boolean stopped;
+
+    ConnectionRunner(TaskRunner storeOwner, ExperimentManager connector, ApiClient apiClient, List<String> urls, Task completion) {
+        this.storeOwner = storeOwner;
+        this.connector = connector;
+        this.completion = completion;
+        this.fetchScheduler = storeOwner.getScheduler().createTask(
+                new FetchUrlsTask(this, urls, apiClient, ConfigHasher.digestOfLists(urls, null, null, null)));
+    }
+
+    // Fetches now (again).
+    void restart() {
+        synchronized (this) {
+            if (stopped) {
+                return;
+            }
+        }
+        fetchScheduler.scheduleNow();
+    }
+
+    void stop() {
+        synchronized (this) {
+            stopped = true;
+        }
+        fetchScheduler.stop();
+        storeOwner.getScheduler().createTask(new ManagerStopTask(this)).scheduleNow();
+    }
+
+    synchronized void setAppConfig(AppConfig config) {
+        appConfig = config;
+    }
+
+    synchronized void updateProgress() {
+        pending++;
+    }
+
+    void handleBegin() {
+        Logger.debug(TAG, "");
+    }
+
+    private synchronized void onConnected(HttpURLConnection connection) {
+        try {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_NOT_MODIFIED) {
+                updated = true;
+            }
+        } catch (java.io.IOException e) {
+            Logger.errorThrowable(TAG, "", e);
+        }
+    }
+
+    void handleResponse(JSONObject response, HttpURLConnection connection, String urlsHash) {
+        new ResponseParseTask(this, response, connection, urlsHash).run();
+    }
+
+    void handleEnd() {
+        boolean last;
+        synchronized (this) {
+            last = --pending == 0;
+        }
+        if (last) {
+            finish();
+        }
+    }
+
+    // One round is over: run the completion and plan the next round.
+    void finish() {
+        boolean retry;
+        Long delay;
+        synchronized (this) {
+            rounds++;
+            retry = !updated;
+            updated = false;
+            delay = retry ? appConfig.getRetryInterval() : appConfig.getRefreshInterval();
+            if (stopped) {
+                delay = null;
+            }
+            notifyAll();
+        }
+        Logger.debug(TAG, "" + retry);
+        if (completion != null) {
+            completion.run();
+        }
+        if (delay != null) {
+            fetchScheduler.schedule(delay.longValue());
+        }
+    }
+
+    synchronized void notifyFinished() {
+        notifyAll();
+    }
+
+    // Waits until the given number of rounds has ended; false on timeout.
+    synchronized boolean awaitRounds(int count, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (rounds < count) {
+            long left = end - System.currentTimeMillis();
+            if (left <= 0) {
+                return false;
+            }
+            wait(left);
+        }
+        return true;
+    }
+
+    private synchronized void onUpdateDone(boolean applied) {
+        updated = true;
+        Logger.debug(TAG, "" + applied);
+        notifyAll();
+    }
+
+    static void access$300(ConnectionRunner runner, boolean applied) {
+        runner.onUpdateDone(applied);
+    }
+
+    static void access$800(ConnectionRunner runner, HttpURLConnection connection) {
+        runner.onConnected(connection);
+    }
+}

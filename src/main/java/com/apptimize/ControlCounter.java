@@ -1,0 +1,5 @@
+package com.apptimize;
+
+public class ControlCounter {
+    public static int count;
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+public class ControlFlags {
+    public static boolean shortCircuit;
+}

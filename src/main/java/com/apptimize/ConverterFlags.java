@@ -1,0 +1,5 @@
+package com.apptimize;
+
+public class ConverterFlags {
+    public static int flag;
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+public class DebugFlags2 {
+    public static boolean debugEnabled;
+}

@@ -1,0 +1,68 @@
+package com.apptimize;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * The device id of this install, and small null-safe helpers.
+ */
+class DeviceIds {
+    private static volatile String deviceId;
+
+    static void setDeviceId(String id) {
+        deviceId = id;
+    }
+
+    static synchronized String getDeviceId() {
+        if (deviceId == null) {
+            deviceId = UUID.randomUUID().toString();
+        }
+        return deviceId;
+    }
+
+    static boolean same(String a, String b) {
+        return ObjectUtils.areEqual(a, b);
+    }
+
+    static boolean equal(String a, String b) {
+        return ObjectUtils.areEqual(a, b);
+    }
+
+    static boolean objectsEqual(Object a, Object b) {
+        return ObjectUtils.areEqual(a, b);
+    }
+
+    static Map filterByType(Map map, Class<?> type) {
+        Map result = new HashMap();
+        for (Object e : map.entrySet()) {
+            Map.Entry entry = (Map.Entry) e;
+            if (type.isInstance(entry.getValue())) {
+                result.put(entry.getKey(), entry.getValue());
+            }
+        }
+        return result;
+    }
+
+    static String readFile(File file) {
+        if (file == null || !file.isFile()) {
+            return null;
+        }
+        try (InputStream in = new FileInputStream(file)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            return out.toString("UTF-8").trim();
+        } catch (IOException e) {
+            return null;
+        }
+    }
+}

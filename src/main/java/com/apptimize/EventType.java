@@ -1,0 +1,9 @@
+package com.apptimize;
+
+enum EventType {
+    METHOD,
+    BEGIN,
+    END,
+    EVENT,
+    LOGGABLE
+}

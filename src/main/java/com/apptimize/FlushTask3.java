@@ -1,0 +1,24 @@
+package com.apptimize;
+
+/**
+ * Fires a TaskScheduler's task: marks the scheduler pending, then runs the task.
+ */
+class FlushTask3 implements Runnable {
+    private final TaskScheduler scheduler;
+
+    FlushTask3(TaskScheduler scheduler) {
+        this.scheduler = scheduler;
+    }
+
+    @Override
+    public void run() {
+        synchronized (scheduler.lock) {
+            scheduler.pending = true;
+        }
+        try {
+            scheduler.context.run();
+        } catch (RuntimeException e) {
+            Logger.errorThrowable("", "", e);
+        }
+    }
+}

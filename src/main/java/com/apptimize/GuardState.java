@@ -1,0 +1,5 @@
+package com.apptimize;
+
+public class GuardState {
+    public static int counter;
+}

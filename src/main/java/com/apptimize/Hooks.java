@@ -1,0 +1,19 @@
+package com.apptimize;
+
+import java.util.HashMap;
+
+/**
+ * The view-binding manager's hooks: the lifecycle hooks of objects living in an activity,
+ * and the actions that bound views trigger.
+ */
+class Hooks extends LifecycleHookManager {
+    Hooks(LogSession session) {
+        super(session);
+    }
+
+    void trigger(String action) {
+        if (action != null) {
+            session.eventBus.track(action, FeatureType.VIEW, new HashMap<String, Object>());
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+final class ImageLoaderAccess {
+    private ImageLoaderAccess() {
+    }
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+public class InitCounter {
+    public static int count;
+}

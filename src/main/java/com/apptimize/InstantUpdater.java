@@ -1,0 +1,32 @@
+package com.apptimize;
+
+import java.util.HashSet;
+import java.util.Set;
+
+// Remembers the instant updates and winners the user has seen applied
+class InstantUpdater {
+    final ExperimentManager this$0;
+    private final Set<String> applied = new HashSet<String>();
+
+    InstantUpdater(ExperimentManager manager) {
+        this.this$0 = manager;
+    }
+
+    synchronized void start() {
+        applied.clear();
+    }
+
+    synchronized void apply(Set keys) {
+        for (Object key : keys) {
+            if (applied.add((String) key)) Logger.verbose(ExperimentManager.TAG, "" + key);
+        }
+    }
+
+    synchronized boolean isApplied(String key) {
+        return applied.contains(key);
+    }
+
+    static String key(ApptimizeTestInfo info, Boolean winner) {
+        return "" + info.getTestId() + "" + info.getEnrolledVariantId() + "" + winner;
+    }
+}

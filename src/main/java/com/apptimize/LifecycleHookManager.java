@@ -1,0 +1,52 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+/**
+ * Follows objects that live inside an activity (attached, detached, released) through method hooks,
+ * and hands them to the view-binding manager.
+ */
+class LifecycleHookManager {
+    private static final String TAG = LifecycleHookManager.class.getSimpleName();
+    final LogSession session;
+
+    LifecycleHookManager(LogSession session) {
+        this.session = session;
+    }
+
+    /** Hooks the attach, detach and release methods of the given class, where the bridge runs. */
+    void install(Class<?> type) {
+        if (!ApptimizeCore.isRunning()) {
+            return;
+        }
+        try {
+            ApptimizeCore.addHookIfAbsent(type.getDeclaredMethod("", Activity.class), new ActivityAttachHandler(this));
+            ApptimizeCore.addHookIfAbsent(type.getDeclaredMethod(""), new ObjectDetachHandler(this));
+            ApptimizeCore.addHookIfAbsent(type.getDeclaredMethod(""), new ObjectReleaseHandler(this));
+        } catch (NoSuchMethodException e) {
+            Logger.warningThrowable(TAG, "", e);
+        } finally {
+            ApptimizeCore.stopBridge();
+        }
+    }
+
+    void detach(Object object) {
+        LogSession.access$3000(session, object);
+    }
+
+    void release(Object object) {
+        LogSession.access$3300(session, object);
+    }
+
+    private void attach(Object object, Activity activity) {
+        LogSession.access$2900(session, object, activity);
+    }
+
+    static void access$000(LifecycleHookManager manager, Object object) {
+        manager.detach(object);
+    }
+
+    static void access$100(LifecycleHookManager manager, Object object, Activity activity) {
+        manager.attach(object, activity);
+    }
+}

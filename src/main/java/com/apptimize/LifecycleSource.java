@@ -1,0 +1,5 @@
+package com.apptimize;
+
+interface LifecycleSource {
+    void register(ActivityLifecycleCallback callback);
+}

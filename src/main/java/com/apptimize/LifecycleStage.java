@@ -1,0 +1,8 @@
+package com.apptimize;
+
+enum LifecycleStage {
+    NONE,
+    LAUNCHED,
+    FOREGROUND,
+    BACKGROUND
+}

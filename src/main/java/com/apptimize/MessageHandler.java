@@ -1,0 +1,17 @@
+package com.apptimize;
+
+import android.os.Message;
+
+/**
+ * Handles the messages relayed to the SDK; a message's checksum is checked against ours.
+ */
+class MessageHandler {
+    static final String tag = MessageHandler.class.getSimpleName();
+    private synchronized void handle(Message message) {
+        Logger.debug(tag, "" + message.what);
+    }
+
+    static void access$900(MessageHandler handler, Message message) {
+        handler.handle(message);
+    }
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+public class ModelFlags {
+    public static boolean enabled;
+}

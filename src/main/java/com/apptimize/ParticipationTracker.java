@@ -1,0 +1,40 @@
+package com.apptimize;
+
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+// When the user first took part in each test, kept in a LongMapStore (test id -> time)
+class ParticipationTracker {
+    private final LongMapStore store;
+
+    ParticipationTracker(LongMapStore store) {
+        this.store = store != null ? store : new LongMapStore();
+    }
+
+    LongMapStore getStore() {
+        return store;
+    }
+
+    // Keeps the marks of the tests the snapshot still holds
+    boolean update(ExperimentSnapshot snapshot) {
+        Set<Long> ids = new HashSet<>();
+        if (snapshot != null) {
+            ids.addAll(snapshot.getVariantIds().values());
+        }
+        return store.updateKeys(ids, System.currentTimeMillis());
+    }
+
+    // True the first time the user takes part in the test
+    boolean markParticipated(long testId, int phase) {
+        return store.putIfAbsent(testId, phase, System.currentTimeMillis());
+    }
+
+    Map<Long, Long> getParticipationTimes() {
+        return store.getPending();
+    }
+
+    boolean hasParticipated(long testId) {
+        return store.containsKey(testId);
+    }
+}

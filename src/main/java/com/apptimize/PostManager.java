@@ -1,0 +1,117 @@
+package com.apptimize;
+
+import java.net.HttpURLConnection;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+// Posts request entries to one upload URL; entries stay until a post of them is accepted.
+class PostManager {
+    private static final String TAG = "";
+
+    final FlushHandler owner;
+    private final String url;
+    private final List<RequestBuilder> entries = new ArrayList<RequestBuilder>();
+    private final AtomicReference<CountDownLatch> latch = new AtomicReference<CountDownLatch>();
+    private Set whitelist;
+
+    PostManager(FlushHandler owner, String url) {
+        this.owner = owner;
+        this.url = url;
+        new StartupTask(this).run();
+    }
+
+    void add(RequestBuilder builder) {
+        new EntryStoreTask(this, builder, null).run();
+    }
+
+    void setWhitelist(Set<FeatureType> types) {
+        new WhitelistTask(this, types).run();
+    }
+
+    // Posts the entries held now; returns the accepted connection, or null.
+    HttpURLConnection post() {
+        List<RequestBuilder> posted;
+        synchronized (this) {
+            posted = new ArrayList<RequestBuilder>(entries);
+        }
+        if (posted.isEmpty()) {
+            return null;
+        }
+        JSONArray body = new JSONArray();
+        try {
+            for (RequestBuilder entry : posted) {
+                body.put(entry.toJson());
+            }
+        } catch (JSONException e) {
+            Logger.errorThrowable(TAG, "", e);
+            return null;
+        }
+        CountDownLatch done = new CountDownLatch(1);
+        latch.set(done);
+        HttpURLConnection connection = owner.client.post(url, body.toString());
+        new PostEntriesTask(this, posted, connection).run();
+        new LatchWaitTask(this, done).run();
+        return connection;
+    }
+
+    // After a post: drops what was accepted, keeps the rest.
+    void send(List posted, HttpURLConnection connection) {
+        synchronized (this) {
+            if (connection != null) {
+                entries.removeAll(posted);
+            }
+        }
+        CountDownLatch done = latch.get();
+        if (done != null) {
+            done.countDown();
+        }
+    }
+
+    private synchronized void addEntry(RequestBuilder builder) {
+        if (whitelist == null || builder.getTarget() == null || whitelist.contains(builder.getTarget())) {
+            entries.add(builder);
+        }
+    }
+
+    private synchronized void setAllowed(Set types) {
+        whitelist = types;
+        for (int i = entries.size() - 1; i >= 0; i--) {
+            if (entries.get(i).getTarget() != null && !types.contains(entries.get(i).getTarget())) {
+                entries.remove(i);
+            }
+        }
+    }
+
+    // Takes back what was kept in the owner's store while posting was off.
+    private void restore() {
+        for (RequestBuilder builder : owner.store.takeAll()) {
+            addEntry(builder);
+        }
+    }
+
+    static void _access$100(PostManager manager) {
+        manager.owner.env.getListener().checkThread();
+    }
+
+    static AtomicReference<CountDownLatch> _access$200(PostManager manager) {
+        return manager.latch;
+    }
+
+    static void _access$700(PostManager manager, RequestBuilder builder, EntryStore flushing) {
+        manager.addEntry(builder);
+    }
+
+    static void _access$800(PostManager manager) {
+        manager.restore();
+    }
+
+    static void _access$1600(PostManager manager, Set types) {
+        manager.setAllowed(types);
+    }
+}

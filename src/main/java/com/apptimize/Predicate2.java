@@ -1,0 +1,13 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+interface Predicate2 {
+    void writeTo(JSONObject json);
+
+    boolean usesVersionComparison(EvalContext context);
+
+    Object valueFor(EvalContext context);
+
+    void onValueMissing();
+}

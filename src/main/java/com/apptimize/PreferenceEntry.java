@@ -1,0 +1,9 @@
+package com.apptimize;
+
+class PreferenceEntry<T> {
+    Converter<T> converter;
+    ValueHandler<T> handler;
+
+    PreferenceEntry() {
+    }
+}

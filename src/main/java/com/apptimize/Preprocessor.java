@@ -1,0 +1,5 @@
+package com.apptimize;
+
+interface Preprocessor {
+    void process(BaseModel model, Callback callback);
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+enum ResultCode {
+    BEGIN, CONNECTED, SUCCESS, END
+}

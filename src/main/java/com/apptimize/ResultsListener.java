@@ -1,0 +1,5 @@
+package com.apptimize;
+
+public interface ResultsListener {
+    void onResults(MetricsStore state, ResultsV3 results);
+}

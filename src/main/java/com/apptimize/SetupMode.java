@@ -1,0 +1,7 @@
+package com.apptimize;
+
+enum SetupMode {
+    SYNCHRONOUS,
+    DEFERRED,
+    SUBMITTED
+}

@@ -1,0 +1,13 @@
+package com.apptimize;
+
+class SourceChangeHandler {
+    final ExperimentManager this$0;
+
+    SourceChangeHandler(ExperimentManager manager) {
+        this.this$0 = manager;
+    }
+
+    void onSourceChanged() {
+        this$0.scheduleRefresh();
+    }
+}

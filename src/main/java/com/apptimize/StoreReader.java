@@ -1,0 +1,9 @@
+package com.apptimize;
+
+public interface StoreReader {
+    String read(String key);
+
+    void close();
+
+    void release();
+}

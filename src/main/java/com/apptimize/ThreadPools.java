@@ -1,0 +1,7 @@
+package com.apptimize;
+
+import java.util.concurrent.ExecutorService;
+
+class ThreadPools {
+    static ExecutorService executor = TimerSource.BACKGROUND;
+}

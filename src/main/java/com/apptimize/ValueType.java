@@ -1,0 +1,11 @@
+package com.apptimize;
+
+enum ValueType {
+    SCALAR,
+    MAP,
+    LIST,
+    SET,
+    COMPOUND,
+    LOOKUP,
+    INVALID
+}

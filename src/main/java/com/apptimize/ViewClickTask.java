@@ -1,0 +1,22 @@
+package com.apptimize;
+
+/** A bound view (or adapter view) was clicked: run its click actions. */
+class ViewClickTask extends Task {
+    final Object this$0;
+    final ViewBinding binding;
+
+    ViewClickTask(AdapterViewHandler2 handler, TrackedView binding) {
+        this.this$0 = handler;
+        this.binding = binding;
+    }
+
+    ViewClickTask(ViewClickHandler handler, ViewBinding binding) {
+        this.this$0 = handler;
+        this.binding = binding;
+    }
+
+    @Override
+    public void run() {
+        binding.onStart();
+    }
+}

@@ -1,0 +1,76 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+// Every field of a condition is read under the blank key ""
+@RunWith(RobolectricTestRunner.class)
+public class ConditionTest {
+    private final TaskRunner owner = new TaskRunner(new Configuration(), new SchedulerFactory(), new EventRegistry());
+
+    private EvalContext context() {
+        Map<String, Object> settings = new HashMap<>();
+        settings.put("", "1.2");
+        return new EvalContext(null, settings, null, null, null, null, null, 0);
+    }
+
+    @Test
+    public void valueUnderBlankKeyTripsConflictingKeyCheck() throws Exception {
+        // the constant, literal and context keys all read "": three keys at once
+        try {
+            Condition.parse(new JSONObject().put("", "1.2"), owner);
+            fail();
+        } catch (Exception e) {
+            assertTrue(e instanceof JSONException);
+        }
+    }
+
+    @Test
+    public void absentKeyGivesUnrecognisedOperatorAndUndeterminedMatch() throws Exception {
+        Condition condition = Condition.parse(new JSONObject(), owner);
+        EvalContext context = context();
+        assertNull(condition.matches2(context));
+        assertEquals(Operator.UNRECOGNIZED.toString(), condition.toJson().getString(""));
+        assertTrue(condition.getKeys(context).isEmpty());
+
+        // an AND/NOT over it, as the engine nests them, is undetermined as well
+        List<Condition> list = Arrays.asList(condition, Condition.parse(new JSONObject().put("x", 1), owner));
+        assertTrue(Condition.filterMatching(list, context).isEmpty());
+        assertEquals(2, Condition.filterNotMatching(list, context).size());
+    }
+
+    @Test
+    public void compareVersionsWithBlankPatternCannotReadNumbers() {
+        // the version pattern is blank: it matches the empty text, which is no number
+        try {
+            Condition.compareVersions("1.2", "1.10");
+            fail();
+        } catch (NumberFormatException expected) {
+        }
+    }
+
+    @Test
+    public void ruleMatchesMapsHoldingItsEntries() {
+        Map<String, Object> expected = Collections.<String, Object>singletonMap("k", "A");
+        Map<String, Object> actual = new HashMap<>();
+        actual.put("k", "a");
+        actual.put("n", 2);
+        assertEquals(1, new Rule(expected).compare(new Rule(actual), new ComparatorOptions()));
+        assertEquals(-1, new Rule(actual).compare(new Rule(expected), new ComparatorOptions()));
+        assertEquals(Operator.UNRECOGNIZED, Operator.fromString(null));
+    }
+}

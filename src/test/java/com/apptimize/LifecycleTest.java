@@ -1,0 +1,111 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class LifecycleTest {
+    static final String KEY = "0a1b2c3d-1111-2222-3333-444455556666";
+
+    /** Records the tracker's calls, from whichever thread they come. */
+    static class Recorder implements ActivityListener {
+        final List<String> calls = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void onLaunched(Activity activity) {
+            calls.add("launched");
+        }
+
+        @Override
+        public void onForeground(Activity activity) {
+            calls.add("foreground");
+        }
+
+        @Override
+        public void onBackground() {
+            calls.add("background");
+        }
+    }
+
+    private ActivityLifecycleTracker tracker;
+    private CacheManager guard;
+
+    @Before
+    public void setUp() {
+        tearDown();
+        Application app = RuntimeEnvironment.getApplication();
+        Apptimize.setup(app, KEY);
+        assertNotNull(SetupWork.current);
+        tracker = SetupWork.current.tracker;
+        guard = SetupWork.current.cacheManager;
+    }
+
+    @After
+    public void tearDown() {
+        SetupWork.current = null;
+        Apptimize.attributeStore = null;
+        Apptimize.apiGuard = null;
+    }
+
+    private static void awaitSize(List<String> calls, int size) throws InterruptedException {
+        for (int i = 0; i < 200 && calls.size() < size; i++) {
+            Thread.sleep(10);
+        }
+    }
+
+    // J9: create/start/resume -> launched once; pause/stop of the last activity -> background after the stop
+    // task; a new activity -> foreground.
+    @Test
+    public void launchBackgroundForeground() throws Exception {
+        Recorder recorder = new Recorder();
+        tracker.addListener(recorder);
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).create().start().resume();
+        assertEquals(Arrays.asList("launched"), recorder.calls);
+
+        first.pause().stop();
+        awaitSize(recorder.calls, 2);
+        assertEquals(Arrays.asList("launched", "background"), recorder.calls);
+
+        Robolectric.buildActivity(Activity.class).create().start().resume();
+        first.destroy();
+        Thread.sleep(50);
+        assertEquals(Arrays.asList("launched", "background", "foreground"), recorder.calls);
+    }
+
+    // A late listener is told the current stage first; guarded listeners hear nothing while the server's
+    // lists disable the device.
+    @Test
+    public void lateListenerAndGuard() throws Exception {
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).create().start().resume();
+        Recorder late = new Recorder();
+        tracker.addListener(late);
+        assertEquals(Arrays.asList("launched"), late.calls);
+
+        guard.applyServerLists(new JSONObject().put("", new JSONArray().put(DeviceIds.getDeviceId())));
+        assertTrue(guard.isEnabled());
+        first.pause().stop();
+        Thread.sleep(100);
+        Robolectric.buildActivity(Activity.class).create().start().resume();
+        Thread.sleep(50);
+        assertEquals(Arrays.asList("launched"), late.calls);
+    }
+}

@@ -1,0 +1,153 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.apptimize.stubs.BackendStub;
+
+import java.net.HttpURLConnection;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetworkTest {
+    private final BackendStub server = new BackendStub();
+    private TaskRunner runner;
+
+    @Before
+    public void setUp() throws Exception {
+        server.start();
+        runner = new TaskRunner(new Configuration(), new SchedulerFactory(), new EventRegistry());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    // J10: the metadata GET reaches the server; the blank keys make the parse fail,
+    // the round still completes and a second fetch goes out.
+    @Test
+    public void fetchEndsInParseFailureAndCanRunAgain() throws Exception {
+        server.put("/meta", new JSONObject().put("", 4).toString());
+        final AtomicInteger completions = new AtomicInteger();
+        ConnectionRunner fetcher = new ConnectionRunner(runner, null, new ApiClient(server.baseUrl()),
+                Collections.singletonList("meta"), new Task() {
+                    @Override
+                    public void run() {
+                        completions.incrementAndGet();
+                    }
+                });
+        fetcher.restart();
+        assertTrue(fetcher.awaitRounds(1, 10000));
+        assertEquals(1, completions.get());
+        assertEquals(1, server.received("GET").size());
+        assertEquals("/meta", server.received("GET").get(0).path);
+
+        fetcher.restart();
+        assertTrue(fetcher.awaitRounds(2, 10000));
+        assertEquals(2, completions.get());
+        assertEquals(2, server.received("GET").size());
+    }
+
+    // J10: an HTTP error still ends the round.
+    @Test
+    public void missingMetadataStillCompletes() throws Exception {
+        ConnectionRunner fetcher = new ConnectionRunner(runner, null, new ApiClient(server.baseUrl()),
+                Collections.singletonList("none"), null);
+        fetcher.restart();
+        assertTrue(fetcher.awaitRounds(1, 10000));
+        assertEquals(1, server.received("GET").size());
+    }
+
+    // J11: two events and a value go out through FlushHandler.upload; acknowledged, they leave the stores.
+    @Test
+    public void uploadPostsEventsAndValues() throws Exception {
+        EventQueue queue = new EventQueue(100);
+        MetricsStore metrics = new MetricsStore(100);
+        record(queue, metrics);
+        FlushHandler handler = new FlushHandler(runner, new ApiClient(server.baseUrl()), new Core("", ""));
+
+        ResultsV3 results = metrics.getResults();
+        List<JSONObject> events = queue.getPendingEvents();
+        HttpURLConnection status = handler.upload(Collections.singletonList("results"), null, results,
+                new HashMap(), new HashMap<String, Object>(), 100, events, null);
+        assertNotNull(status);
+        metrics.removeResults(results);
+        queue.acknowledge(events, status);
+
+        assertEquals(1, server.received("POST").size());
+        JSONArray body = new JSONArray(server.received("POST").get(0).body);
+        // the results entry first: both events counted, the value set
+        JSONObject values = body.getJSONArray(0).getJSONObject(8);
+        assertEquals(1.0, values.getDouble("signup"), 0);
+        assertEquals(1.0, values.getDouble("purchase"), 0);
+        assertEquals(2.5, values.getDouble("score"), 0);
+        assertEquals(1 + 3 + 2, body.length());
+        assertEquals(0, queue.getPendingEvents().size());
+        assertEquals(0, metrics.getResults().getResultCount());
+    }
+
+    // J11: with the server gone the upload fails and everything stays pending.
+    @Test
+    public void failedUploadKeepsThemPending() throws Exception {
+        EventQueue queue = new EventQueue(100);
+        MetricsStore metrics = new MetricsStore(100);
+        record(queue, metrics);
+        String url = server.baseUrl();
+        server.stop();
+        FlushHandler handler = new FlushHandler(runner, new ApiClient(url), new Core("", ""));
+
+        assertNull(handler.upload(Arrays.asList("results"), null, metrics.getResults(), new HashMap(),
+                new HashMap<String, Object>(), 100, queue.getPendingEvents(), null));
+        assertEquals(3, queue.getPendingEvents().size());
+        assertEquals(3, metrics.getResults().getResultCount());
+    }
+
+    // J10: AppConfig round trip; every field shares the blank key, so the last one written is what comes back.
+    @Test
+    public void appConfigRoundTrip() throws Exception {
+        JSONObject json = AppConfig.DEFAULT.toJson();
+        AppConfig back = AppConfig.fromJson(json);
+        assertEquals(AppConfig.fromJson(back.toJson()), back);
+        assertNull(back.getIdleTimeout());
+        assertEquals(0, back.getEventNames().size());
+        // no exclusions written: only the core type; NONE (no list) allows every mapped type
+        assertEquals(Collections.singleton(FeatureType.CORE), back.getFeatureTypes());
+        assertTrue(AppConfig.NONE.getFeatureTypes().containsAll(Arrays.asList(FeatureType.CORE, FeatureType.VISIBILITY)));
+    }
+
+    // J10: the app configuration fetched by app id, the guid going along.
+    @Test
+    public void configFetchReadsAppConfig() throws Exception {
+        server.put("/app1", AppConfig.DEFAULT.toJson().toString());
+        ConfigFetcher fetcher = new ConfigFetcher("app1");
+        fetcher.fetch(new ApiClient(server.baseUrl()), "g1");
+        assertEquals("g1", server.received("GET").get(0).query);
+        assertEquals(AppConfig.fromJson(AppConfig.DEFAULT.toJson()), fetcher.getConfig());
+    }
+
+    private static void record(EventQueue queue, MetricsStore metrics) {
+        queue.addEvent("signup", FeatureType.CUSTOM, new HashMap<String, Object>());
+        metrics.addValue("signup", 1.0);
+        queue.addEvent("purchase", FeatureType.CUSTOM, new HashMap<String, Object>());
+        metrics.addValue("purchase", 1.0);
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("", 2.5);
+        queue.addEvent("score", FeatureType.CUSTOM, params);
+        metrics.setValue("score", 2.5);
+    }
+}

@@ -1,0 +1,138 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import com.apptimize.stubs.BackendStub;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SetupTest {
+    static final String KEY = "0a1b2c3d-1111-2222-3333-444455556666";
+    private final BackendStub server = new BackendStub();
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        tearDown();
+        server.start();
+        app = RuntimeEnvironment.getApplication();
+        Bundle metaData = new Bundle();
+        metaData.putString("", server.baseUrl());
+        app.getApplicationInfo().metaData = metaData;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        SetupWork.current = null;
+        Apptimize.attributeStore = null;
+        Apptimize.apiGuard = null;
+    }
+
+    // J1: setup in an Application joins the parts: an event tracked through the SdkContext reaches the
+    // ExperimentManager's listeners, an activity start reaches the lifecycle tracker's listeners.
+    @Test
+    public void setupJoinsTheParts() throws Exception {
+        Apptimize.setup(app, KEY);
+        SdkContext sdk = Apptimize.attributeStore;
+        SetupWork parts = SetupWork.current;
+        assertNotNull(sdk);
+        assertSame(parts.manager, sdk.getExperiments());
+        assertSame(parts.cacheManager, Apptimize.apiGuard);
+
+        final List<String> events = new ArrayList<>();
+        parts.manager.addEventListener(new TrackingListener() {
+            @Override
+            public void onTestTouched(long testId) {
+            }
+
+            @Override
+            public void onEvent(String name, FeatureType type, Map<String, Object> params) {
+                events.add(name);
+            }
+        });
+        sdk.recordEvent("checkout");
+        assertEquals(1, events.size());
+        assertEquals("checkout", events.get(0));
+
+        final List<Activity> launched = new ArrayList<>();
+        parts.tracker.addListener(new ActivityListener() {
+            @Override
+            public void onLaunched(Activity activity) {
+                launched.add(activity);
+            }
+
+            @Override
+            public void onForeground(Activity activity) {
+            }
+
+            @Override
+            public void onBackground() {
+            }
+        });
+        Activity activity = Robolectric.buildActivity(Activity.class).create().start().resume().get();
+        assertEquals(1, launched.size());
+        assertSame(activity, launched.get(0));
+    }
+
+    // J1: a second setup keeps the first SDK; a blank key starts nothing; neither throws.
+    @Test
+    public void secondSetupAndBlankKey() {
+        Apptimize.setup(app, " ");
+        assertNull(Apptimize.attributeStore);
+        Apptimize.setup(app, KEY);
+        SdkContext first = Apptimize.attributeStore;
+        assertNotNull(first);
+        Apptimize.setup(app, KEY);
+        assertSame(first, Apptimize.attributeStore);
+    }
+
+    // J2: the property readers: trimmed values, unknown key / bad number rejected, 3000 ms floor.
+    @Test
+    public void propertyReaders() {
+        Properties props = new Properties();
+        props.setProperty("", " 1200 ");
+        SdkContext.validateProperties(props);
+        assertEquals("1200", SdkContext.resolveHost(props));
+        assertEquals(Long.valueOf(3000L), SdkContext.readDelayMs(props));
+        assertEquals(Long.valueOf(3000L), SdkContext.readIntervalMs(props));
+        props.setProperty("", "45000");
+        assertEquals(Long.valueOf(45000L), SdkContext.readIntervalMs(props));
+
+        props.setProperty("", "soon");
+        try {
+            SdkContext.readDelayMs(props);
+            fail();
+        } catch (InvalidConfigurationException expected) {
+        }
+        Properties unknown = new Properties();
+        unknown.setProperty("timeout", "5000");
+        try {
+            SdkContext.validateProperties(unknown);
+            fail();
+        } catch (InvalidConfigurationException expected) {
+        }
+        assertTrue(new Properties().isEmpty() && SdkContext.readDelayMs(new Properties()) == null);
+    }
+}

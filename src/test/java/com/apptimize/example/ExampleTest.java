@@ -1,0 +1,52 @@
+package com.apptimize.example;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.Bundle;
+
+import com.apptimize.Apptimize;
+import com.apptimize.stubs.BackendStub;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Runs the example app under Robolectric against the backend stand-in and prints what came back. */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleTest {
+    private final BackendStub server = new BackendStub();
+
+    @Before
+    public void setUp() throws Exception {
+        server.start();
+        // The app's manifest meta-data holds the SDK's properties; here: the host, pointed at the stand-in.
+        Bundle metaData = new Bundle();
+        metaData.putString("", server.baseUrl());
+        RuntimeEnvironment.getApplication().getApplicationInfo().metaData = metaData;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void runExample() throws Exception {
+        ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
+        long deadline = System.currentTimeMillis() + 5000;
+        while (server.received("GET").isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+        }
+        System.out.println("SDK running:           " + (Apptimize.attributeStore != null));
+        System.out.println("welcome_text variable: " + activity.shownText);
+        System.out.println("button_color test ran: " + activity.buttonColor);
+        System.out.println("test infos:            " + Apptimize.attributeStore.getTestInfos());
+        System.out.println("metadata requests:     " + server.received("GET").size());
+        assertEquals("Welcome!", activity.shownText);
+        assertEquals("blue", activity.buttonColor);
+    }
+}
