@@ -96,14 +96,12 @@ class ConnectionRunner {
         boolean retry;
         Long delay;
         synchronized (this) {
-            rounds++;
             retry = !updated;
             updated = false;
             delay = retry ? appConfig.getRetryInterval() : appConfig.getRefreshInterval();
             if (stopped) {
                 delay = null;
             }
-            notifyAll();
         }
         Logger.debug(TAG, "" + retry);
         if (completion != null) {
@@ -111,6 +109,10 @@ class ConnectionRunner {
         }
         if (delay != null) {
             fetchScheduler.schedule(delay.longValue());
+        }
+        synchronized (this) {
+            rounds++;
+            notifyAll();
         }
     }
 

@@ -89,6 +89,16 @@ public class Dispatcher2 {
         }
     }
 
+    /** From any thread: hands the activity in front to the item on the main thread. */
+    void postWithActivity(final Nameable item) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                withActivity(item);
+            }
+        });
+    }
+
     void prepareSnapshot() {
         checkThread();
     }

@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // Holds the events the manager records until an upload acknowledges them.
-public class EventQueue {
+public class EventQueue implements ValueHandler<JSONArray> {
     private static final String TAG = "";
 
     private final List<JSONObject> events = new ArrayList<JSONObject>();
@@ -25,9 +25,49 @@ public class EventQueue {
     private String customerUserId;
     private int version = -1;
     private boolean closed;
+    private PersistenceManager persistence;
 
     public EventQueue(int limit) {
         this.limit = limit;
+    }
+
+    // Keeps the pending events in the given storage: what was pending before comes back now, changes are saved soon.
+    void persistWith(PersistenceManager persistence) {
+        this.persistence = persistence;
+        persistence.register(PersistenceManager.jsonArrayType, this);
+        persistence.load();
+    }
+
+    private void changed() {
+        if (persistence != null) {
+            persistence.saveSoon();
+        }
+    }
+
+    @Override
+    public String key() {
+        return "";
+    }
+
+    @Override
+    public synchronized void setValue(JSONArray stored) {
+        for (int i = 0; stored != null && i < stored.length(); i++) {
+            JSONObject event = stored.optJSONObject(i);
+            if (event != null) {
+                events.add(event);
+                types.add(null);
+            }
+        }
+    }
+
+    @Override
+    public synchronized boolean isUnset() {
+        return events.isEmpty();
+    }
+
+    @Override
+    public synchronized Object value() {
+        return new JSONArray(events);
     }
 
     public synchronized void resetEnrollments(Set<Long> ids, List<Criterion> queue) {
@@ -63,6 +103,7 @@ public class EventQueue {
                 types.remove(i);
             }
         }
+        changed();
     }
 
     public synchronized void addEvent(String name, FeatureType type, Map<String, Object> params) {
@@ -96,6 +137,7 @@ public class EventQueue {
             event.put("", params == null ? new JSONObject() : new JSONObject(params));
             events.add(event);
             types.add(type);
+            changed();
         } catch (JSONException e) {
             Logger.errorThrowable(TAG, "", e);
         }
@@ -132,9 +174,13 @@ public class EventQueue {
                 }
             }
         }
+        changed();
     }
 
     public synchronized void close() {
         closed = true;
+        if (persistence != null) {
+            persistence.save();
+        }
     }
 }

@@ -963,7 +963,7 @@ public class ExperimentManager {
             if (customProperties != null) {
                 for (Iterator<String> iter = customProperties.keys(); iter.hasNext(); ) {
                     String key = iter.next();
-                    key = key.substring(0, 1);
+                    key = key.length() == 0 ? key : key.substring(0, 1);
                     final FeatureType type = DebugFlags.typesByPrefix.get(key);
                     if (type != null && !allowedTypes.contains(type)) {
                         iter.remove();

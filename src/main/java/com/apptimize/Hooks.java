@@ -3,12 +3,13 @@ package com.apptimize;
 import java.util.HashMap;
 
 /**
- * The view-binding manager's hooks: the lifecycle hooks of objects living in an activity,
- * and the actions that bound views trigger.
+ * The view-binding manager's hooks: the lifecycle hooks of the objects living in an activity (fragments),
+ * where the bridge runs, and the actions that bound views trigger.
  */
 class Hooks extends LifecycleHookManager {
     Hooks(LogSession session) {
         super(session);
+        install(android.app.Fragment.class);
     }
 
     void trigger(String action) {

@@ -3,18 +3,22 @@ package com.apptimize;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
+import java.lang.ref.WeakReference;
+
 /** On each layout of the view: puts back the bound values the view lost. */
 class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     final ViewTracker tracker;
-    final View view;
+    final WeakReference<View> view;
 
     LayoutListener(ViewTracker tracker, View view) {
         this.tracker = tracker;
-        this.view = view;
+        this.view = new WeakReference<>(view);
     }
 
     @Override
     public void onGlobalLayout() {
-        ViewTracker.access$000(tracker);
+        if (view.get() != null) {
+            ViewTracker.access$000(tracker);
+        }
     }
 }

@@ -10,8 +10,10 @@ class LifecycleHookManager {
     private static final String TAG = LifecycleHookManager.class.getSimpleName();
     final LogSession session;
 
+    @SuppressWarnings("deprecation")
     LifecycleHookManager(LogSession session) {
         this.session = session;
+        install(android.app.Fragment.class);
     }
 
     /** Hooks the attach, detach and release methods of the given class, where the bridge runs. */

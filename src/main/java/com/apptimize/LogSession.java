@@ -28,7 +28,7 @@ public class LogSession
   final Map<Object, Boolean> enabledByTarget;
   private final Hooks hookImpl;
   private ViewBinder registry;
-  private WindowTracker observer;
+  WindowTracker observer;
   final NodeFactory coreManager;
   final Dispatcher2 taskQueue;
   final BindingSync bindingSync;
@@ -53,7 +53,7 @@ public class LogSession
       int n = length;
       char[] chars1 = chars;
       int mode;
-      if (length <= 1) {
+      if (length == 1) {
         mode = 0;
       }
       else {
@@ -149,7 +149,7 @@ public class LogSession
 
   }
 
-  public LogSession(ClassLoader paramClassLoader, CollectorClient paramCollectorClient, EventUploader paramQueueManager, TaskRunner paramStoreOwner, ExperimentManager paramExperimentManager, Dispatcher2 paramDispatcher, ImageLoader paramImageLoader, boolean paramBoolean)
+  public LogSession(ClassLoader paramClassLoader, LifecycleSource paramCollectorClient, EventUploader paramQueueManager, TaskRunner paramStoreOwner, ExperimentManager paramExperimentManager, Dispatcher2 paramDispatcher, ImageLoader paramImageLoader, boolean paramBoolean)
   {
     boolean z = debugFlag;
     this.activityCache = new BindingCache(true);
@@ -171,19 +171,19 @@ public class LogSession
     initModules(this.registry, paramImageLoader);
     this.bindingSync = new BindingSync(this, paramQueueManager, paramStoreOwner.getStore(), paramDispatcher);
     if (paramCollectorClient != null) {
-      paramCollectorClient.addListener(new CollectorListener(this, null));
+      paramCollectorClient.register(new ActivityLifecycleListener(this, null));
     }
     if (paramQueueManager != null) {
       paramQueueManager.setCommandHandler(this.getCallbacks());
     }
     paramImageLoader.setListener(this.bindingSync);
-    if (paramExperimentManager.getState() != null) {
+    if (paramExperimentManager.getSnapshot() != null) {
       scheduleRefresh(false);
     }
-    paramExperimentManager.addListener(new FlushCallback(this, null));
+    paramExperimentManager.addExperimentListener(new FlushCallback(this, null));
     if (Config.isSetUp()) {
       if (paramCollectorClient != null) {
-        paramCollectorClient.addListener(new SetupCollectorListener(this, null));
+        paramCollectorClient.register(new SetupCollectorListener(this, null));
       }
       this.coreManager.getEvents().addListener(new SetupNodeListener(this, null));
     }
@@ -401,8 +401,27 @@ public class LogSession
   {
     List localList = this.activityCache.getRules(paramActivity);
     if (localList != null) {
-      this.eventBus.removeRules(localList);
+      this.eventBus.removeRecords(this.viewState.recordsFor(localList));
     }
+    RuleSet localRuleSet = this.activityCache.getBinding(paramActivity);
+    if (localRuleSet != null) {
+      this.eventBus.removeRecords(localRuleSet.toEvent());
+      localRuleSet.release();
+    }
+  }
+
+  final void handleActivity(Activity paramActivity)
+  {
+    View localView = paramActivity.getWindow().getDecorView();
+    if (this.isEnabledFor(paramActivity))
+    {
+      RuleSet localRuleSet = this.getActivityBinding(paramActivity);
+      this.eventBus.queueRecords(localRuleSet.toEvent());
+      this.attachLayoutListeners(localRuleSet, localView);
+      return;
+    }
+    this.eventBus.queueRecords(this.viewState.recordsFor(this.getActivityElements(paramActivity)));
+    this.attachLayoutListeners(null, localView);
   }
 
   final void clearActivity(Activity paramActivity)
@@ -419,7 +438,12 @@ public class LogSession
   {
     List localList = this.objectCache.getRules(paramObject);
     if (localList != null) {
-      this.eventBus.disableRules(localList);
+      this.eventBus.removeRecords(this.viewState.recordsFor(localList));
+    }
+    RuleSet localRuleSet = this.objectCache.getBinding(paramObject);
+    if (localRuleSet != null) {
+      this.eventBus.removeRecords(localRuleSet.toEvent());
+      localRuleSet.release();
     }
   }
 
@@ -432,7 +456,12 @@ public class LogSession
   {
     List localList = this.objectCache.getRules(paramObject);
     if (localList != null) {
-      this.eventBus.removeRules(localList);
+      this.eventBus.removeRecords(this.viewState.recordsFor(localList));
+    }
+    RuleSet localRuleSet = this.objectCache.remove(paramObject);
+    if (localRuleSet != null) {
+      this.eventBus.removeRecords(localRuleSet.toEvent());
+      localRuleSet.release();
     }
   }
 
@@ -445,7 +474,7 @@ public class LogSession
   {
     List localList = this.viewCache.getRules(paramView);
     if (localList != null) {
-      this.eventBus.removeRules(localList);
+      this.eventBus.removeRecords(this.viewState.recordsFor(localList));
     }
     this.taskQueue.post(new ViewRemovalTask(this, paramView));
   }

@@ -22,7 +22,7 @@ class MethodDispatcher {
             method.setAccessible(true);
             method.invoke(owner, args);
         } catch (Exception e) {
-            Logger.errorFallbackThrowable(TAG, "" + state, e);
+            Logger.errorFallbackThrowable(TAG, "", e);
         }
     }
 }

@@ -6,16 +6,65 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 // Holds the metric values recorded by the manager until an upload acknowledges them.
-public class MetricsStore {
+public class MetricsStore implements ValueHandler<JSONArray> {
     private final List<Entry> entries = new ArrayList<Entry>();
     private final List<Long> clearedTests = new ArrayList<Long>();
     private final long flushThreshold;
     private long sequence;
     private boolean closed;
+    private PersistenceManager persistence;
 
     public MetricsStore(long flushThreshold) {
         this.flushThreshold = flushThreshold;
+    }
+
+    // Keeps the entries in the given storage: what was recorded before comes back now, changes are saved soon.
+    void persistWith(PersistenceManager persistence) {
+        this.persistence = persistence;
+        persistence.register(PersistenceManager.jsonArrayType, this);
+        persistence.load();
+    }
+
+    private void changed() {
+        if (persistence != null) {
+            persistence.saveSoon();
+        }
+    }
+
+    @Override
+    public String key() {
+        return "";
+    }
+
+    @Override
+    public synchronized void setValue(JSONArray stored) {
+        for (int i = 0; stored != null && i < stored.length(); i++) {
+            JSONArray e = stored.optJSONArray(i);
+            if (e != null) {
+                Entry entry = new Entry(e.optString(0), e.optDouble(1), e.optBoolean(2), e.optLong(3));
+                entry.seq = e.optLong(4);
+                entries.add(entry);
+                sequence = Math.max(sequence, entry.seq);
+            }
+        }
+    }
+
+    @Override
+    public synchronized boolean isUnset() {
+        return entries.isEmpty();
+    }
+
+    @Override
+    public synchronized Object value() throws JSONException {
+        JSONArray json = new JSONArray();
+        for (Entry entry : entries) {
+            json.put(new JSONArray().put(entry.name).put(entry.value).put(entry.replace).put(entry.first).put(entry.seq));
+        }
+        return json;
     }
 
     public synchronized ResultsV3 getResults() {
@@ -52,6 +101,7 @@ public class MetricsStore {
             }
         }
         entries.addAll(merged.values());
+        changed();
     }
 
     public synchronized void clearTest(long testId) {
@@ -71,6 +121,7 @@ public class MetricsStore {
             return;
         }
         entries.add(new Entry(name, value, replace, ++sequence));
+        changed();
     }
 
     // Drops what an acknowledged upload carried; later entries stay.
@@ -82,10 +133,14 @@ public class MetricsStore {
             }
         }
         clearedTests.removeAll(results.clearedTests);
+        changed();
     }
 
     public synchronized void close() {
         closed = true;
+        if (persistence != null) {
+            persistence.save();
+        }
     }
 
     private static final class Entry {

@@ -17,13 +17,13 @@ class PopupActivityListener extends NamedItem {
     @Override
     public void onActivity(Activity activity) {
         if (LogSession.access$1300(this.manager, activity)) {
-            this.manager.eventBus.post(LogSession.access$2200(this.manager, activity, this.popup, this.root).toEvent());
+            this.manager.eventBus.queueRecords(LogSession.access$2200(this.manager, activity, this.popup, this.root).toEvent());
             LogSession.access$1500(this.manager, LogSession.access$2200(this.manager, activity, this.popup, this.root), this.root);
             if (!LogSession.debugFlag) {
                 return;
             }
         }
-        this.manager.eventBus.post(LogSession.access$2300(this.manager, activity, this.popup));
+        this.manager.eventBus.queueRecords(this.manager.viewState.recordsFor(LogSession.access$2300(this.manager, activity, this.popup)));
         LogSession.access$1500(this.manager, null, this.root);
     }
 }

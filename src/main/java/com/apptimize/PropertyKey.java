@@ -47,7 +47,7 @@ public class PropertyKey<S, T, V> {
             throw new ApptimizeException("" + name + value);
         }
         try {
-            accessor.set(cast(view), converter.toTarget(converter.getSourceClass().cast(value)));
+            accessor.set(cast(view), value == null ? null : converter.toTarget(converter.getSourceClass().cast(value)));
         } catch (JSONException e) {
             throw new ApptimizeException("" + e.getMessage());
         }

@@ -21,7 +21,7 @@ public class PropertyStore {
         this.values = new HashMap();
     }
 
-    private PropertyStore(Map<String, Object> map) {
+    PropertyStore(Map<String, Object> map) {
         this.values = new HashMap(map);
     }
 

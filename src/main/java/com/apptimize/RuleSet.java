@@ -21,6 +21,7 @@ class RuleSet implements Node {
     private ViewState state;
     private ViewState derived;
     private final ViewBinding binding;
+    private boolean released;
 
     private RuleSet(Rule rule, View root, ViewState state, NodeFactory factory) {
         this.rule = rule;
@@ -53,6 +54,7 @@ class RuleSet implements Node {
 
     /** Applies the state to the element's views, picking up the views added since. */
     void apply(ViewState newState) {
+        this.released = false;
         this.state = newState;
         this.derived = derive(newState);
         if (binding != null) {
@@ -63,11 +65,16 @@ class RuleSet implements Node {
 
     /** Gives the element's views back their own values. */
     void release() {
+        this.released = true;
         this.state = ViewState.empty();
         this.derived = derive(this.state);
         if (binding != null) {
             binding.onPause();
         }
+    }
+
+    boolean isReleased() {
+        return released;
     }
 
     /** The tests whose changes are aimed at this element. */

@@ -105,12 +105,18 @@ final class SetupWork extends Task {
         });
 
         connectivity = new ConnectivityMonitor(context, null, runner);
+        SettingsPersister stored = new SettingsPersister(new PersistenceManager(connectivity, primary, runner));
+        runner.addTask(new PersistTask(runner, stored));
 
         ApiClient apiClient = new ApiClient(host);
         flushHandler = new FlushHandler(runner, apiClient, new Core(appKey, deviceId));
         Map<String, Object> none = new HashMap<>();
-        manager = new ExperimentManager(new SnapshotStore(context, runner), new EventQueue(100), new SessionLog(),
-                new MetricsStore(100L), new PropertyStore(), new FeatureFlagStore(), new ExperimentSource(""),
+        EventQueue queue = new EventQueue(100);
+        queue.persistWith(new PersistenceManager(connectivity, new StorageProvider(context, EventQueue.class.getSimpleName()), runner));
+        MetricsStore metrics = new MetricsStore(100L);
+        metrics.persistWith(new PersistenceManager(connectivity, new StorageProvider(context, MetricsStore.class.getSimpleName()), runner));
+        manager = new ExperimentManager(new SnapshotStore(context, runner), queue, new SessionLog(),
+                metrics, stored.settings(), new FeatureFlagStore(), new ExperimentSource(""),
                 new ParticipationTracker(new LongMapStore()), null, null, null, null, new UserAttributeStore(context),
                 context.getPackageName(), appKey, null, none, none, primary, secondary, new UpdateQueue(), flushHandler,
                 context, runner, new RuntimeConfig(EnumSet.allOf(FeatureType.class), none), false, false, true, false);
@@ -128,6 +134,7 @@ final class SetupWork extends Task {
         tracker = new ActivityLifecycleTracker(apptimizeManager, runner, cacheManager);
         tracker.addListener(new CallbackListener(uploader, null));
 
+        ApptimizeCore.start(context);
         ExecutorService imageExecutor = Executors.newSingleThreadExecutor();
         Dispatcher2 dispatcher = new Dispatcher2();
         imageLoader = new ImageLoader(context, dispatcher, imageExecutor, connectivity, runner);

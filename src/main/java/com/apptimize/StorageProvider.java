@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Storage of one SDK store, kept in the app's own SharedPreferences under the given name.
+ * Storage of one SDK store, kept in the app's own SharedPreferences (a file of its own for each name).
  */
 public class StorageProvider {
     private final Context context;
@@ -18,7 +18,7 @@ public class StorageProvider {
 
     synchronized SharedPreferences preferences() {
         if (preferences == null) {
-            preferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
+            preferences = context.getSharedPreferences(StorageProvider.class.getName() + name, Context.MODE_PRIVATE);
         }
         return preferences;
     }

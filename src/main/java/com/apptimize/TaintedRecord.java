@@ -10,4 +10,14 @@ public class TaintedRecord {
     public long getId() {
         return id;
     }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof TaintedRecord && ((TaintedRecord) o).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
 }

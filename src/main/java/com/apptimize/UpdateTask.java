@@ -1,6 +1,6 @@
 package com.apptimize;
 
-/** Applies the session's state to every element it binds. */
+/** Applies the session's state to every element it binds (not to those released until bound again). */
 class UpdateTask extends Task {
     final LogSession this$0;
 
@@ -11,7 +11,9 @@ class UpdateTask extends Task {
     @Override
     public void run() {
         for (RuleSet binding : this$0.getAllBindings()) {
-            binding.apply(this$0.viewState);
+            if (!binding.isReleased()) {
+                binding.apply(this$0.viewState);
+            }
         }
         this$0.bindingSync.schedule();
     }

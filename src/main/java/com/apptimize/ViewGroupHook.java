@@ -53,6 +53,7 @@ public class ViewGroupHook {
 
     private void installHooks() {
         if (!ApptimizeCore.isRunning()) {
+            Logger.debug(TAG, "");
             return;
         }
 

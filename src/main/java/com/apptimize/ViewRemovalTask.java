@@ -14,6 +14,7 @@ class ViewRemovalTask extends Task {
     public void run() {
         RuleSet binding = this$0.viewCache.remove(holder);
         if (binding != null) {
+            this$0.eventBus.removeRecords(binding.toEvent());
             binding.release();
         }
     }

@@ -50,7 +50,12 @@ class ViewState {
                 tests.put(change, enrollment.getTestId());
             }
         }
-        return new ViewState(generation, 0, all, Collections.<Change>emptyList(), Collections.<Attribute>emptyList(), tests);
+        return of(generation, all, tests);
+    }
+
+    /** The root state of the given changes, each made by the test it maps to. */
+    static ViewState of(Integer generation, List<Change> changes, Map<Change, Long> tests) {
+        return new ViewState(generation, 0, changes, Collections.<Change>emptyList(), Collections.<Attribute>emptyList(), tests);
     }
 
     Integer getGeneration() {

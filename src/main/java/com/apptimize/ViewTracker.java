@@ -127,11 +127,15 @@ public class ViewTracker implements ViewBinding {
             return;
         }
         EventLogger.logEventPair(strings[10] + this.index + strings[8] + this.currentState.getChanges().size(), this.viewRef.get());
+        ViewState previous = this.currentState;
         this.currentState = state;
         for (ViewBinding child : this.children) {
             child.onPause();
         }
         for (Change change : this.currentState.getChanges()) {
+            if (previous.getChanges().contains(change)) {
+                continue; // already applied: its action ran then
+            }
             EventLogger.logEvent(strings[9], change);
             this.hooks.trigger(change.getAction());
         }

@@ -84,6 +84,18 @@ public class ExperimentsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, calls.size());
         assertTrue(manager.getSnapshot().getConfig().getActiveTestIds().isEmpty());
+
+        // metadata that did not parse: the engine still completes and tells the processed listeners
+        final int[] completed = {0};
+        manager.processEventWithCallback(null, "", "", new Task() {
+            @Override
+            public void run() {
+                completed[0]++;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, completed[0]);
+        assertEquals(4, calls.size());
     }
 
     // runPendingTask runs the first refresh only while no snapshot exists

@@ -10,6 +10,7 @@ import android.app.Application;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -66,10 +67,13 @@ public class LifecycleTest {
         Apptimize.apiGuard = null;
     }
 
-    private static void awaitSize(List<String> calls, int size) throws InterruptedException {
-        for (int i = 0; i < 200 && calls.size() < size; i++) {
-            Thread.sleep(10);
-        }
+    /** Waits for the stop task that the tracker scheduled on the SDK's timer thread. */
+    private static void drainTimer() throws Exception {
+        TimerSource.SHARED.submit(new Runnable() {
+            @Override
+            public void run() {
+            }
+        }).get(5, TimeUnit.SECONDS);
     }
 
     // J9: create/start/resume -> launched once; pause/stop of the last activity -> background after the stop
@@ -82,12 +86,12 @@ public class LifecycleTest {
         assertEquals(Arrays.asList("launched"), recorder.calls);
 
         first.pause().stop();
-        awaitSize(recorder.calls, 2);
+        drainTimer();
         assertEquals(Arrays.asList("launched", "background"), recorder.calls);
 
         Robolectric.buildActivity(Activity.class).create().start().resume();
         first.destroy();
-        Thread.sleep(50);
+        drainTimer();
         assertEquals(Arrays.asList("launched", "background", "foreground"), recorder.calls);
     }
 
@@ -103,9 +107,11 @@ public class LifecycleTest {
         guard.applyServerLists(new JSONObject().put("", new JSONArray().put(DeviceIds.getDeviceId())));
         assertTrue(guard.isEnabled());
         first.pause().stop();
-        Thread.sleep(100);
+        drainTimer();
         Robolectric.buildActivity(Activity.class).create().start().resume();
-        Thread.sleep(50);
         assertEquals(Arrays.asList("launched"), late.calls);
+        Recorder probe = new Recorder();
+        tracker.addListener(probe);
+        assertEquals(Arrays.asList("foreground"), probe.calls);
     }
 }

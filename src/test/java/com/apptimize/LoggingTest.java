@@ -99,6 +99,8 @@ public class LoggingTest {
         assertTrue(lines.get(2), lines.get(2).endsWith(" StopTask"));
         assertTrue(lines.get(3), lines.get(3).endsWith("note"));
         assertFalse(tracer.flushScheduled);
+        tracer.logWriter.close();
+        tracer.logWriter = null;
     }
 
     // J15: the guard lets a guarded call through until the server's lists name this device; then the facade's

@@ -14,6 +14,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import android.app.Application;
+import android.os.Bundle;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -21,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
@@ -36,6 +40,35 @@ public class NetworkTest {
     @After
     public void tearDown() {
         server.stop();
+        SetupWork.current = null;
+        Apptimize.attributeStore = null;
+    }
+
+    // J10/J5/J11 through setup: the SDK's host setting points at the server; its first fetch reaches it and
+    // fails to parse (nothing enrolled), a second one goes out; tracked events are held, and with no model
+    // sendPendingEvents keeps them.
+    @Test
+    public void setupFetchesAndKeepsEventsWithoutModel() throws Exception {
+        server.put("/", new JSONObject().put("", 4).toString());
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle metaData = new Bundle();
+        metaData.putString("", server.baseUrl());
+        app.getApplicationInfo().metaData = metaData;
+        Apptimize.setup(app, "0a1b2c3d-1111-2222-3333-444455556666");
+        SetupWork parts = SetupWork.current;
+        assertTrue(parts.connectionRunner.awaitRounds(1, 10000));
+        assertEquals(1, server.received("GET").size());
+        assertTrue(parts.manager.getEnrolledIds().isEmpty());
+        parts.connectionRunner.restart();
+        assertTrue(parts.connectionRunner.awaitRounds(2, 10000));
+        assertEquals(2, server.received("GET").size());
+
+        parts.sdk.recordEvent("signup");
+        parts.sdk.recordEvent("purchase");
+        parts.sdk.recordValue("score", 2.5);
+        parts.manager.sendPendingEvents();
+        assertEquals(3, parts.manager.eventQueue.getPendingEvents().size());
+        assertEquals(0, server.received("POST").size());
     }
 
     // J10: the metadata GET reaches the server; the blank keys make the parse fail,
@@ -63,14 +96,16 @@ public class NetworkTest {
         assertEquals(2, server.received("GET").size());
     }
 
-    // J10: an HTTP error still ends the round.
+    // J10: an HTTP error still ends the round, and the fetch is retried after the retry interval.
     @Test
-    public void missingMetadataStillCompletes() throws Exception {
+    public void missingMetadataIsRetried() throws Exception {
         ConnectionRunner fetcher = new ConnectionRunner(runner, null, new ApiClient(server.baseUrl()),
                 Collections.singletonList("none"), null);
+        fetcher.setAppConfig(new AppConfig(null, null, 50L, null, null, null, null, null, null, null));
         fetcher.restart();
-        assertTrue(fetcher.awaitRounds(1, 10000));
-        assertEquals(1, server.received("GET").size());
+        assertTrue(fetcher.awaitRounds(2, 10000));
+        fetcher.setAppConfig(AppConfig.DEFAULT);
+        assertTrue(server.received("GET").size() >= 2);
     }
 
     // J11: two events and a value go out through FlushHandler.upload; acknowledged, they leave the stores.
@@ -138,6 +173,32 @@ public class NetworkTest {
         fetcher.fetch(new ApiClient(server.baseUrl()), "g1");
         assertEquals("g1", server.received("GET").get(0).query);
         assertEquals(AppConfig.fromJson(AppConfig.DEFAULT.toJson()), fetcher.getConfig());
+    }
+
+    // J5: what is pending survives a restart (a new queue and store reading the same storage).
+    @Test
+    public void pendingEventsAndValuesSurviveRestart() throws Exception {
+        EventQueue queue = new EventQueue(100);
+        MetricsStore metrics = new MetricsStore(100);
+        queue.persistWith(persistence("q"));
+        metrics.persistWith(persistence("m"));
+        record(queue, metrics);
+        queue.close();
+        metrics.close();
+
+        EventQueue queue2 = new EventQueue(100);
+        MetricsStore metrics2 = new MetricsStore(100);
+        queue2.persistWith(persistence("q"));
+        metrics2.persistWith(persistence("m"));
+        assertEquals(3, queue2.getPendingEvents().size());
+        assertEquals(metrics.getResults().getValues(), metrics2.getResults().getValues());
+        metrics2.addValue("signup", 1.0);
+        assertEquals(2.0, metrics2.getResults().getValues().get("signup"), 0);
+    }
+
+    private PersistenceManager persistence(String name) {
+        Application app = RuntimeEnvironment.getApplication();
+        return new PersistenceManager(new ConnectivityMonitor(app, null, runner), new StorageProvider(app, name), runner);
     }
 
     private static void record(EventQueue queue, MetricsStore metrics) {

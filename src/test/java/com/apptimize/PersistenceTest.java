@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersistenceTest {
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = RuntimeEnvironment.getApplication();
     private final AtomicInteger changes = new AtomicInteger();
 
     /** A value held in memory, as the SDK's stores hold theirs. */
@@ -187,5 +187,24 @@ public class PersistenceTest {
         String value = String.valueOf(System.nanoTime());
         AppUtils.setStoredValue(app, value);
         assertEquals(value, AppUtils.getStoredValue(app));
+    }
+
+    @Test
+    public void settingsPutThroughSetupSurviveARestart() throws Exception {
+        String appKey = String.valueOf(System.nanoTime());
+        Apptimize.setup(app, appKey);
+        SdkContext sdk = SetupWork.current.sdk;
+        String key = String.valueOf(7);          // a key no startup step writes (theirs are all blank)
+        sdk.putSetting(KeyPrefix.USER_ATTRIBUTES, key, 5);
+        StorageProvider storage = new StorageProvider(app, "");
+        for (int i = 0; i < 400 && storage.open().reader().read("") == null; i++) {
+            Thread.sleep(10);                      // saved soon after the change
+        }
+
+        SetupWork.current = null;                  // the app starts again
+        Apptimize.setup(app, appKey);
+        SdkContext restarted = SetupWork.current.sdk;
+        assertTrue(restarted != sdk);
+        assertEquals(5, restarted.getSetting(KeyPrefix.USER_ATTRIBUTES, key));
     }
 }

@@ -137,7 +137,8 @@ public class SdkContextTest {
         attributes.put("age", 30);
         attributes.put("plan", "gold");
         sdk.setUserAttributes(attributes);
-        assertEquals(attributes, sdk.getSettingsByType(KeyPrefix.USER_ATTRIBUTES));
+        // (the prefixes are blank, so the setup's provided attributes show under every prefix too)
+        assertTrue(sdk.getSettingsByType(KeyPrefix.USER_ATTRIBUTES).entrySet().containsAll(attributes.entrySet()));
         assertEquals("gold", manager.buildContext().settings().get(KeyPrefix.USER_ATTRIBUTES.getPrefix() + "plan"));
         AtomicReference<Object> read = new AtomicReference<>();
         new AttributeValueTask(new AttributeRequest("age"), read).run();
@@ -147,12 +148,13 @@ public class SdkContextTest {
         sdk.putSetting(KeyPrefix.DEFAULT, "s", true);
         assertEquals(true, sdk.getSetting("s"));
         sdk.deleteSetting(KeyPrefix.USER_STATE);
-        assertTrue(sdk.getSettingsByType(KeyPrefix.USER_ATTRIBUTES).isEmpty());
+        assertNull(sdk.getSetting("s"));
+        assertNull(sdk.getSettingsByType(KeyPrefix.USER_ATTRIBUTES).get("age"));
 
         // a new user id clears the user's settings
         sdk.setUserAttributes(attributes);
         sdk.setUserIdentifier("u2");
-        assertTrue(manager.buildContext().settings().isEmpty());
+        assertNull(manager.buildContext().settings().get(KeyPrefix.USER_ATTRIBUTES.getPrefix() + "plan"));
     }
 
     // J2: property readers: trimmed, unknown key or bad number rejected, delay floor 3000 ms

@@ -46,6 +46,8 @@ public class ExampleTest {
         System.out.println("button_color test ran: " + activity.buttonColor);
         System.out.println("test infos:            " + Apptimize.attributeStore.getTestInfos());
         System.out.println("metadata requests:     " + server.received("GET").size());
+        // results go up only to the upload URLs named in parsed metadata; none here
+        System.out.println("uploads:               " + server.received("POST").size());
         assertEquals("Welcome!", activity.shownText);
         assertEquals("blue", activity.buttonColor);
     }

@@ -1,0 +1,58 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+/** The dashboard editor's commands on the bound views. */
+class WysiwygController implements CommandHandler {
+    final LogSession manager;
+
+    WysiwygController(LogSession manager, AccessMarker marker) {
+        this.manager = manager;
+    }
+
+    /** Binds the model's changes again and sends the result. */
+    @Override
+    public void refresh() {
+        manager.refreshAll();
+    }
+
+    /** Shows the editor's changes on the activity in front. */
+    @Override
+    public void accept(JSONObject command) {
+        manager.taskQueue.postWithActivity(new WysiwygActivityCallback(this, command));
+    }
+
+    /** An image the loader asked the dashboard for. */
+    @Override
+    public void receive(JSONObject command) {
+        LogSession.access$3900(manager, command);
+    }
+
+    @Override
+    public void handle(JSONObject command) {
+        accept(command);
+    }
+
+    /** Ends the editor's preview: back to the model's changes. */
+    @Override
+    public void handle() {
+        refresh();
+    }
+
+    @Override
+    public void consume(JSONObject command) {
+        receive(command);
+    }
+
+    @Override
+    public void update(JSONObject command) {
+        accept(command);
+    }
+
+    /** Sends the bindings of the activity in front. */
+    @Override
+    public void process(JSONObject command) {
+        manager.taskQueue.postWithActivity(new ActivityForwarder(new ActivityTracker2(manager)));
+        manager.bindingSync.schedule();
+    }
+}
