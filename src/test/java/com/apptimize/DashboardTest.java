@@ -103,7 +103,9 @@ public class DashboardTest {
 
         // the app comes to the foreground: the uploader connects
         Robolectric.buildActivity(Activity.class).setup();
+        System.out.println("DBG2 " + System.currentTimeMillis());
         assertTrue(dashboard.awaitClients(1, 1, 5000));
+        System.out.println("DBG3 " + System.currentTimeMillis());
         assertTrue(dashboard.awaitMessages(4, 5000));
         assertTrue(uploader.isConnected());
         List<JSONObject> sent = json(dashboard.received()); System.out.println("DBG " + dashboard.received() + " " + System.currentTimeMillis());

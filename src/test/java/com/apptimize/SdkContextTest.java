@@ -108,6 +108,8 @@ public class SdkContextTest {
         assertTrue(manager.getTestInfos().get("t").userHasParticipated());
         assertEquals(Integer.valueOf(1), sdk.getValue(size));
         assertEquals(mismatches + 1, errors.getCount(ErrorCode.TYPE_MISMATCH));
+        VariantRegistry.getVariantsByKey().remove(VariantUtils.getKey(color));
+        VariantRegistry.getVariantsByKey().remove(VariantUtils.getKey(size));
     }
 
     // J4: code blocks run the variant's method, else the baseline
