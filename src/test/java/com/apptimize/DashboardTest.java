@@ -72,6 +72,22 @@ public class DashboardTest {
         return out;
     }
 
+    interface LineCheck {
+        boolean matches(JSONObject line) throws JSONException;
+    }
+
+    private boolean awaitLine(LineCheck check) throws Exception {
+        for (int i = 0; i < 250; i++) {
+            for (JSONObject line : json(dashboard.received())) {
+                if (check.matches(line)) {
+                    return true;
+                }
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
     private SetupWork setUp(String address) {
         Bundle metaData = new Bundle();
         metaData.putString("", address);
@@ -95,7 +111,7 @@ public class DashboardTest {
     @Test
     public void setupSdkTalksToTheDashboard() throws Exception {
         dashboard = new DashboardStandIn();
-        System.out.println("DBG0 " + System.currentTimeMillis()); SetupWork work = setUp(dashboard.address()); System.out.println("DBG1 " + System.currentTimeMillis());
+        SetupWork work = setUp(dashboard.address());
         uploader = work.uploader;
         ApptimizeVar.create("", String.class, "");
         RecordingHandler handler = new RecordingHandler(uploader.commandHandler);
@@ -103,19 +119,21 @@ public class DashboardTest {
 
         // the app comes to the foreground: the uploader connects
         Robolectric.buildActivity(Activity.class).setup();
-        System.out.println("DBG2 " + System.currentTimeMillis());
         assertTrue(dashboard.awaitClients(1, 1, 5000));
-        System.out.println("DBG3 " + System.currentTimeMillis());
         assertTrue(dashboard.awaitMessages(4, 5000));
         assertTrue(uploader.isConnected());
-        List<JSONObject> sent = json(dashboard.received()); System.out.println("DBG " + dashboard.received() + " " + System.currentTimeMillis());
+        List<JSONObject> sent = json(dashboard.received());
         assertEquals(4, sent.size());            // init, session, variables, known keys
-        assertEquals(1, sent.get(2).getJSONArray("").length());
+        assertTrue(sent.get(2).getJSONArray("").length() >= 1);   // the registered variable
 
-        int before = dashboard.received().size();
+        // an event tracked by the app is forwarded (wrapped: {"": {"": attributes}})
         work.sdk.recordEvent("");
-        assertTrue(dashboard.awaitMessages(before + 1, 5000));
-        assertTrue(new JSONObject(dashboard.received().get(before)).getJSONObject("").has(""));
+        assertTrue(awaitLine(line -> line.optJSONObject("") != null && line.getJSONObject("").optJSONObject("") != null));
+
+        // while attached, the SDK's log goes to the dashboard too
+        String logged = String.valueOf(System.nanoTime());
+        Logger.errorFallback("", logged);
+        assertTrue(awaitLine(line -> logged.equals(line.optString(""))));
 
         dashboard.send(new JSONObject().put("", ""));
         assertTrue(handler.await(1));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
@@ -96,11 +95,18 @@ public class SetupTest {
         assertSame(activity, launched.get(0));
     }
 
-    // J1: a second setup keeps the first SDK; a blank key starts nothing; neither throws.
+    // J1: a blank key or an unknown property starts nothing; a second setup keeps the first SDK; none throws.
     @Test
-    public void secondSetupAndBlankKey() {
+    public void secondSetupBlankKeyBadProperty() {
         Apptimize.setup(app, " ");
         assertNull(Apptimize.attributeStore);
+        Bundle saved = app.getApplicationInfo().metaData;
+        Bundle bad = new Bundle();
+        bad.putString("timeout", "5000");
+        app.getApplicationInfo().metaData = bad;
+        Apptimize.setup(app, KEY);
+        assertNull(Apptimize.attributeStore);
+        app.getApplicationInfo().metaData = saved;
         Apptimize.setup(app, KEY);
         SdkContext first = Apptimize.attributeStore;
         assertNotNull(first);
@@ -133,6 +139,6 @@ public class SetupTest {
             fail();
         } catch (InvalidConfigurationException expected) {
         }
-        assertTrue(new Properties().isEmpty() && SdkContext.readDelayMs(new Properties()) == null);
+        assertNull(SdkContext.readDelayMs(new Properties()));
     }
 }

@@ -32,6 +32,7 @@ public class ExampleTest {
     @After
     public void tearDown() {
         server.stop();
+        Apptimize.attributeStore = null; // the tests share one JVM: the next test's app starts its own SDK
     }
 
     @Test
