@@ -105,7 +105,8 @@ final class SetupWork extends Task {
         });
 
         connectivity = new ConnectivityMonitor(context, null, runner);
-        SettingsPersister stored = new SettingsPersister(new PersistenceManager(connectivity, primary, runner));
+        SettingsPersister stored = new SettingsPersister(new PersistenceManager(connectivity,
+                new StorageProvider(context, PropertyStore.class.getSimpleName()), runner));
         runner.addTask(new PersistTask(runner, stored));
 
         ApiClient apiClient = new ApiClient(host);
@@ -123,8 +124,9 @@ final class SetupWork extends Task {
 
         List<String> urls = Collections.singletonList("");
         connectionRunner = new ConnectionRunner(runner, manager, apiClient, urls, new NoOpTask(manager));
+        // the dashboard connection runs while the app is in front; without an address it stays suspended
         uploader = new EventUploader(appKey, mode, deviceId, host, new ConnectionOptions(), manager, connectionRunner,
-                runner, false);
+                runner, host == null);
 
         AtomicReference<ApptimizeManager> managerRef = new AtomicReference<>();
         if (context instanceof Application) {
@@ -146,9 +148,7 @@ final class SetupWork extends Task {
         sdk = new SdkContext(manager, uploader, runner, context, appKey, primary, secondary, setup.options, properties,
                 StateManager.isEnabled());
         connectionRunner.restart();
-        if (SdkContext.readDebugFlag(properties)) {
-            uploader.start();
-        }
+        uploader.start();
     }
 
     /** The SDK's properties: the app's manifest meta-data, each value as a string. */

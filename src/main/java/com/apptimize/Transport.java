@@ -25,6 +25,7 @@ class Transport {
     final TaskRunner storeOwner;
     private final Object writeLock = new Object();
     private Thread thread;
+    private Thread retired;
     private Socket socket;
     private OutputStream out;
     private volatile boolean wanted;
@@ -43,9 +44,17 @@ class Transport {
         if (thread != null) {
             return;
         }
+        final Thread previous = retired;
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
+                try {
+                    if (previous != null) {
+                        previous.join();        // the old connection has told its end first
+                    }
+                } catch (InterruptedException e) {
+                    return;
+                }
                 runConnection(Thread.currentThread());
             }
         }, TAG);
@@ -55,6 +64,9 @@ class Transport {
 
     synchronized void disconnect() {
         wanted = false;
+        if (thread != null) {
+            retired = thread;
+        }
         thread = null;
         closeSocket();
         notifyAll();

@@ -116,6 +116,10 @@ public class DashboardTest {
         ApptimizeVar.create("", String.class, "");
         RecordingHandler handler = new RecordingHandler(uploader.commandHandler);
         uploader.setCommandHandler(handler);
+        // setup suspends the connection unless the debug flag is set; with blank property keys the flag and the
+        // address are one property, so the address cannot also read as "true": resume it as a debug build would
+        uploader.setSuspended(false);
+        assertFalse(uploader.isConnected());      // still paused until the app is in front
 
         // the app comes to the foreground: the uploader connects
         Robolectric.buildActivity(Activity.class).setup();

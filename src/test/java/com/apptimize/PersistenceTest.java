@@ -196,7 +196,7 @@ public class PersistenceTest {
         SdkContext sdk = SetupWork.current.sdk;
         String key = String.valueOf(7);          // a key no startup step writes (theirs are all blank)
         sdk.putSetting(KeyPrefix.USER_ATTRIBUTES, key, 5);
-        StorageProvider storage = new StorageProvider(app, "");
+        StorageProvider storage = new StorageProvider(app, PropertyStore.class.getSimpleName());
         for (int i = 0; i < 400 && storage.open().reader().read("") == null; i++) {
             Thread.sleep(10);                      // saved soon after the change
         }

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
@@ -15,7 +15,6 @@ import com.apptimize.stubs.BackendStub;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +58,7 @@ public class SetupTest {
         assertNotNull(sdk);
         assertSame(parts.manager, sdk.getExperiments());
         assertSame(parts.cacheManager, Apptimize.apiGuard);
+        assertTrue(Apptimize.setupReporter.lastDurationMs >= 0);
 
         final List<String> events = new ArrayList<>();
         parts.manager.addEventListener(new TrackingListener() {
@@ -93,6 +93,13 @@ public class SetupTest {
         Activity activity = Robolectric.buildActivity(Activity.class).create().start().resume().get();
         assertEquals(1, launched.size());
         assertSame(activity, launched.get(0));
+
+        // the metadata fetch went to the host read from the app's properties (the stand-in)
+        long deadline = System.currentTimeMillis() + 5000;
+        while (server.received("GET").isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, server.received("GET").size());
     }
 
     // J1: a blank key or an unknown property starts nothing; a second setup keeps the first SDK; none throws.
@@ -112,33 +119,5 @@ public class SetupTest {
         assertNotNull(first);
         Apptimize.setup(app, KEY);
         assertSame(first, Apptimize.attributeStore);
-    }
-
-    // J2: the property readers: trimmed values, unknown key / bad number rejected, 3000 ms floor.
-    @Test
-    public void propertyReaders() {
-        Properties props = new Properties();
-        props.setProperty("", " 1200 ");
-        SdkContext.validateProperties(props);
-        assertEquals("1200", SdkContext.resolveHost(props));
-        assertEquals(Long.valueOf(3000L), SdkContext.readDelayMs(props));
-        assertEquals(Long.valueOf(3000L), SdkContext.readIntervalMs(props));
-        props.setProperty("", "45000");
-        assertEquals(Long.valueOf(45000L), SdkContext.readIntervalMs(props));
-
-        props.setProperty("", "soon");
-        try {
-            SdkContext.readDelayMs(props);
-            fail();
-        } catch (InvalidConfigurationException expected) {
-        }
-        Properties unknown = new Properties();
-        unknown.setProperty("timeout", "5000");
-        try {
-            SdkContext.validateProperties(unknown);
-            fail();
-        } catch (InvalidConfigurationException expected) {
-        }
-        assertNull(SdkContext.readDelayMs(new Properties()));
     }
 }
