@@ -70,6 +70,14 @@ public class DashboardStandIn implements AutoCloseable {
             BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
             String line;
             while ((line = in.readLine()) != null) {
+                if (!line.startsWith("{")) {
+                    // not a device on the live connection (e.g. an HTTP request): dropped, not counted
+                    synchronized (this) {
+                        connections--;
+                    }
+                    client.close();
+                    break;
+                }
                 synchronized (this) {
                     received.add(line);
                     notifyAll();

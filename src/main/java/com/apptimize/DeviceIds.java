@@ -60,7 +60,7 @@ class DeviceIds {
             while ((n = in.read(buf)) > 0) {
                 out.write(buf, 0, n);
             }
-            return out.toString("UTF-8").trim();
+            return new String(out.toByteArray(), java.nio.charset.StandardCharsets.UTF_8).trim();
         } catch (IOException e) {
             return null;
         }

@@ -44,7 +44,7 @@ class StoreCallback extends Task {
                 while ((n = in.read(buffer)) > 0) {
                     out.write(buffer, 0, n);
                 }
-                val$reference.set(new TimedConfig(new Date(file.lastModified()), out.toString("UTF-8")));
+                val$reference.set(new TimedConfig(new Date(file.lastModified()), new String(out.toByteArray(), java.nio.charset.StandardCharsets.UTF_8)));
             } finally {
                 in.close();
             }

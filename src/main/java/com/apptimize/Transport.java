@@ -92,7 +92,7 @@ class Transport {
                 return;
             }
             try {
-                out.write((message.toString() + "\n").getBytes(StandardCharsets.UTF_8));
+                out.write((message.toString() + '\n').getBytes(StandardCharsets.UTF_8));
                 out.flush();
             } catch (IOException e) {
                 Logger.warningThrowable(TAG, "", e);

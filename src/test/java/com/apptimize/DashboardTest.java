@@ -116,8 +116,7 @@ public class DashboardTest {
         ApptimizeVar.create("", String.class, "");
         RecordingHandler handler = new RecordingHandler(uploader.commandHandler);
         uploader.setCommandHandler(handler);
-        // setup suspends the connection unless the debug flag is set; with blank property keys the flag and the
-        // address are one property, so the address cannot also read as "true": resume it as a debug build would
+        // setup leaves the connection resumed when it has an address (a no-op then; it resumes it otherwise)
         uploader.setSuspended(false);
         assertFalse(uploader.isConnected());      // still paused until the app is in front
 
