@@ -29,9 +29,4 @@ public class ActionSpec implements NodeFilter {
         if (link == null) return Collections.emptyList();
         return Collections.<NodeFilter>singletonList(link);
     }
-
-    @Override
-    public boolean accepts(Visitor v) {
-        return v.visit(this);
-    }
 }

@@ -1,7 +1,6 @@
 package com.apptimize;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -90,15 +89,5 @@ public class ConfigGroup implements NodeFilter {
 
     public Date getUpdatedAt() {
         return updatedAt;
-    }
-
-    @Override
-    public List<NodeFilter> getChildren() {
-        return Collections.emptyList();
-    }
-
-    @Override
-    public boolean accepts(Visitor v) {
-        return v.visit(this);
     }
 }

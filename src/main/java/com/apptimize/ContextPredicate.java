@@ -1,25 +1,12 @@
 package com.apptimize;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 // A value of the device/app context (the lookup), else the session entries
-class ContextPredicate implements Predicate2 {
-    final String key;
+class ContextPredicate extends ConstantPredicate {
     final TaskRunner owner;
 
     ContextPredicate(String key, TaskRunner owner) {
-        this.key = key;
+        super(key);
         this.owner = owner;
-    }
-
-    @Override
-    public void writeTo(JSONObject json) {
-        try {
-            json.put("", key);
-        } catch (JSONException e) {
-            Logger.warningThrowable(Condition.tag, "", e);
-        }
     }
 
     @Override
@@ -43,10 +30,5 @@ class ContextPredicate implements Predicate2 {
             return context.lookup().get(key);
         }
         return context.sessionEntries().isEmpty() ? null : context.sessionEntries();
-    }
-
-    @Override
-    public void onValueMissing() {
-        Logger.debugFallback(Condition.tag, "" + key);
     }
 }

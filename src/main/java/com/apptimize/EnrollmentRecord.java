@@ -1,8 +1,5 @@
 package com.apptimize;
 
-import java.util.Collections;
-import java.util.List;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -77,15 +74,5 @@ public class EnrollmentRecord implements NodeFilter {
 
     public Long getStartTimestamp() {
         return startTimestamp;
-    }
-
-    @Override
-    public List<NodeFilter> getChildren() {
-        return Collections.emptyList();
-    }
-
-    @Override
-    public boolean accepts(Visitor v) {
-        return v.visit(this);
     }
 }

@@ -1,8 +1,5 @@
 package com.apptimize;
 
-import java.util.Collections;
-import java.util.List;
-
 // A URL the model refers to
 public class Link implements NodeFilter {
     private final String url;
@@ -13,15 +10,5 @@ public class Link implements NodeFilter {
 
     public String getUrl() {
         return url;
-    }
-
-    @Override
-    public List<NodeFilter> getChildren() {
-        return Collections.emptyList();
-    }
-
-    @Override
-    public boolean accepts(Visitor v) {
-        return v.visit(this);
     }
 }

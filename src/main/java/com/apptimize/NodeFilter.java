@@ -1,9 +1,14 @@
 package com.apptimize;
 
+import java.util.Collections;
 import java.util.List;
 
 public interface NodeFilter {
-    public List<NodeFilter> getChildren();
+    public default List<NodeFilter> getChildren() {
+        return Collections.emptyList();
+    }
 
-    public boolean accepts(Visitor v);
+    public default boolean accepts(Visitor v) {
+        return v.visit(this);
+    }
 }

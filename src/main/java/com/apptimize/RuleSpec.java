@@ -1,8 +1,5 @@
 package com.apptimize;
 
-import java.util.Collections;
-import java.util.List;
-
 import org.json.JSONObject;
 
 // A rule of the model, kept as the JSON it was read from
@@ -19,15 +16,5 @@ public class RuleSpec implements NodeFilter {
 
     public JSONObject toJson() {
         return json;
-    }
-
-    @Override
-    public List<NodeFilter> getChildren() {
-        return Collections.emptyList();
-    }
-
-    @Override
-    public boolean accepts(Visitor v) {
-        return v.visit(this);
     }
 }

@@ -62,9 +62,4 @@ public class TargetSpec implements NodeFilter {
     public List<NodeFilter> getChildren() {
         return Collections.<NodeFilter>singletonList(record);
     }
-
-    @Override
-    public boolean accepts(Visitor v) {
-        return v.visit(this);
-    }
 }

@@ -1,28 +1,10 @@
 package com.apptimize;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 // The context's value under the key, compared as text
-class TextPredicate implements Predicate2 {
-    final String key;
+class TextPredicate extends LiteralPredicate {
 
     TextPredicate(String key) {
-        this.key = key;
-    }
-
-    @Override
-    public void writeTo(JSONObject json) {
-        try {
-            json.put("", key);
-        } catch (JSONException e) {
-            Logger.warningThrowable(Condition.tag, "", e);
-        }
-    }
-
-    @Override
-    public boolean usesVersionComparison(EvalContext context) {
-        return false;
+        super(key);
     }
 
     @Override
@@ -32,10 +14,5 @@ class TextPredicate implements Predicate2 {
             return value;
         }
         return String.valueOf(value);
-    }
-
-    @Override
-    public void onValueMissing() {
-        Logger.debugFallback(Condition.tag, "" + key);
     }
 }
