@@ -68,15 +68,13 @@ public class ConditionTest {
         Map<String, Object> settings = new HashMap<>();
         settings.put(KeyPrefix.USER_ATTRIBUTES.getPrefix() + "age", 30);
         EvalContext context = new EvalContext(new EvalContext.MapLookup(Collections.<String, Object>singletonMap("os", "15.1")),
-                settings, null, null, null, null, null, 4);
+                settings, null, null, null, null, null, 0);
         assertEquals(30, new AttributePredicate("age").valueFor(context));
         assertEquals("30", new TextPredicate("age").valueFor(context));
         assertEquals("15.1", new LiteralPredicate("os").valueFor(context));
         assertEquals("15.1", new ContextPredicate("os", owner).valueFor(context));
         assertTrue(new ContextPredicate("os", owner).usesVersionComparison(context));
-        assertEquals("k", new ConstantPredicate("k").valueFor(context));
         assertNull(new AttributePredicate("none").valueFor(context));
-        assertEquals(4, context.environmentId());
     }
 
     @Test

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
-import android.os.Bundle;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -20,13 +18,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class DashboardTest {
-    private final Application app = RuntimeEnvironment.getApplication();
+public class DashboardTest extends SdkTestBase {
     private DashboardStandIn dashboard;
     private EventUploader uploader;
+
+    public DashboardTest() {
+        super(false);
+    }
 
     /** Records what the uploader hands to the command handler, then passes it on to the visual editor's. */
     static class RecordingHandler implements CommandHandler {
@@ -89,9 +89,7 @@ public class DashboardTest {
     }
 
     private SetupWork setUp(String address) {
-        Bundle metaData = new Bundle();
-        metaData.putString("", address);
-        app.getApplicationInfo().metaData = metaData;
+        setHost(address);
         Apptimize.setup(app, String.valueOf(System.nanoTime()));
         SetupWork work = SetupWork.current;
         assertNotNull(work);

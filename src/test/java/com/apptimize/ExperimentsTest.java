@@ -6,52 +6,24 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.os.Bundle;
 import android.os.Looper;
-
-import com.apptimize.stubs.BackendStub;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class ExperimentsTest {
-    private final BackendStub server = new BackendStub();
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        tearDown();
-        server.start();
-        app = RuntimeEnvironment.getApplication();
-        Bundle metaData = new Bundle();
-        metaData.putString("", server.baseUrl());
-        app.getApplicationInfo().metaData = metaData;
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        SetupWork.current = null;
-        Apptimize.attributeStore = null;
-        Apptimize.apiGuard = null;
-    }
-
+public class ExperimentsTest extends SdkTestBase {
     // J7: a refresh of the manager that setup composed notifies processed listeners on the main thread; the
     // previewed test ids are kept in the saved snapshot across refreshes; the info maps reflect the snapshot.
     @Test
     public void refreshNotifiesOnMainThreadAndKeepsPreviewIds() {
-        Apptimize.setup(app, SetupTest.KEY);
+        Apptimize.setup(app, KEY);
         ExperimentManager manager = SetupWork.current.manager;
         final List<Thread> calls = new ArrayList<>();
         manager.addProcessedListener(new Apptimize.OnExperimentsProcessedListener() {

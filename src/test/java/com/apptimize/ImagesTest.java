@@ -32,11 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class ImagesTest {
-    static final String KEY = "0a1b2c3d-1111-2222-3333-444455556666";
+public class ImagesTest extends SdkTestBase {
     // a 1x1 PNG
     static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
     private final ImageStandIn images = new ImageStandIn();
@@ -49,20 +47,20 @@ public class ImagesTest {
         }
     };
 
+    public ImagesTest() {
+        super(false);
+    }
+
     @Before
     public void setUp() throws Exception {
-        tearDown();
         images.start();
-        Apptimize.setup(RuntimeEnvironment.getApplication(), KEY);
+        Apptimize.setup(app, KEY);
         loader = SetupWork.current.imageLoader;
     }
 
     @After
     public void tearDown() {
         images.stop();
-        SetupWork.current = null;
-        Apptimize.attributeStore = null;
-        Apptimize.apiGuard = null;
     }
 
     // A change that sets an image property to the URI (the blank keys make the property name "").
@@ -101,7 +99,7 @@ public class ImagesTest {
         loader.onImageResponse(new JSONObject().put("", PNG));
         ViewBinder binder = new ViewBinder();
         ImagePropertyBinders.register(binder, loader.getResources(), loader);
-        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+        ImageView view = new ImageView(app);
         PropertyKey key = binder.getProperties(view).get(0);
         key.setValue(view, PNG);
         assertNotNull(view.getDrawable());
@@ -127,7 +125,7 @@ public class ImagesTest {
     public void loadImagesFetchesOverHttpAndCaches() throws Exception {
         images.put("/b.png", Base64.decode(PNG, Base64.DEFAULT));
         final List<Enrollment> changes = imageChange(images.url("/b.png"));
-        loader.loadImages(new TestModel(changes), listener);
+        loader.loadImages(model(changes), listener);
         assertEquals(1, runs.get());
         assertEquals(1, images.gets.get());
         assertTrue(loader.isCached(changes));
@@ -135,7 +133,7 @@ public class ImagesTest {
 
         // a missing image stops the loading; the listener still runs
         List<Enrollment> missing = imageChange(images.url("/missing.png"));
-        loader.loadImages(new TestModel(missing), listener);
+        loader.loadImages(model(missing), listener);
         assertEquals(2, runs.get());
         assertFalse(loader.isCached(missing));
     }
@@ -152,7 +150,7 @@ public class ImagesTest {
         });
         ApptimizeCore.stopBridge();
         assertFalse(ApptimizeCore.hasListeners());
-        ApptimizeCore.onHook(click, new View(RuntimeEnvironment.getApplication()), new Object[0], null, false);
+        ApptimizeCore.onHook(click, new View(app), new Object[0], null, false);
         assertEquals(0L, BridgeLoader.storedValue);
 
         Activity activity = Robolectric.buildActivity(Activity.class).create().start().resume().get();
@@ -163,51 +161,13 @@ public class ImagesTest {
         assertEquals(1, runs.get());
     }
 
-    static class TestModel extends BaseModel {
-        private final List<Enrollment> enrollments;
-
-        TestModel(List<Enrollment> enrollments) {
-            this.enrollments = enrollments;
-        }
-
-        @Override
-        public List<Enrollment> getEnrollments() {
-            return enrollments;
-        }
-
-        @Override
-        public JSONObject toJson() {
-            return new JSONObject();
-        }
-
-        @Override
-        public int getVersion() {
-            return 0;
-        }
-
-        @Override
-        public List<String> getUploadUrls() {
-            return Collections.emptyList();
-        }
-
-        @Override
-        public int getWeight() {
-            return 0;
-        }
-
-        @Override
-        public List<String> getKeys() {
-            return Collections.emptyList();
-        }
-
-        @Override
-        public List<Condition> getConditions() {
-            return Collections.emptyList();
-        }
-
-        @Override
-        public List<Condition> getFilters() {
-            return Collections.emptyList();
-        }
+    // A model holding just these changes (loadImages reads only its enrollments).
+    static BaseModel model(final List<Enrollment> enrollments) {
+        return new ExperimentSpec() {
+            @Override
+            public List<Enrollment> getEnrollments() {
+                return enrollments;
+            }
+        };
     }
 }

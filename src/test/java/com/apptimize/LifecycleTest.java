@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 
 import java.util.Arrays;
 import java.util.List;
@@ -14,18 +13,15 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class LifecycleTest {
-    static final String KEY = "0a1b2c3d-1111-2222-3333-444455556666";
+public class LifecycleTest extends SdkTestBase {
 
     /** Records the tracker's calls, from whichever thread they come. */
     static class Recorder implements ActivityListener {
@@ -50,21 +46,16 @@ public class LifecycleTest {
     private ActivityLifecycleTracker tracker;
     private CacheManager guard;
 
+    public LifecycleTest() {
+        super(false);
+    }
+
     @Before
     public void setUp() {
-        tearDown();
-        Application app = RuntimeEnvironment.getApplication();
         Apptimize.setup(app, KEY);
         assertNotNull(SetupWork.current);
         tracker = SetupWork.current.tracker;
         guard = SetupWork.current.cacheManager;
-    }
-
-    @After
-    public void tearDown() {
-        SetupWork.current = null;
-        Apptimize.attributeStore = null;
-        Apptimize.apiGuard = null;
     }
 
     /** Waits for the stop task that the tracker scheduled on the SDK's timer thread. */

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.apptimize.stubs.BackendStub;
-
 import java.net.HttpURLConnection;
 import java.util.Arrays;
 import java.util.Collections;
@@ -14,35 +12,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import android.app.Application;
-import android.os.Bundle;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class NetworkTest {
-    private final BackendStub server = new BackendStub();
-    private TaskRunner runner;
-
-    @Before
-    public void setUp() throws Exception {
-        server.start();
-        runner = new TaskRunner(new Configuration(), new SchedulerFactory(), new EventRegistry());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        SetupWork.current = null;
-        Apptimize.attributeStore = null;
-    }
+public class NetworkTest extends SdkTestBase {
+    private final TaskRunner runner = new TaskRunner(new Configuration(), new SchedulerFactory(), new EventRegistry());
 
     // J10/J5/J11 through setup: the SDK's host setting points at the server; its first fetch reaches it and
     // fails to parse (nothing enrolled), a second one goes out; tracked events are held, and with no model
@@ -50,11 +28,7 @@ public class NetworkTest {
     @Test
     public void setupFetchesAndKeepsEventsWithoutModel() throws Exception {
         server.put("/", new JSONObject().put("", 4).toString());
-        Application app = RuntimeEnvironment.getApplication();
-        Bundle metaData = new Bundle();
-        metaData.putString("", server.baseUrl());
-        app.getApplicationInfo().metaData = metaData;
-        Apptimize.setup(app, "0a1b2c3d-1111-2222-3333-444455556666");
+        Apptimize.setup(app, KEY);
         SetupWork parts = SetupWork.current;
         assertTrue(parts.connectionRunner.awaitRounds(1, 10000));
         assertEquals(1, server.received("GET").size());
@@ -197,7 +171,6 @@ public class NetworkTest {
     }
 
     private PersistenceManager persistence(String name) {
-        Application app = RuntimeEnvironment.getApplication();
         return new PersistenceManager(new ConnectivityMonitor(app, null, runner), new StorageProvider(app, name), runner);
     }
 

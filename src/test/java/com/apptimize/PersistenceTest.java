@@ -6,10 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
-import org.robolectric.RuntimeEnvironment;
-
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -23,8 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class PersistenceTest {
-    private final Application app = RuntimeEnvironment.getApplication();
+public class PersistenceTest extends SdkTestBase {
     private final AtomicInteger changes = new AtomicInteger();
 
     /** A value held in memory, as the SDK's stores hold theirs. */
@@ -52,6 +47,10 @@ public class PersistenceTest {
         public Object value() throws JSONException {
             return value;
         }
+    }
+
+    public PersistenceTest() {
+        super(false);
     }
 
     private TaskRunner newRunner() {

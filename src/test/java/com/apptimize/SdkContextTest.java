@@ -6,11 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.app.Application;
-import android.os.Bundle;
-
-import com.apptimize.stubs.BackendStub;
-
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,18 +16,14 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 // The app's calls on the SdkContext that setup composed
 @RunWith(RobolectricTestRunner.class)
-public class SdkContextTest {
-    private final BackendStub server = new BackendStub();
-    private Application app;
+public class SdkContextTest extends SdkTestBase {
     private SdkContext sdk;
     private ExperimentManager manager;
 
@@ -57,24 +48,10 @@ public class SdkContextTest {
     }
 
     @Before
-    public void setUp() throws Exception {
-        tearDown();
-        server.start();
-        app = RuntimeEnvironment.getApplication();
-        Bundle metaData = new Bundle();
-        metaData.putString("", server.baseUrl());
-        app.getApplicationInfo().metaData = metaData;
-        Apptimize.setup(app, SetupTest.KEY);
+    public void setUp() {
+        Apptimize.setup(app, KEY);
         sdk = Apptimize.attributeStore;
         manager = sdk.getExperiments();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        SetupWork.current = null;
-        Apptimize.attributeStore = null;
-        Apptimize.apiGuard = null;
     }
 
     // Applies a model enrolling the user in test 7 with the given variants (the model cannot come from JSON: its keys are blank)

@@ -7,47 +7,19 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Bundle;
-
-import com.apptimize.stubs.BackendStub;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class SetupTest {
-    static final String KEY = "0a1b2c3d-1111-2222-3333-444455556666";
-    private final BackendStub server = new BackendStub();
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        tearDown();
-        server.start();
-        app = RuntimeEnvironment.getApplication();
-        Bundle metaData = new Bundle();
-        metaData.putString("", server.baseUrl());
-        app.getApplicationInfo().metaData = metaData;
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        SetupWork.current = null;
-        Apptimize.attributeStore = null;
-        Apptimize.apiGuard = null;
-    }
-
+public class SetupTest extends SdkTestBase {
     // J1: setup in an Application joins the parts: an event tracked through the SdkContext reaches the
     // ExperimentManager's listeners, an activity start reaches the lifecycle tracker's listeners.
     @Test

@@ -21,7 +21,9 @@ public class StateTest {
     static final String LOW = "0a1b2c3d-1111-2222-3333-000000000001";
     static final String HIGH = "0a1b2c3d-1111-2222-3333-00000fffffff";
 
-    private static void init(String appId, final boolean forced, final boolean rollout) {
+    // Initializes the state manager with the app id and rules; gives what it then reports:
+    // enabled, deferred, active, state value.
+    private static String state(String appId, final boolean forced, final boolean rollout) {
         StateManager.initialize(RuntimeEnvironment.getApplication(), appId, new StateRules() {
             public boolean isForced() {
                 return forced;
@@ -31,30 +33,19 @@ public class StateTest {
                 return rollout;
             }
         });
+        return StateManager.isEnabled() + " " + StateManager.isDeferred() + " " + StateManager.isActive() + " "
+                + StateManager.getStateValue();
     }
 
     // J16: forced rules, a rollout in and out, no rollout, and an app id that is not a UUID.
     @Test
     public void stateFromAppIdAndRules() {
-        init(HIGH, true, true);
-        assertTrue(StateManager.isEnabled());
-        assertFalse(StateManager.isActive());
-        init(HIGH, true, false);
-        assertFalse(StateManager.isEnabled());
-        assertEquals(SdkState.d.getValue(), StateManager.getStateValue());
-
-        init(LOW, false, true);
-        assertTrue(StateManager.isEnabled());
-        assertTrue(StateManager.isActive());
-        init(HIGH, false, true);
-        assertFalse(StateManager.isEnabled());
-        assertEquals(SdkState.a.getValue(), StateManager.getStateValue());
-        init(LOW, false, false);
-        assertTrue(StateManager.isDeferred());
-
-        init("not-a-uuid", false, true);
-        assertFalse(StateManager.isEnabled() || StateManager.isDeferred() || StateManager.isActive());
-        assertEquals(SdkState.d.getValue(), StateManager.getStateValue());
+        assertEquals("true false false " + SdkState.i.getValue(), state(HIGH, true, true));
+        assertEquals("false false false " + SdkState.d.getValue(), state(HIGH, true, false));
+        assertEquals("true false true " + SdkState.j.getValue(), state(LOW, false, true));
+        assertEquals("false false false " + SdkState.a.getValue(), state(HIGH, false, true));
+        assertEquals("false true false " + SdkState.b.getValue(), state(LOW, false, false));
+        assertEquals("false false false " + SdkState.d.getValue(), state("not-a-uuid", false, true));
     }
 
     // J16: the device's connectivity as Robolectric's ConnectivityManager reports it (the SDK asks for its

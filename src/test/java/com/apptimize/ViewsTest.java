@@ -27,18 +27,15 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class ViewsTest {
-    static final String KEY = "0a1b2c3d-1111-2222-3333-444455556666";
+public class ViewsTest extends SdkTestBase {
     private LogSession session;
     private ActivityController<Activity> controller;
     private Activity activity;
@@ -46,10 +43,13 @@ public class ViewsTest {
     private RatingBar rating;
     private ListView list;
 
+    public ViewsTest() {
+        super(false);
+    }
+
     @Before
     public void setUp() {
-        tearDown();
-        Apptimize.setup(RuntimeEnvironment.getApplication(), KEY);
+        Apptimize.setup(app, KEY);
         session = SetupWork.current.logSession;
         controller = Robolectric.buildActivity(Activity.class).create();
         activity = controller.get();
@@ -69,16 +69,18 @@ public class ViewsTest {
         activity.setContentView(layout);
     }
 
-    @After
-    public void tearDown() {
-        SetupWork.current = null;
-        Apptimize.attributeStore = null;
-        Apptimize.apiGuard = null;
-    }
-
     private void show() {
         controller.start().resume().visible();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // Shows the activity with the model's change of the text's size to 31 applied; gives the text's own size.
+    private float showAndResizeText() {
+        show();
+        float size = text.getTextSize();
+        change((ViewTracker) session.coreManager.findBinding(text), 31.0);
+        session.scheduleUpdate();
+        return size;
     }
 
     // The model's change aimed at the view, made by test 7.
@@ -122,10 +124,7 @@ public class ViewsTest {
     // on the next layout; pausing the activity gives the views their own values back.
     @Test
     public void propertyBindingRoundTrip() throws Exception {
-        show();
-        float size = text.getTextSize();
-        change((ViewTracker) session.coreManager.findBinding(text), 31.0);
-        session.scheduleUpdate();
+        float size = showAndResizeText();
         PropertyKey<?, ?, ?> key = session.coreManager.getLocator().getKey(text, "");
         assertEquals(31.0f, ((Number) key.getValue(text)).floatValue(), 0.01f);
         assertFalse(size == text.getTextSize());
@@ -205,10 +204,7 @@ public class ViewsTest {
     // from the model, which has no visual change, so the view gets its own value back.
     @Test
     public void dashboardRefreshRebindsFromModel() throws Exception {
-        show();
-        float size = text.getTextSize();
-        change((ViewTracker) session.coreManager.findBinding(text), 31.0);
-        session.scheduleUpdate();
+        float size = showAndResizeText();
         assertFalse(size == text.getTextSize());
         SetupWork.current.uploader.handleCommand(new JSONObject(), SetupWork.current.runner);
         shadowOf(Looper.getMainLooper()).idle();

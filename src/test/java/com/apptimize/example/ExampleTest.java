@@ -2,38 +2,18 @@ package com.apptimize.example;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.Bundle;
-
 import com.apptimize.Apptimize;
-import com.apptimize.stubs.BackendStub;
+import com.apptimize.SdkTestBase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Runs the example app under Robolectric against the backend stand-in and prints what came back. */
 @RunWith(RobolectricTestRunner.class)
-public class ExampleTest {
-    private final BackendStub server = new BackendStub();
-
-    @Before
-    public void setUp() throws Exception {
-        server.start();
-        // The app's manifest meta-data holds the SDK's properties; here: the host, pointed at the stand-in.
-        Bundle metaData = new Bundle();
-        metaData.putString("", server.baseUrl());
-        RuntimeEnvironment.getApplication().getApplicationInfo().metaData = metaData;
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        Apptimize.attributeStore = null; // the tests share one JVM: the next test's app starts its own SDK
-    }
+public class ExampleTest extends SdkTestBase {
+    // SdkTestBase names the backend stand-in as the SDK's host in the app's manifest meta-data.
 
     @Test
     public void runExample() throws Exception {

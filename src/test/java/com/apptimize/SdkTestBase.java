@@ -1,0 +1,55 @@
+package com.apptimize;
+
+import android.app.Application;
+import android.os.Bundle;
+
+import com.apptimize.stubs.BackendStub;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The fixture of the tests that start the SDK: the SDK's statics (the setup, the facade's context and guard) are
+ * cleared before and after each test; with a backend, its stand-in is started and named as the SDK's host in the
+ * app's meta-data (under the blank key the SDK reads).
+ */
+public abstract class SdkTestBase {
+    protected static final String KEY = "0a1b2c3d-1111-2222-3333-444455556666";
+    protected final Application app = RuntimeEnvironment.getApplication();
+    protected final BackendStub server = new BackendStub();
+    private final boolean backend;
+
+    /** With the backend stand-in as the SDK's host. */
+    protected SdkTestBase() {
+        this(true);
+    }
+
+    protected SdkTestBase(boolean backend) {
+        this.backend = backend;
+    }
+
+    @Before
+    public final void startSdkFixture() throws Exception {
+        resetSdk();
+        if (backend) {
+            server.start();
+            setHost(server.baseUrl());
+        }
+    }
+
+    /** Names the SDK's host (also the dashboard's address) in the app's meta-data, as a manifest would. */
+    protected void setHost(String address) {
+        Bundle metaData = new Bundle();
+        metaData.putString("", address);
+        app.getApplicationInfo().metaData = metaData;
+    }
+
+    @After
+    public final void resetSdk() {
+        server.stop();
+        SetupWork.current = null;
+        Apptimize.attributeStore = null;
+        Apptimize.apiGuard = null;
+    }
+}
