@@ -15,6 +15,7 @@ class FlushHandler {
     final EntryStore store = new EntryStore();
     final ApiClient client;
     final Core core;
+    ResultsController results;
     private final TaskScheduler scheduler;
 
     FlushHandler(TaskRunner env, ApiClient client, Core core) {
@@ -66,6 +67,9 @@ class FlushHandler {
             poster.add(new SimpleBuilderImpl(core).setExtras(headers == null ? null : new HashMap<String, Object>(headers)));
             HttpURLConnection connection = poster.post();
             if (connection != null) {
+                if (this.results != null) {
+                    this.results.publish();
+                }
                 return connection;
             }
         }

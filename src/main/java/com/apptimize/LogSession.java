@@ -207,6 +207,7 @@ public class LogSession
     RatingBarBindings.bindRatingBar(paramBindingRegistry);
     AdapterViewPropertyBinders.register(paramBindingRegistry);
     AnimationPropertyBinders.register(paramBindingRegistry, paramAnimationEffectManager);
+    ScrollViewRegistrar.register(paramBindingRegistry);
   }
 
   private void scheduleRefresh(boolean paramBoolean)

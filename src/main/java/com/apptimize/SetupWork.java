@@ -116,6 +116,7 @@ final class SetupWork extends Task {
         queue.persistWith(new PersistenceManager(connectivity, new StorageProvider(context, EventQueue.class.getSimpleName()), runner));
         MetricsStore metrics = new MetricsStore(100L);
         metrics.persistWith(new PersistenceManager(connectivity, new StorageProvider(context, MetricsStore.class.getSimpleName()), runner));
+        flushHandler.results = new ResultsController(metrics);
         manager = new ExperimentManager(new SnapshotStore(context, runner), queue, new SessionLog(),
                 metrics, stored.settings(), new FeatureFlagStore(), new ExperimentSource(""),
                 new ParticipationTracker(new LongMapStore()), null, null, null, null, new UserAttributeStore(context),

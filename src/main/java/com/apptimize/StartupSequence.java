@@ -56,7 +56,7 @@ class StartupSequence {
             return;
         }
         for (java.lang.reflect.Method method : hostClass.getDeclaredMethods()) {
-            if (method.getName().equals("") && method.getParameterTypes().length == 1) {
+            if (method.getName().equals("") && method.getParameterTypes().length == 2) {
                 ApptimizeCore.addHookIfAbsent(method, new EventTrackingHandler(this, FeatureType.CUSTOM));
             }
         }
