@@ -3,6 +3,4 @@ package com.apptimize;
 final class ApiClientHelper {
     static final String TAG = "";
 
-    private ApiClientHelper() {
-    }
 }

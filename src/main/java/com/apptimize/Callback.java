@@ -11,8 +11,4 @@ class Callback {
         this.options = options;
         this.completion = completion;
     }
-
-    void done() {
-        completion.run();
-    }
 }

@@ -5,9 +5,6 @@ import java.util.List;
 import java.util.zip.CRC32;
 
 final class ConfigHasher {
-    private ConfigHasher() {
-    }
-
     // A digest of the lists' contents; a null list counts as a marker of its own.
     static String digestOfLists(List<String> a, List<String> b, List<String> c, List<String> d) {
         CRC32 crc = new CRC32();

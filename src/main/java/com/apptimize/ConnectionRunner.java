@@ -27,7 +27,6 @@ class ConnectionRunner {
     private int pending;
     private int rounds;
     private boolean updated;
-    private boolean stopped;
 
     ConnectionRunner(TaskRunner storeOwner, ExperimentManager connector, ApiClient apiClient, List<String> urls, Task completion) {
         this.storeOwner = storeOwner;
@@ -39,20 +38,7 @@ class ConnectionRunner {
 
     // Fetches now (again).
     void restart() {
-        synchronized (this) {
-            if (stopped) {
-                return;
-            }
-        }
         fetchScheduler.scheduleNow();
-    }
-
-    void stop() {
-        synchronized (this) {
-            stopped = true;
-        }
-        fetchScheduler.stop();
-        storeOwner.getScheduler().createTask(new ManagerStopTask(this)).scheduleNow();
     }
 
     synchronized void setAppConfig(AppConfig config) {
@@ -99,9 +85,6 @@ class ConnectionRunner {
             retry = !updated;
             updated = false;
             delay = retry ? appConfig.getRetryInterval() : appConfig.getRefreshInterval();
-            if (stopped) {
-                delay = null;
-            }
         }
         Logger.debug(TAG, "" + retry);
         if (completion != null) {

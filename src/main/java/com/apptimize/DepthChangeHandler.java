@@ -6,8 +6,4 @@ class DepthChangeHandler {
     DepthChangeHandler(ExperimentManager manager) {
         this.this$0 = manager;
     }
-
-    void onDepthChanged(Integer delta) {
-        ExperimentManager.access$1500(this$0, delta);
-    }
 }

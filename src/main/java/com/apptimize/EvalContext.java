@@ -16,7 +16,6 @@ public class EvalContext {
     private final List<Map<String, Object>> sessionEntries;
     private final Map<String, Set<String>> groups;
     private final RuntimeConfig options;
-    private final ContextSource source;
     private final int environmentId;
     private final Map<String, Object> parameters;
 
@@ -29,7 +28,6 @@ public class EvalContext {
         this.sessionEntries = sessionEntries != null ? sessionEntries : Collections.<Map<String, Object>>emptyList();
         this.groups = groups != null ? groups : Collections.<String, Set<String>>emptyMap();
         this.options = options != null ? options : noOptions();
-        this.source = ContextSource.LOCAL;
         this.environmentId = environmentId;
         Map<String, Object> all = new HashMap<>(this.lookup.getValues());
         all.putAll(this.groups);
@@ -37,38 +35,6 @@ public class EvalContext {
         all.putAll(this.serverSettings);
         all.putAll(this.settings);
         this.parameters = Collections.unmodifiableMap(all);
-    }
-
-    public EvalContext(String userId, String customerUserId, Map userAttributes, Map appAttributes, Map deviceAttributes, Map sdkAttributes,
-                       ContextSource source, int environmentId) {
-        Map<String, Object> provided = new HashMap<>();
-        putAll(provided, KeyPrefix.PROVIDED_ATTRIBUTES, sdkAttributes);
-        putAll(provided, KeyPrefix.PROVIDED_ATTRIBUTES, deviceAttributes);
-        putAll(provided, KeyPrefix.PROVIDED_ATTRIBUTES, appAttributes);
-        Map<String, Object> user = new HashMap<>(provided);
-        putAll(user, KeyPrefix.USER_ATTRIBUTES, userAttributes);
-        user.put(KeyPrefix.USER_IDENTIFIERS.getPrefix() + "", customerUserId);
-        user.put(KeyPrefix.USER_IDENTIFIERS.getPrefix() + "", userId);
-        this.lookup = new MapLookup(provided);
-        this.settings = Collections.unmodifiableMap(user);
-        this.serverSettings = Collections.emptyMap();
-        this.featureFlags = Collections.emptyMap();
-        this.sessionEntries = Collections.emptyList();
-        this.groups = Collections.emptyMap();
-        this.options = noOptions();
-        this.source = source;
-        this.environmentId = environmentId;
-        this.parameters = this.settings;
-    }
-
-    private static void putAll(Map<String, Object> into, KeyPrefix prefix, Map values) {
-        if (values == null) {
-            return;
-        }
-        for (Object entry : values.entrySet()) {
-            Map.Entry e = (Map.Entry) entry;
-            into.put(prefix.getPrefix() + e.getKey(), e.getValue());
-        }
     }
 
     public ValueLookup lookup() {
@@ -98,10 +64,6 @@ public class EvalContext {
 
     public List<Map<String, Object>> sessionEntries() {
         return sessionEntries;
-    }
-
-    public ContextSource source() {
-        return source;
     }
 
     // A setting stored under one of the attribute prefixes (user's first), or null

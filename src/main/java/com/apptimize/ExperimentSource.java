@@ -29,14 +29,4 @@ public class ExperimentSource {
     public synchronized Map<String, Set<String>> getGroups() {
         return new HashMap<String, Set<String>>(groups);
     }
-
-    public void setGroups(Map<String, Set<String>> next) {
-        SourceChangeHandler handler;
-        synchronized (this) {
-            groups.clear();
-            groups.putAll(next);
-            handler = listener;
-        }
-        if (handler != null) handler.onSourceChanged();
-    }
 }

@@ -7,10 +7,6 @@ import java.util.Map;
 public class FeatureFlagStore {
     private final Map<String, Boolean> flags = new HashMap<String, Boolean>();
 
-    public synchronized void setFlag(String name, boolean value) {
-        flags.put(name, Boolean.valueOf(value));
-    }
-
     public synchronized Map<String, Boolean> getFlags() {
         return new HashMap<String, Boolean>(flags);
     }

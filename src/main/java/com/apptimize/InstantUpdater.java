@@ -22,10 +22,6 @@ class InstantUpdater {
         }
     }
 
-    synchronized boolean isApplied(String key) {
-        return applied.contains(key);
-    }
-
     static String key(ApptimizeTestInfo info, Boolean winner) {
         return "" + info.getTestId() + "" + info.getEnrolledVariantId() + "" + winner;
     }

@@ -12,10 +12,6 @@ class ParticipationTracker {
         this.store = store != null ? store : new LongMapStore();
     }
 
-    LongMapStore getStore() {
-        return store;
-    }
-
     // Keeps the marks of the tests the snapshot still holds
     boolean update(ExperimentSnapshot snapshot) {
         Set<Long> ids = new HashSet<>();

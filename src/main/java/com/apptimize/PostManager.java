@@ -30,10 +30,6 @@ class PostManager {
         new EntryStoreTask(this, builder, null).run();
     }
 
-    void setWhitelist(Set<FeatureType> types) {
-        new WhitelistTask(this, types).run();
-    }
-
     // Posts the entries held now; returns the accepted connection, or null.
     HttpURLConnection post() {
         List<RequestBuilder> posted;

@@ -28,10 +28,6 @@ public class PropertyKey<S, T, V> {
         return scope;
     }
 
-    public Class<V> getViewClass() {
-        return accessor.viewClass;
-    }
-
     public boolean appliesTo(View view) {
         return accessor.viewClass.isInstance(view);
     }

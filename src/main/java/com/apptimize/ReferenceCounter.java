@@ -10,18 +10,4 @@ public class ReferenceCounter {
     public void addListener(DepthChangeHandler handler) {
         listeners.add(handler);
     }
-
-    public void acquire() {
-        notifyListeners(1);
-    }
-
-    public void release() {
-        notifyListeners(-1);
-    }
-
-    private void notifyListeners(int delta) {
-        for (DepthChangeHandler handler : listeners) {
-            handler.onDepthChanged(Integer.valueOf(delta));
-        }
-    }
 }

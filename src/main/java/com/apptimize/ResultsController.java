@@ -27,11 +27,6 @@ class ResultsController {
         new ResultsNotifyTask(this, store.getResults()).run();
     }
 
-    // Copies the stored results from one store to another (another process hands them over).
-    void transfer(StoreHandle from, StoreHandle to, OtherProcessCallback onOtherProcess) {
-        new TransferTask(this, from, to, onOtherProcess).run();
-    }
-
     static Callback createCallback(BaseModel model, Object options, Task completionCallback) {
         return new Callback(model, options, new LoggingCompletionTask(null, completionCallback));
     }

@@ -4,10 +4,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
 // An immutable view of the metric entries recorded between sequence numbers start and end.
 public class ResultsV3 {
     private final Map<String, Double> values;
@@ -38,16 +34,5 @@ public class ResultsV3 {
 
     public Map<String, Double> getValues() {
         return new LinkedHashMap<String, Double>(values);
-    }
-
-    public JSONObject toJson() throws JSONException {
-        JSONObject json = new JSONObject();
-        if (!clearedTests.isEmpty()) {
-            json.put("", new JSONArray(clearedTests));
-        }
-        for (Map.Entry<String, Double> entry : values.entrySet()) {
-            json.put(entry.getKey(), entry.getValue().doubleValue());
-        }
-        return json;
     }
 }

@@ -8,10 +8,6 @@ import java.util.Map;
 public class SessionLog {
     private final List<Map<String, Object>> entries = new ArrayList<Map<String, Object>>();
 
-    public synchronized void add(Map<String, Object> entry) {
-        entries.add(entry);
-    }
-
     public synchronized List<Map<String, Object>> getEntries() {
         return new ArrayList<Map<String, Object>>(entries);
     }

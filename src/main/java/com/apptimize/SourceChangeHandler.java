@@ -6,8 +6,4 @@ class SourceChangeHandler {
     SourceChangeHandler(ExperimentManager manager) {
         this.this$0 = manager;
     }
-
-    void onSourceChanged() {
-        this$0.scheduleRefresh();
-    }
 }

@@ -1,10 +1,6 @@
 package com.apptimize;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -13,50 +9,13 @@ import java.util.List;
 class StreamRequest {
     private static final String TAG = "";
 
-    private final String url;
     private final List<String> lines = new ArrayList<String>();
     private HttpURLConnection connection;
     private String error;
     private boolean finished;
 
-    StreamRequest(String url) {
-        this.url = url;
-    }
-
-    void run() {
-        StreamListener listener = new StreamCallbackAdapter(this, null);
-        try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            int status = connection.getResponseCode();
-            if (status != HttpURLConnection.HTTP_OK) {
-                listener.onStatusError(status, connection.getResponseMessage());
-                close();
-                return;
-            }
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
-            try {
-                for (String line; (line = reader.readLine()) != null; ) {
-                    listener.onText(line);
-                }
-            } finally {
-                reader.close();
-            }
-            listener.onFinish();
-        } catch (IOException e) {
-            listener.onException(e);
-        }
-    }
-
     synchronized void handleText(String line) {
         lines.add(line);
-    }
-
-    synchronized List<String> getLines() {
-        return new ArrayList<String>(lines);
-    }
-
-    synchronized String getError() {
-        return error;
     }
 
     synchronized void finish() {

@@ -1,6 +1,4 @@
 package com.apptimize;
 
 final class StreamRequestAccess {
-    private StreamRequestAccess() {
-    }
 }

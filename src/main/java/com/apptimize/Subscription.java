@@ -9,8 +9,4 @@ class Subscription {
     void cancel() {
         cancelled = true;
     }
-
-    boolean isCancelled() {
-        return cancelled;
-    }
 }

@@ -2,9 +2,6 @@ package com.apptimize;
 
 // Reads the parts of an ApptimizeVar
 class VariantUtils {
-    private VariantUtils() {
-    }
-
     static String getName(ApptimizeVar variable) {
         return variable.name;
     }

@@ -17,6 +17,7 @@ import java.io.OutputStreamWriter;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -101,6 +102,35 @@ public class LoggingTest {
         assertFalse(tracer.flushScheduled);
         tracer.logWriter.close();
         tracer.logWriter = null;
+    }
+
+    // J15: in a debug build, setup starts the event logger's timer; once enabled it sends the session data each
+    // second (its info line). Its file cannot open (name and charset blank) and every value contains the blank
+    // marker, so the log calls write nothing and return quietly.
+    @Test
+    public void eventLoggerSendsSessionDataOnItsTimer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DebugFlags2.debugEnabled = true;
+        try {
+            Apptimize.setup(app, "key");
+            EventLogger.enable();
+            EventLogger.logEvent("k", "v");
+            EventLogger.logEventPair("k", "v");
+            EventLogger.logMessageWithTrace("m");
+            EventLogger.logList("l", new ArrayList<Enrollment>());
+            String sent = Log.INFO + EventLogger.tag;
+            EventLogger.sendSessionData();
+            assertEquals(1, Collections.frequency(logged(""), sent));
+            for (int i = 0; i < 100 && Collections.frequency(logged(""), sent) < 2; i++) {
+                Thread.sleep(30);
+            }
+            assertEquals(2, Collections.frequency(logged(""), sent));
+        } finally {
+            DebugFlags2.debugEnabled = false;
+            EventLogger.disable();
+            SetupWork.current = null;
+            Apptimize.attributeStore = null;
+        }
     }
 
     // J15: the guard lets a guarded call through until the server's lists name this device; then the facade's

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.FileWriter;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -186,6 +187,26 @@ public class PersistenceTest extends SdkTestBase {
         String value = String.valueOf(System.nanoTime());
         AppUtils.setStoredValue(app, value);
         assertEquals(value, AppUtils.getStoredValue(app));
+    }
+
+    // DiskUtils' timed stores: a missing store opens as null and is created empty; what is written to its file
+    // is read back by a later open; the SDK's own blank store name (the files dir itself) ends in the catch.
+    // A preference written in a transaction reads back.
+    @Test
+    public void diskStoresAndPreferenceTransaction() throws Exception {
+        TaskRunner runner = newRunner();
+        assertNull(DiskUtils.openStore(app, runner, "store"));
+        assertEquals("", DiskUtils.createStore(app, runner, "store").getContent());
+        FileWriter writer = new FileWriter(DiskUtils.getFile(app, "store"));
+        writer.write("content");
+        writer.close();
+        TimedConfig read = DiskUtils.openStore(app, runner, "store");
+        assertEquals("content", read.getContent());
+        assertEquals(DiskUtils.getFile(app, "store").lastModified(), read.getTimestamp().getTime());
+        assertNull(DiskUtils.createStore(app, runner, ""));
+
+        KeyValueStore.getInstance().runTransaction(app, new PreferenceWriter(KeyValueStore.getInstance(), "k", "v"));
+        assertEquals("v", KeyValueStore.getInstance().getString(app, "k", null));
     }
 
     @Test

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
@@ -16,6 +19,8 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 public class SdkContextTest extends SdkTestBase {
     private SdkContext sdk;
     private ExperimentManager manager;
+    private List<ActionSpec> actions = Collections.emptyList();
 
     public static class Block extends ApptimizeTest {
         final List<String> ran = new ArrayList<>();
@@ -64,7 +70,7 @@ public class SdkContextTest extends SdkTestBase {
         c.setAccessible(true);
         List<Object> none = Collections.emptyList();
         ExperimentSpec spec = c.newInstance(4, "m", 1, none, Arrays.asList("k"), new ConditionSet(new ArrayList<Condition>()),
-                new FilterSet(new ArrayList<Condition>()), Arrays.asList(target), Arrays.asList(group), none, none);
+                new FilterSet(new ArrayList<Condition>()), Arrays.asList(target), Arrays.asList(group), none, actions);
         manager.processEvent(spec, "h", "e", true);
     }
 
@@ -87,6 +93,99 @@ public class SdkContextTest extends SdkTestBase {
         assertEquals(mismatches + 1, errors.getCount(ErrorCode.TYPE_MISMATCH));
         VariantRegistry.getVariantsByKey().remove(VariantUtils.getKey(color));
         VariantRegistry.getVariantsByKey().remove(VariantUtils.getKey(size));
+    }
+
+    // J7: the listeners set on the SdkContext are told on the main thread: enrolled when a model enrolls the user,
+    // run and test-run when a variable first uses the variant (once), unenrolled and enrolled again on a new user id
+    @Test
+    public void listenersToldOnMainThread() throws Exception {
+        final List<String> calls = new ArrayList<>();
+        sdk.setExperimentRunListener(new Apptimize.OnExperimentRunListener() {
+            public void onExperimentRun(Long testId, Long variantId, boolean firstRun) {
+                calls.add(onMain("run" + testId + variantId + firstRun));
+            }
+        });
+        sdk.setTestRunListener(new Apptimize.OnTestRunListener() {
+            public void onTestRun(ApptimizeTestInfo info, Apptimize.IsFirstTestRun first) {
+                calls.add(onMain("testRun" + info.getTestName() + first));
+            }
+        });
+        sdk.setEnrollmentListener(new Apptimize.OnTestEnrollmentChangedListener() {
+            public void onEnrolledInTest(ApptimizeTestInfo info) {
+                calls.add(onMain("enrolled" + info.getTestName()));
+            }
+
+            public void onUnenrolledInTest(ApptimizeTestInfo info, Apptimize.UnenrollmentReason reason) {
+                calls.add(onMain("unenrolled" + reason));
+            }
+        });
+        ApptimizeVar<String> tint = ApptimizeVar.create("tint", String.class, "red");
+        enroll(new Variant(VariantUtils.getKey(tint), String.class.getName(), false, "blue", 7L));
+        assertTrue(calls.isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("blue", sdk.getValue(tint));
+        assertEquals("blue", sdk.getValue(tint));
+        sdk.setUserIdentifier("u");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[enrolledt, run770true, testRuntYES, unenrolledCUSTOMER_USER_ID_CHANGED, enrolledt]", calls.toString());
+        VariantRegistry.getVariantsByKey().remove(VariantUtils.getKey(tint));
+    }
+
+    private static String onMain(String call) {
+        return Looper.myLooper() == Looper.getMainLooper() ? call : "off main: " + call;
+    }
+
+    // J5: metrics and features reach the manager's listeners and stores (system features are not counted); with
+    // the upload interval set far off (and the flush setup scheduled run at once), the event that fills the queue
+    // to its limit asks for an upload at once, and the counts go to the model's upload URL
+    @Test
+    public void trackingReachesTheStoresAndAFullQueueFlushesAtOnce() throws Exception {
+        final List<String> told = new ArrayList<>();
+        manager.addEventListener(new TrackingListener() {
+            public void onTestTouched(long testId) {
+            }
+
+            public void onEvent(String name, FeatureType type, Map<String, Object> params) {
+                told.add(name + type + params);
+            }
+        });
+        actions = Arrays.asList(ActionSpec.parse(new JSONObject().put("", "results"), null));
+        enroll();
+        Settings settings = Apptimize.services.getSettings();
+        Apptimize.services.getSchedulerFactory().setSettings(new Settings() {
+            @Override
+            public long getIntervalMs() {
+                return 600000L;
+            }
+        });
+        try {
+            manager.networkSync.flushNow();
+            awaitPosts(1);
+            sdk.recordMetric("m", 2.0);
+            sdk.recordMetric("m", 0.5);
+            sdk.trackFeature("f", FeatureType.VIEW, Collections.<String, Object>singletonMap("a", 1));
+            sdk.trackFeature("s", FeatureType.SYSTEM, Collections.<String, Object>emptyMap());
+            assertEquals("[mCUSTOM{=2.0}, mCUSTOM{=0.5}, fVIEW{a=1}, sSYSTEM{}]", told.toString());
+            for (int i = 4; i < 99; i++) {
+                sdk.recordEvent("e");
+            }
+            Thread.sleep(200);
+            assertEquals(1, server.received("POST").size());
+            sdk.recordEvent("e");
+            awaitPosts(2);
+            JSONObject values = new JSONArray(server.received("POST").get(1).body).getJSONArray(0).getJSONObject(8);
+            assertEquals(2.5, values.getDouble("m"), 0);
+            assertEquals(96.0, values.getDouble("e"), 0);
+            assertEquals(3, values.length());          // and the view feature under its blank prefix and name
+        } finally {
+            Apptimize.services.getSchedulerFactory().setSettings(settings);
+        }
+    }
+
+    private void awaitPosts(int count) throws InterruptedException {
+        for (int i = 0; i < 200 && server.received("POST").size() < count; i++) {
+            Thread.sleep(25);
+        }
     }
 
     // J4: code blocks run the variant's method, else the baseline

@@ -1,6 +1,0 @@
-package com.apptimize;
-
-public enum ContextSource {
-    LOCAL,
-    REMOTE
-}
