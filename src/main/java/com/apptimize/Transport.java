@@ -6,7 +6,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONException;
@@ -109,8 +108,11 @@ class Transport {
         while (isCurrent(owner)) {
             Socket s = new Socket();
             try {
-                URI uri = URI.create(address.contains("://") ? address : "tcp://" + address);
-                s.connect(new InetSocketAddress(uri.getHost(), uri.getPort()), options.connectTimeoutMs);
+                // host:port, alone or inside a URL
+                String hostPort = address.substring(0, address.length() - (address.endsWith(String.valueOf('/')) ? 1 : 0));
+                hostPort = hostPort.substring(hostPort.lastIndexOf('/') + 1);
+                int colon = hostPort.lastIndexOf(':');
+                s.connect(new InetSocketAddress(hostPort.substring(0, colon), Integer.parseInt(hostPort.substring(colon + 1))), options.connectTimeoutMs);
                 synchronized (this) {
                     if (!isCurrent(owner)) {
                         s.close();
