@@ -1,23 +1,19 @@
 package com.apptimize;
 
 import java.lang.reflect.Method;
-import java.util.HashMap;
-import java.util.Map;
 
-class MethodDispatcherBuilder {
-    private final Object owner;
-    private final Map<String, Method> methods = new HashMap<>();
+class MethodDispatcherBuilder extends UpdateSubscriptionBuilder {
 
     MethodDispatcherBuilder(Object owner) {
-        this.owner = owner;
+        super(owner);
     }
 
     MethodDispatcherBuilder withMethod(String name, Method method) {
-        methods.put(name, method);
+        handler(name, method);
         return this;
     }
 
     MethodDispatcher build(EventRegistry registry) {
-        return new MethodDispatcher(owner, methods);
+        return new MethodDispatcher(owner, handlers);
     }
 }

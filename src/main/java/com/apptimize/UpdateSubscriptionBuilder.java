@@ -5,8 +5,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 class UpdateSubscriptionBuilder {
-    private final Object owner;
-    private final Map<String, Method> handlers = new HashMap<>();
+    final Object owner;
+    final Map<String, Method> handlers = new HashMap<>();
 
     UpdateSubscriptionBuilder(Object owner) {
         this.owner = owner;
