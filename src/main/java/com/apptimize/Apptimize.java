@@ -44,7 +44,7 @@ public class Apptimize {
     static void reinitialize() {
         SetupTask setup = lastSetup;
         if (setup != null && attributeStore == null) {
-            new SetupTask(setup.options, setup.context, setup.appKey).run();
+            setup.run();
         }
     }
 

@@ -10,16 +10,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * (through a LifecycleDispatcher registered on it).
  */
 class ApptimizeManager implements LifecycleSource {
-    final Application application;
-    final ClassLoader classLoader;
     final List<ActivityLifecycleCallback> lifecycleListeners = new CopyOnWriteArrayList<>();
-    final LifecycleDispatcher dispatcher;
 
     ApptimizeManager(Application application, ClassLoader classLoader) {
-        this.application = application;
-        this.classLoader = classLoader;
-        this.dispatcher = new LifecycleDispatcher(this, null);
-        application.registerActivityLifecycleCallbacks(dispatcher);
+        application.registerActivityLifecycleCallbacks(new LifecycleDispatcher(this, null));
     }
 
     @Override

@@ -18,11 +18,7 @@ class AsyncExecutor implements Executor {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                try {
-                    command.run();
-                } catch (RuntimeException e) {
-                    Logger.errorThrowable("", "", e);
-                }
+                Dispatcher.dispatch("", command);
             }
         });
     }

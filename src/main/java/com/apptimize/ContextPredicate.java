@@ -11,7 +11,7 @@ class ContextPredicate extends ConstantPredicate {
 
     @Override
     public boolean usesVersionComparison(EvalContext context) {
-        Object value = context.lookup().contains(key) ? context.lookup().get(key) : null;
+        Object value = context.lookup().get(key);
         if (!(value instanceof String) || ((String) value).length() == 0) {
             return false;
         }

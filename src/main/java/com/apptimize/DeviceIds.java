@@ -3,8 +3,6 @@ package com.apptimize;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -53,14 +51,8 @@ class DeviceIds {
         if (file == null || !file.isFile()) {
             return null;
         }
-        try (InputStream in = new FileInputStream(file)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return new String(out.toByteArray(), java.nio.charset.StandardCharsets.UTF_8).trim();
+        try {
+            return ApiClient.read(new FileInputStream(file)).trim();
         } catch (IOException e) {
             return null;
         }

@@ -33,9 +33,7 @@ public class EventQueue implements ValueHandler<JSONArray> {
 
     // Keeps the pending events in the given storage: what was pending before comes back now, changes are saved soon.
     void persistWith(PersistenceManager persistence) {
-        this.persistence = persistence;
-        persistence.register(PersistenceManager.jsonArrayType, this);
-        persistence.load();
+        this.persistence = persistence.attach(PersistenceManager.jsonArrayType, this);
     }
 
     private void changed() {

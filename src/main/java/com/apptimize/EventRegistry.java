@@ -1,7 +1,5 @@
 package com.apptimize;
 
-import android.os.Looper;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,7 +20,7 @@ public class EventRegistry {
     }
 
     public void checkThread() {
-        if (Looper.myLooper() != null && Looper.myLooper() == Looper.getMainLooper()) {
+        if (AppUtils.isOnMainThread()) {
             Logger.warning("", "");
         }
     }

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -12,16 +13,7 @@ class ExperimentEngine {
     private static final String TAG = ExperimentEngine.class.getSimpleName();
 
     private final SnapshotStore snapshotStore;
-    private final StorageProvider primaryStorage;
-    private final StorageProvider secondaryStorage;
-    private final List criteriaSources;
-    private final ExperimentManager manager;
-    private final RuntimeConfig runtimeConfig;
-    private final FeatureFlagStore featureFlags;
     private final String appKey;
-    private final String appName;
-    private final TaskRunner owner;
-    private final String sourceInfo;
     private String userId;
 
     private EngineCallback callback;
@@ -35,22 +27,14 @@ class ExperimentEngine {
     private boolean lastCacheEnabled;
     private EvalContext lastContext;
 
+    // The manager's other parts are handed over too; the evaluation needs only the store, the app key and the user
     ExperimentEngine(SnapshotStore snapshotStore, StorageProvider primaryStorage, StorageProvider secondaryStorage,
                      List criteriaSources, ExperimentManager manager, RuntimeConfig runtimeConfig,
                      FeatureFlagStore featureFlags, String appKey, String userId, String appName, TaskRunner owner,
                      String sourceInfo) {
         this.snapshotStore = snapshotStore;
-        this.primaryStorage = primaryStorage;
-        this.secondaryStorage = secondaryStorage;
-        this.criteriaSources = criteriaSources;
-        this.manager = manager;
-        this.runtimeConfig = runtimeConfig;
-        this.featureFlags = featureFlags;
         this.appKey = appKey;
         this.userId = userId;
-        this.appName = appName;
-        this.owner = owner;
-        this.sourceInfo = sourceInfo;
     }
 
     synchronized void setCallback(EngineCallback callback) {
@@ -172,20 +156,21 @@ class ExperimentEngine {
         Map<String, Long> variantIds = new HashMap<String, Long>();
         Set<Long> enrolled = new HashSet<Long>();
         Set<String> names = new HashSet<String>();
-        List<Enrollment> enrollments = new java.util.ArrayList<Enrollment>();
+        List<Enrollment> enrollments = new ArrayList<Enrollment>();
 
         BaseModel model = cfg.getModel();
         if (model instanceof ExperimentSpec) {
             ExperimentSpec spec = (ExperimentSpec) model;
             Set<Long> preview = cfg.getActiveTestIds();
-            boolean eligible = allMatch(spec.getConditions(), context)
+            boolean eligible = Condition.filterNotMatching(spec.getConditions(), context).isEmpty()
                     && Condition.filterMatching(spec.getFilters(), context).isEmpty();
 
             for (NodeFilter node : spec.getChildren()) {
                 if (!(node instanceof TargetSpec)) continue;
                 TargetSpec target = (TargetSpec) node;
                 EnrollmentRecord record = target.getRecord();
-                boolean in = preview.isEmpty() ? eligible && allMatch(target.getConditions(), context)
+                boolean in = preview.isEmpty()
+                        ? eligible && Condition.filterNotMatching(target.getConditions(), context).isEmpty()
                         : preview.contains(record.getTestId());
                 if (!in) continue;
                 enrolled.add(record.getTestId());
@@ -208,12 +193,5 @@ class ExperimentEngine {
             }
         }
         return new ExperimentSnapshot(cfg, variants, namedVariants, variantIds, enrolled, names, enrollments);
-    }
-
-    private static boolean allMatch(List<Condition> conditions, EvalContext context) {
-        for (Condition condition : conditions) {
-            if (!Boolean.TRUE.equals(condition.matches2(context))) return false;
-        }
-        return true;
     }
 }

@@ -933,8 +933,8 @@ public class ExperimentManager {
 
             // capture these together so that nothing changes in between
             results = metricsStore.getResults();
-            headers = settings.getReadOnlyMap();
-            params = settings.getReadOnlyMap();
+            params = new HashMap<String, Object>(settings.getReadOnlyMap()); // a copy: the store's view is live
+            headers = params;
             threshold = metricsStore.getFlushThreshold();
             events = eventQueue.getPendingEvents();
             stripUnknownKeys(events);

@@ -15,10 +15,6 @@ class FlushTask3 implements Runnable {
         synchronized (scheduler.lock) {
             scheduler.pending = true;
         }
-        try {
-            scheduler.context.run();
-        } catch (RuntimeException e) {
-            Logger.errorThrowable("", "", e);
-        }
+        Dispatcher.dispatch("", scheduler.context);
     }
 }

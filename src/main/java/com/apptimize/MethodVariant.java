@@ -4,8 +4,8 @@ package com.apptimize;
 public class MethodVariant extends Variant {
     private final String methodName;
 
-    public MethodVariant(String key, String methodName, boolean usesDefaultValue, Object value, Object testId) {
-        super(key, "", usesDefaultValue, value, (Long) testId);
+    public MethodVariant(String key, String methodName, boolean usesDefaultValue, Object value, Long testId) {
+        super(key, "", usesDefaultValue, value, testId);
         this.methodName = methodName;
     }
 

@@ -24,9 +24,7 @@ public class MetricsStore implements ValueHandler<JSONArray> {
 
     // Keeps the entries in the given storage: what was recorded before comes back now, changes are saved soon.
     void persistWith(PersistenceManager persistence) {
-        this.persistence = persistence;
-        persistence.register(PersistenceManager.jsonArrayType, this);
-        persistence.load();
+        this.persistence = persistence.attach(PersistenceManager.jsonArrayType, this);
     }
 
     private void changed() {

@@ -1,8 +1,6 @@
 package com.apptimize;
 
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
 // When the user first took part in each test, kept in a LongMapStore (test id -> time)
 class ParticipationTracker {
@@ -12,13 +10,9 @@ class ParticipationTracker {
         this.store = store != null ? store : new LongMapStore();
     }
 
-    // Keeps the marks of the tests the snapshot still holds
+    // Keeps the marks of the tests the snapshot still holds (the enrolled ones, with or without variables)
     boolean update(ExperimentSnapshot snapshot) {
-        Set<Long> ids = new HashSet<>();
-        if (snapshot != null) {
-            ids.addAll(snapshot.getVariantIds().values());
-        }
-        return store.updateKeys(ids, System.currentTimeMillis());
+        return store.updateKeys(snapshot != null ? snapshot.getEnrolledIds() : null, System.currentTimeMillis());
     }
 
     // True the first time the user takes part in the test

@@ -99,6 +99,15 @@ public class PersistenceManager {
     }
 
     /**
+     * Registers a converter for a value and hands the handler what storage holds now; returns this manager.
+     */
+    public <T> PersistenceManager attach(Converter<T> codec, ValueHandler<T> handler) {
+        register(codec, handler);
+        load();
+        return this;
+    }
+
+    /**
      * Reads all registered values from storage and hands them to their handlers.
      */
     public void load() {

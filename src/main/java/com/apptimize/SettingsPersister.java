@@ -17,9 +17,7 @@ class SettingsPersister implements Persister, ValueHandler<JSONObject> {
     private PropertyStore settings;
 
     SettingsPersister(PersistenceManager persistence) {
-        this.persistence = persistence;
-        persistence.register(PersistenceManager.jsonObjectType, this);
-        persistence.load();
+        this.persistence = persistence.attach(PersistenceManager.jsonObjectType, this);
     }
 
     // The settings store for the experiment manager: the stored values, saved again whenever they change.

@@ -135,10 +135,10 @@ final class SetupWork extends Task {
         }
         apptimizeManager = managerRef.get();
         tracker = new ActivityLifecycleTracker(apptimizeManager, runner, cacheManager);
-        tracker.addListener(new CallbackListener(uploader, null));
+        uploader.registerCallback(new ListenerRegistry(tracker));
 
         ApptimizeCore.start(context);
-        ExecutorService imageExecutor = Executors.newSingleThreadExecutor();
+        ExecutorService imageExecutor = Executors.newSingleThreadExecutor(TimerSource.DAEMON);
         Dispatcher2 dispatcher = new Dispatcher2();
         imageLoader = new ImageLoader(context, dispatcher, imageExecutor, connectivity, runner);
         logSession = new LogSession(context.getClassLoader(), apptimizeManager, uploader, runner, manager, dispatcher,

@@ -2,11 +2,9 @@ package com.apptimize;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -36,18 +34,7 @@ class StoreCallback extends Task {
                     return;
                 }
             }
-            InputStream in = new FileInputStream(file);
-            try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
-                }
-                val$reference.set(new TimedConfig(new Date(file.lastModified()), new String(out.toByteArray(), java.nio.charset.StandardCharsets.UTF_8)));
-            } finally {
-                in.close();
-            }
+            val$reference.set(new TimedConfig(new Date(file.lastModified()), ApiClient.read(new FileInputStream(file))));
         } catch (IOException e) {
             Logger.warningThrowable(DiskUtils.TAG, "", e);
         }

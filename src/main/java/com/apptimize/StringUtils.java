@@ -1,7 +1,5 @@
 package com.apptimize;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -40,8 +38,6 @@ class StringUtils {
     }
 
     static String stackTraceOf(Throwable t) {
-        StringWriter sw = new StringWriter();
-        t.printStackTrace(new PrintWriter(sw));
-        return sw.toString();
+        return Logger.getStackTraceString(t);
     }
 }

@@ -21,14 +21,7 @@ public class TargetSpec implements NodeFilter {
     }
 
     public static TargetSpec parse(JSONObject json, TaskRunner owner) throws JSONException {
-        List<Condition> conditions = new ArrayList<Condition>();
-        JSONArray array = json.optJSONArray("");
-        if (array != null) {
-            for (int i = 0; i < array.length(); i++) {
-                conditions.add(Condition.parse(array.getJSONObject(i), owner));
-                if (ModelFlags.enabled) break;
-            }
-        }
+        List<Condition> conditions = ConditionSet.parseList(json.optJSONArray(""), owner);
         JSONArray changes = json.optJSONArray("");
         List<Enrollment> enrollments = changes == null ? new ArrayList<Enrollment>() : Enrollment.fromJson(changes);
         return new TargetSpec(EnrollmentRecord.parse(json.getJSONObject("")), conditions, enrollments);

@@ -9,7 +9,7 @@ import java.util.concurrent.ThreadFactory;
  * The SDK's shared background executors (daemon threads).
  */
 class TimerSource {
-    private static final ThreadFactory DAEMON = new ThreadFactory() {
+    static final ThreadFactory DAEMON = new ThreadFactory() {
         @Override
         public Thread newThread(Runnable r) {
             Thread t = new Thread(r, "");

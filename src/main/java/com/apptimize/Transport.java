@@ -135,7 +135,7 @@ class Transport {
                         Logger.warningThrowable(TAG, "", e);
                     }
                 }
-            } catch (IOException | IllegalArgumentException e) {
+            } catch (IOException | IllegalArgumentException | IndexOutOfBoundsException e) {
                 detail = String.valueOf(e.getMessage());
                 Logger.warningThrowable(TAG, "", e);
             } finally {
