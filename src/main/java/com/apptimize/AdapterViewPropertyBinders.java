@@ -3,19 +3,10 @@ package com.apptimize;
 import android.widget.AdapterView;
 
 public class AdapterViewPropertyBinders {
-    @SuppressWarnings("rawtypes")
+    @SuppressWarnings({"rawtypes", "unchecked"})
     public static void register(ViewBinder binder) {
         binder.addProperty(PropertyFactory.create("", BindingScope.NUMERIC, new IntegerConverter(),
-                new PropertyAccessor<AdapterView, Integer>(AdapterView.class, Integer.TYPE) {
-                    @Override
-                    public Integer get(AdapterView view) {
-                        return view.getSelectedItemPosition();
-                    }
-
-                    @Override
-                    public void set(AdapterView view, Integer value) {
-                        view.setSelection(value);
-                    }
-                }));
+                PropertyAccessor.<AdapterView, Integer>of(AdapterView.class, Integer.TYPE,
+                        AdapterView::getSelectedItemPosition, AdapterView::setSelection)));
     }
 }

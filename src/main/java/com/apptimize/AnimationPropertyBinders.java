@@ -6,28 +6,8 @@ import android.view.View;
 public class AnimationPropertyBinders {
     public static void register(ViewBinder binder, ImageLoader imageLoader) {
         binder.addProperty(PropertyFactory.create("", BindingScope.NUMERIC, new FloatConverter(),
-                new PropertyAccessor<View, Float>(View.class, Float.TYPE) {
-                    @Override
-                    public Float get(View view) {
-                        return view.getRotation();
-                    }
-
-                    @Override
-                    public void set(View view, Float value) {
-                        view.setRotation(value);
-                    }
-                }));
+                PropertyAccessor.of(View.class, Float.TYPE, View::getRotation, View::setRotation)));
         binder.addProperty(PropertyFactory.create("", BindingScope.DEFAULT, TypeConverters.create(imageLoader.createSession()),
-                new PropertyAccessor<View, Drawable>(View.class, Drawable.class) {
-                    @Override
-                    public Drawable get(View view) {
-                        return view.getBackground();
-                    }
-
-                    @Override
-                    public void set(View view, Drawable value) {
-                        view.setBackground(value);
-                    }
-                }));
+                PropertyAccessor.of(View.class, Drawable.class, View::getBackground, View::setBackground)));
     }
 }

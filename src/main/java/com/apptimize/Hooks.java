@@ -9,7 +9,6 @@ import java.util.HashMap;
 class Hooks extends LifecycleHookManager {
     Hooks(LogSession session) {
         super(session);
-        install(android.app.Fragment.class);
     }
 
     void trigger(String action) {

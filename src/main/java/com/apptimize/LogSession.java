@@ -33,6 +33,8 @@ public class LogSession
   final Dispatcher2 taskQueue;
   final BindingSync bindingSync;
   private WysiwygController callbacks;
+  private final Map<View, GlobalLayoutListener> layoutListeners = new WeakHashMap();
+  private final ScrollChangeListener scrollListener = new ScrollChangeListener(this);
   final boolean explicitOnly;
   private static final String[] lookupNames;
 
@@ -378,8 +380,14 @@ public class LogSession
     ViewTreeObserver localViewTreeObserver = paramView2.getViewTreeObserver();
     if (localViewTreeObserver != null)
     {
-      localViewTreeObserver.addOnGlobalLayoutListener(new GlobalLayoutListener(this));
-      localViewTreeObserver.addOnScrollChangedListener(new ScrollChangeListener(this));
+      GlobalLayoutListener localListener = new GlobalLayoutListener(this, paramView);
+      GlobalLayoutListener previous = this.layoutListeners.put(paramView2, localListener);
+      if (previous != null) {
+        localViewTreeObserver.removeOnGlobalLayoutListener(previous);
+      }
+      localViewTreeObserver.addOnGlobalLayoutListener(localListener);
+      localViewTreeObserver.removeOnScrollChangedListener(this.scrollListener);
+      localViewTreeObserver.addOnScrollChangedListener(this.scrollListener);
     }
     if (paramView != null) {
       paramView.apply(this.viewState);
@@ -400,14 +408,18 @@ public class LogSession
 
   private void unbindActivity(Activity paramActivity)
   {
-    List localList = this.activityCache.getRules(paramActivity);
-    if (localList != null) {
-      this.eventBus.removeRecords(this.viewState.recordsFor(localList));
+    releaseBinding(this.activityCache.getRules(paramActivity), this.activityCache.getBinding(paramActivity));
+  }
+
+  /** The tests aimed at the element are no longer in view; its views get their own values back. */
+  final void releaseBinding(List<Rule> paramList, RuleSet paramRuleSet)
+  {
+    if (paramList != null) {
+      this.eventBus.removeRecords(this.viewState.recordsFor(paramList));
     }
-    RuleSet localRuleSet = this.activityCache.getBinding(paramActivity);
-    if (localRuleSet != null) {
-      this.eventBus.removeRecords(localRuleSet.toEvent());
-      localRuleSet.release();
+    if (paramRuleSet != null) {
+      this.eventBus.removeRecords(paramRuleSet.toEvent());
+      paramRuleSet.release();
     }
   }
 
@@ -437,15 +449,7 @@ public class LogSession
 
   private void unbindObject(Object paramObject)
   {
-    List localList = this.objectCache.getRules(paramObject);
-    if (localList != null) {
-      this.eventBus.removeRecords(this.viewState.recordsFor(localList));
-    }
-    RuleSet localRuleSet = this.objectCache.getBinding(paramObject);
-    if (localRuleSet != null) {
-      this.eventBus.removeRecords(localRuleSet.toEvent());
-      localRuleSet.release();
-    }
+    releaseBinding(this.objectCache.getRules(paramObject), this.objectCache.getBinding(paramObject));
   }
 
   final void onObjectViewChanged(Object paramObject, View paramView, Integer paramInteger)
@@ -455,15 +459,8 @@ public class LogSession
 
   private void removeObject(Object paramObject)
   {
-    List localList = this.objectCache.getRules(paramObject);
-    if (localList != null) {
-      this.eventBus.removeRecords(this.viewState.recordsFor(localList));
-    }
-    RuleSet localRuleSet = this.objectCache.remove(paramObject);
-    if (localRuleSet != null) {
-      this.eventBus.removeRecords(localRuleSet.toEvent());
-      localRuleSet.release();
-    }
+    List<Rule> localList = this.objectCache.getRules(paramObject);
+    releaseBinding(localList, this.objectCache.remove(paramObject));
   }
 
   private void updateView(ValueHolder paramView, View paramView2)
@@ -473,10 +470,7 @@ public class LogSession
 
   private void removeView(ValueHolder paramView)
   {
-    List localList = this.viewCache.getRules(paramView);
-    if (localList != null) {
-      this.eventBus.removeRecords(this.viewState.recordsFor(localList));
-    }
+    releaseBinding(this.viewCache.getRules(paramView), null);
     this.taskQueue.post(new ViewRemovalTask(this, paramView));
   }
 

@@ -1,6 +1,8 @@
 package com.apptimize;
 
 import java.lang.reflect.Method;
+import java.util.function.BiConsumer;
+import java.util.function.Function;
 
 /**
  * Reads and writes one property of a view class.
@@ -17,6 +19,22 @@ public abstract class PropertyAccessor<V, T> {
     public abstract T get(V view) throws ApptimizeException;
 
     public abstract void set(V view, T value) throws ApptimizeException;
+
+    /** An accessor over a getter and a setter of the view class. */
+    public static <V, T> PropertyAccessor<V, T> of(Class<V> viewClass, Class<?> valueClass,
+                                                  final Function<V, T> getter, final BiConsumer<V, T> setter) {
+        return new PropertyAccessor<V, T>(viewClass, valueClass) {
+            @Override
+            public T get(V view) {
+                return getter.apply(view);
+            }
+
+            @Override
+            public void set(V view, T value) {
+                setter.accept(view, value);
+            }
+        };
+    }
 
     /**
      * An accessor over the view class's own methods: of the given names, the one taking no argument

@@ -54,7 +54,7 @@ public class RatingBarBindings {
                 strings[8],
                 Integer.TYPE
         );
-        binder.addProperty(PropertyFactory.create(strings[7], BindingScope.BOOLEAN, BooleanConverter.of(Boolean.class),
+        binder.addProperty(PropertyFactory.create(strings[7], BindingScope.BOOLEAN, IdentityConverter.of(Boolean.class),
                 PropertyAccessor.forMethods(RatingBar.class, Boolean.TYPE, strings[4], strings[2], strings[10]))
         );
     }

@@ -7,7 +7,7 @@ public class ScrollViewRegistrar {
 
     public static void register(ViewBinder binder) {
         String name = keyNames[0];
-        BooleanConverter converter = BooleanConverter.of(Boolean.class);
+        IdentityConverter<Boolean> converter = IdentityConverter.of(Boolean.class);
         PropertyAccessor scrollEnabledAccessor = PropertyAccessor.forMethods(ScrollView.class, Boolean.TYPE, name);
         binder.addProperty(PropertyFactory.create(keyNames[1], BindingScope.DEFAULT, converter, scrollEnabledAccessor));
     }

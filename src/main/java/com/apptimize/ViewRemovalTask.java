@@ -12,10 +12,6 @@ class ViewRemovalTask extends Task {
 
     @Override
     public void run() {
-        RuleSet binding = this$0.viewCache.remove(holder);
-        if (binding != null) {
-            this$0.eventBus.removeRecords(binding.toEvent());
-            binding.release();
-        }
+        this$0.releaseBinding(null, this$0.viewCache.remove(holder));
     }
 }
