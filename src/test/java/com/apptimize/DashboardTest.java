@@ -77,15 +77,18 @@ public class DashboardTest extends SdkTestBase {
     }
 
     private boolean awaitLine(LineCheck check) throws Exception {
-        for (int i = 0; i < 250; i++) {
-            for (JSONObject line : json(dashboard.received())) {
-                if (check.matches(line)) {
-                    return true;
+        return waitFor(() -> {
+            try {
+                for (JSONObject line : json(dashboard.received())) {
+                    if (check.matches(line)) {
+                        return true;
+                    }
                 }
+                return false;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
             }
-            Thread.sleep(20);
-        }
-        return false;
+        });
     }
 
     private SetupWork setUp(String address) {
@@ -158,9 +161,7 @@ public class DashboardTest extends SdkTestBase {
         uploader = new EventUploader("", "", "", address, new ConnectionOptions(1000, 100), work.manager,
                 work.connectionRunner, work.runner, false);
         uploader.setPaused(false);
-        for (int i = 0; i < 100 && uploader.transport.getDetail().isEmpty(); i++) {
-            Thread.sleep(20);
-        }
+        waitFor(() -> !uploader.transport.getDetail().isEmpty());
         assertFalse(uploader.transport.getDetail().isEmpty());   // refused, the reason kept
         assertFalse(uploader.isConnected());
 

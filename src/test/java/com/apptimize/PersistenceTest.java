@@ -79,9 +79,7 @@ public class PersistenceTest extends SdkTestBase {
         assertNull(settings.value);
         settings.value = new JSONObject().put("", 42);
         first.saveAfter(20);                       // through the store owner's scheduler
-        for (int i = 0; i < 200 && changes.get() == 0; i++) {
-            Thread.sleep(10);
-        }
+        waitFor(() -> changes.get() > 0);
         assertEquals(1, changes.get());
         first.close();
 
@@ -217,9 +215,7 @@ public class PersistenceTest extends SdkTestBase {
         String key = String.valueOf(7);          // a key no startup step writes (theirs are all blank)
         sdk.putSetting(KeyPrefix.USER_ATTRIBUTES, key, 5);
         StorageProvider storage = new StorageProvider(app, PropertyStore.class.getSimpleName());
-        for (int i = 0; i < 400 && storage.open().reader().read("") == null; i++) {
-            Thread.sleep(10);                      // saved soon after the change
-        }
+        waitFor(() -> storage.open().reader().read("") != null);   // saved soon after the change
 
         SetupWork.current = null;                  // the app starts again
         Apptimize.setup(app, appKey);

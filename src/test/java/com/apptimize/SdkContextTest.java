@@ -183,9 +183,7 @@ public class SdkContextTest extends SdkTestBase {
     }
 
     private void awaitPosts(int count) throws InterruptedException {
-        for (int i = 0; i < 200 && server.received("POST").size() < count; i++) {
-            Thread.sleep(25);
-        }
+        waitFor(() -> server.received("POST").size() >= count);
     }
 
     // J4: code blocks run the variant's method, else the baseline

@@ -2,12 +2,17 @@ package com.apptimize;
 
 import android.app.Application;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.apptimize.stubs.BackendStub;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The fixture of the tests that start the SDK: the SDK's statics (the setup, the facade's context and guard) are
@@ -43,6 +48,19 @@ public abstract class SdkTestBase {
         Bundle metaData = new Bundle();
         metaData.putString("", address);
         app.getApplicationInfo().metaData = metaData;
+    }
+
+    /**
+     * Waits, up to 20 s, for what the SDK's background threads do; the main looper runs meanwhile, as an app's would.
+     */
+    protected static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(10)) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return true;
     }
 
     @After

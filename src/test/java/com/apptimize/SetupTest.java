@@ -67,10 +67,7 @@ public class SetupTest extends SdkTestBase {
         assertSame(activity, launched.get(0));
 
         // the metadata fetch went to the host read from the app's properties (the stand-in)
-        long deadline = System.currentTimeMillis() + 5000;
-        while (server.received("GET").isEmpty() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-        }
+        waitFor(() -> !server.received("GET").isEmpty());
         assertEquals(1, server.received("GET").size());
     }
 

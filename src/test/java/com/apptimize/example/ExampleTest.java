@@ -18,10 +18,7 @@ public class ExampleTest extends SdkTestBase {
     @Test
     public void runExample() throws Exception {
         ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
-        long deadline = System.currentTimeMillis() + 5000;
-        while (server.received("GET").isEmpty() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-        }
+        waitFor(() -> !server.received("GET").isEmpty());
         System.out.println("SDK running:           " + (Apptimize.attributeStore != null));
         System.out.println("welcome_text variable: " + activity.shownText);
         System.out.println("button_color test ran: " + activity.buttonColor);
