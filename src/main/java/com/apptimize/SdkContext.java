@@ -431,6 +431,7 @@ public class SdkContext {
                         experiments.unenrollVariant(cs);
                     }
 
+                    method.setAccessible(true);
                     method.invoke(test);
                     return null;
                 } catch (IllegalAccessException e) {

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.apptimize.example.ExampleActivity;
+
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 // The app's calls on the SdkContext that setup composed
@@ -197,9 +200,13 @@ public class SdkContextTest extends SdkTestBase {
         assertTrue(sdk.runTest(block, "click", "fails") instanceof IllegalStateException);
         assertEquals(Arrays.asList("baseline", "variation1", "baseline", "baseline"), block.ran);
 
-        enroll(new MethodVariant(DebugFlags.buildKey("", null, "click"), "variation1", false, null, 7L));
+        // the app's own test object, an anonymous class of the app's package, is run too
+        assertEquals("blue", Robolectric.buildActivity(ExampleActivity.class).setup().get().buttonColor);
+        enroll(new MethodVariant(DebugFlags.buildKey("", null, "click"), "variation1", false, null, 7L),
+                new MethodVariant(DebugFlags.buildKey("", null, "button_color"), "greenButton", false, null, 7L));
         assertNull(sdk.runTest("click", block));
         assertEquals("variation1", block.ran.get(4));
+        assertEquals("green", Robolectric.buildActivity(ExampleActivity.class).setup().get().buttonColor);
     }
 
     // J6: user id, attributes and settings kept per prefix, seen by targeting and by the attribute getter

@@ -17,7 +17,7 @@ public class ExampleActivity extends Activity {
     static final ApptimizeVar<String> welcomeText = ApptimizeVar.create("welcome_text", String.class, "Welcome!");
 
     String shownText;
-    String buttonColor;
+    public String buttonColor;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
