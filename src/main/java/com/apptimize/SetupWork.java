@@ -117,9 +117,11 @@ final class SetupWork extends Task {
         MetricsStore metrics = new MetricsStore(100L);
         metrics.persistWith(new PersistenceManager(connectivity, new StorageProvider(context, MetricsStore.class.getSimpleName()), runner));
         flushHandler.results = new ResultsController(metrics);
+        ParticipationTracker participation = new ParticipationTracker(new LongMapStore());
+        participation.persistWith(new PersistenceManager(connectivity, new StorageProvider(context, LongMapStore.class.getSimpleName()), runner));
         manager = new ExperimentManager(new SnapshotStore(context, runner), queue, new SessionLog(),
                 metrics, stored.settings(), new FeatureFlagStore(), new ExperimentSource(""),
-                new ParticipationTracker(new LongMapStore()), null, null, null, null, new UserAttributeStore(context),
+                participation, null, null, null, null, new UserAttributeStore(context),
                 context.getPackageName(), appKey, null, none, none, primary, secondary, new UpdateQueue(), flushHandler,
                 context, runner, new RuntimeConfig(EnumSet.allOf(FeatureType.class), none), false, false, true, false);
 

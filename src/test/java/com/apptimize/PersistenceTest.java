@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.FileWriter;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -222,5 +223,26 @@ public class PersistenceTest extends SdkTestBase {
         SdkContext restarted = SetupWork.current.sdk;
         assertTrue(restarted != sdk);
         assertEquals(5, restarted.getSetting(KeyPrefix.USER_ATTRIBUTES, key));
+    }
+
+    // A participation mark (a variable read while its variant is in force) is saved to the tracker's storage and is
+    // in a tracker attached to it after a restart. (A whole new setup then drops it at its first refresh: the saved
+    // snapshot does not read back under blank keys, so the test is no longer enrolled.)
+    @Test
+    public void participationMarkSurvivesARestart() throws Exception {
+        Apptimize.setup(app, KEY);
+        ApptimizeVar<String> tint = ApptimizeVar.create("tint", String.class, "red");
+        enroll(SetupWork.current.manager, Collections.<ActionSpec>emptyList(),
+                new Variant(VariantUtils.getKey(tint), String.class.getName(), false, "blue", 7L));
+        assertEquals("blue", tint.value());
+        VariantRegistry.getVariantsByKey().remove(VariantUtils.getKey(tint));
+        Date marked = SetupWork.current.manager.getTestInfos().get("t").getUserParticipatedDate();
+        StorageProvider storage = new StorageProvider(app, LongMapStore.class.getSimpleName());
+        assertTrue(waitFor(() -> storage.open().reader().read("") != null));
+
+        ParticipationTracker restarted = new ParticipationTracker(new LongMapStore());
+        restarted.persistWith(new PersistenceManager(SetupWork.current.connectivity, storage, newRunner()));
+        assertTrue(restarted.hasParticipated(7L));
+        assertEquals(marked.getTime(), restarted.getParticipationTimes().get(7L).longValue());
     }
 }

@@ -11,7 +11,6 @@ import android.os.Looper;
 
 import com.apptimize.example.ExampleActivity;
 
-import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -63,18 +62,8 @@ public class SdkContextTest extends SdkTestBase {
         manager = sdk.getExperiments();
     }
 
-    // Applies a model enrolling the user in test 7 with the given variants (the model cannot come from JSON: its keys are blank)
     private void enroll(ConfigFlags... variants) throws Exception {
-        EnrollmentRecord record = new EnrollmentRecord(7L, 70L, 1, "t", "v", null, null, null);
-        TargetSpec target = new TargetSpec(record, new ArrayList<Condition>(), new ArrayList<Enrollment>());
-        ConfigGroup group = new ConfigGroup("g", Arrays.asList(variants), false, false, null, null, null, null, null);
-        Constructor<ExperimentSpec> c = ExperimentSpec.class.getDeclaredConstructor(int.class, String.class, int.class,
-                List.class, List.class, ConditionSet.class, FilterSet.class, List.class, List.class, List.class, List.class);
-        c.setAccessible(true);
-        List<Object> none = Collections.emptyList();
-        ExperimentSpec spec = c.newInstance(4, "m", 1, none, Arrays.asList("k"), new ConditionSet(new ArrayList<Condition>()),
-                new FilterSet(new ArrayList<Condition>()), Arrays.asList(target), Arrays.asList(group), none, actions);
-        manager.processEvent(spec, "h", "e", true);
+        enroll(manager, actions, variants);
     }
 
     // J3: a variable takes its variant's value when the types agree, else its default (mismatch recorded)

@@ -10,6 +10,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Constructor;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -61,6 +66,20 @@ public abstract class SdkTestBase {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return true;
+    }
+
+    // Applies a model enrolling the user in test 7 with the given variants (the model cannot come from JSON: its keys are blank)
+    protected static void enroll(ExperimentManager manager, List<ActionSpec> actions, ConfigFlags... variants) throws Exception {
+        EnrollmentRecord record = new EnrollmentRecord(7L, 70L, 1, "t", "v", null, null, null);
+        TargetSpec target = new TargetSpec(record, new ArrayList<Condition>(), new ArrayList<Enrollment>());
+        ConfigGroup group = new ConfigGroup("g", Arrays.asList(variants), false, false, null, null, null, null, null);
+        Constructor<ExperimentSpec> c = ExperimentSpec.class.getDeclaredConstructor(int.class, String.class, int.class,
+                List.class, List.class, ConditionSet.class, FilterSet.class, List.class, List.class, List.class, List.class);
+        c.setAccessible(true);
+        List<Object> none = Collections.emptyList();
+        ExperimentSpec spec = c.newInstance(4, "m", 1, none, Arrays.asList("k"), new ConditionSet(new ArrayList<Condition>()),
+                new FilterSet(new ArrayList<Condition>()), Arrays.asList(target), Arrays.asList(group), none, actions);
+        manager.processEvent(spec, "h", "e", true);
     }
 
     @After
