@@ -36,8 +36,8 @@ class ImageDiskCache {
         pending.put(uri, bytes);
     }
 
+    /** Removes the stored copy of the URI; bytes put for it replace that copy when the request completes. */
     synchronized void evict(URI uri) {
-        pending.remove(uri);
         fileFor(uri).delete();
     }
 

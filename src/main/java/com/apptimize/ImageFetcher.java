@@ -44,7 +44,7 @@ class ImageFetcher {
         });
     }
 
-    /** The image from the disk cache, else downloaded (and cached); null if it cannot be had. */
+    /** The image from the disk cache, else downloaded; its bytes are put in the cache either way; null if it cannot be had. */
     Bitmap fetchBitmap(URI uri) {
         byte[] bytes = diskCache.get(uri);
         if (bytes == null) {
@@ -56,8 +56,8 @@ class ImageFetcher {
             if (bytes == null) {
                 return null;
             }
-            diskCache.put(uri, bytes);
         }
+        diskCache.put(uri, bytes);
         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         if (bitmap == null) {
             Logger.warningFallback(TAG, "" + uri);

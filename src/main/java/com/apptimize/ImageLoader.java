@@ -284,6 +284,7 @@ public class ImageLoader implements LifecycleComponent, ModelResourceLoader {
             }
             cacheBitmap(uri, bmp);
         }
+        diskCache.onRequestComplete();
         listener.run();
     }
 

@@ -91,6 +91,9 @@ public class ImagesTest extends SdkTestBase {
         assertSame(drawable, session.fromUri(uri));
         assertEquals(uri, session.toUri(drawable));
         assertNull(session.fromUri(new URI("never-sent")));
+
+        // image data that is not base64 is logged, not thrown
+        loader.onImageResponse(new JSONObject().put("", "not*base64"));
     }
 
     // J14: an image property bound to a cached image's URI shows the image and reads back the URI.
@@ -131,10 +134,17 @@ public class ImagesTest extends SdkTestBase {
         assertTrue(loader.isCached(changes));
         assertNotNull(loader.createSession().fromUri(new URI(images.url("/b.png"))));
 
+        // the fetched bytes stay on disk: loaded again, then by a new loader (an app restart), nothing is fetched
+        loader.loadImages(model(changes), listener);
+        ImageLoader restarted = new ImageLoader(app, new Dispatcher2(), null, null, Apptimize.services);
+        restarted.loadImages(model(changes), listener);
+        assertEquals(1, images.gets.get());
+        assertTrue(restarted.isCached(changes));
+
         // a missing image stops the loading; the listener still runs
         List<Enrollment> missing = imageChange(images.url("/missing.png"));
         loader.loadImages(model(missing), listener);
-        assertEquals(2, runs.get());
+        assertEquals(4, runs.get());
         assertFalse(loader.isCached(missing));
     }
 
