@@ -1,23 +1,21 @@
 package com.apptimize;
 
-// Fetches the app's configuration (AppConfig) from the backend by app id.
+// Fetches the app's configuration (AppConfig) from the backend by app id, on the SDK's scheduler;
+// the configuration that comes back sets the metadata fetch's intervals.
 class ConfigFetcher {
     final String appId;
-    private AppConfig config = AppConfig.NONE;
+    private final ConnectionRunner connectionRunner;
 
-    ConfigFetcher(String appId) {
+    ConfigFetcher(String appId, ConnectionRunner connectionRunner) {
         this.appId = appId;
+        this.connectionRunner = connectionRunner;
     }
 
     void fetch(ApiClient apiClient, String guid) {
-        new ApiFetchTask(new ApiFetchHolder(this, apiClient, guid)).run();
+        connectionRunner.storeOwner.getScheduler().createTask(new ApiFetchTask(new ApiFetchHolder(this, apiClient, guid))).scheduleNow();
     }
 
-    synchronized AppConfig getConfig() {
-        return config;
-    }
-
-    synchronized void setConfig(AppConfig config) {
-        this.config = config;
+    void setConfig(AppConfig config) {
+        connectionRunner.setAppConfig(config);
     }
 }

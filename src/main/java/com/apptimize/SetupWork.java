@@ -127,6 +127,7 @@ final class SetupWork extends Task {
 
         List<String> urls = Collections.singletonList("");
         connectionRunner = new ConnectionRunner(runner, manager, apiClient, urls, new NoOpTask(manager));
+        new ConfigFetcher(appKey, connectionRunner).fetch(apiClient, deviceId);
         // the dashboard connection runs while the app is in front; without an address it stays suspended
         uploader = new EventUploader(appKey, mode, deviceId, host, new ConnectionOptions(), manager, connectionRunner,
                 runner, host == null);

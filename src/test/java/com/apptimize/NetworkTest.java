@@ -31,11 +31,11 @@ public class NetworkTest extends SdkTestBase {
         Apptimize.setup(app, KEY);
         SetupWork parts = SetupWork.current;
         assertTrue(parts.connectionRunner.awaitRounds(1, 10000));
-        assertEquals(1, server.received("GET").size());
+        assertEquals(1, gets("/"));
         assertTrue(parts.manager.getEnrolledIds().isEmpty());
         parts.connectionRunner.restart();
         assertTrue(parts.connectionRunner.awaitRounds(2, 10000));
-        assertEquals(2, server.received("GET").size());
+        assertEquals(2, gets("/"));
 
         parts.sdk.recordEvent("signup");
         parts.sdk.recordEvent("purchase");
@@ -139,14 +139,29 @@ public class NetworkTest extends SdkTestBase {
         assertTrue(AppConfig.NONE.getFeatureTypes().containsAll(Arrays.asList(FeatureType.CORE, FeatureType.VISIBILITY)));
     }
 
-    // J10: the app configuration fetched by app id, the guid going along.
+    // J10: setup fetches the app configuration by app key, before the metadata; what comes back sets the metadata
+    // fetch's intervals. Nothing stored: the failed fetch keeps the default (a retry after 2 minutes).
     @Test
-    public void configFetchReadsAppConfig() throws Exception {
-        server.put("/app1", AppConfig.DEFAULT.toJson().toString());
-        ConfigFetcher fetcher = new ConfigFetcher("app1");
-        fetcher.fetch(new ApiClient(server.baseUrl()), "g1");
-        assertEquals("g1", server.received("GET").get(0).query);
-        assertEquals(AppConfig.fromJson(AppConfig.DEFAULT.toJson()), fetcher.getConfig());
+    public void appConfigFetchedAtSetupSetsTheMetadataIntervals() throws Exception {
+        Apptimize.setup(app, KEY);
+        assertTrue(waitFor(() -> gets("/") == 1));
+        Thread.sleep(300);
+        assertEquals(1, gets("/"));
+
+        // stored under the app key (the blank keys read every field from the one value): a retry after 50 ms
+        SetupWork.current = null;                  // the app starts again
+        server.put("/" + KEY, new JSONObject().put("", 50).toString());
+        Apptimize.setup(app, KEY);
+        try {
+            assertTrue(waitFor(() -> gets("/") >= 4));
+        } finally {
+            SetupWork.current.connectionRunner.setAppConfig(AppConfig.DEFAULT);
+        }
+        assertEquals(2, gets("/" + KEY));
+    }
+
+    private long gets(String path) {
+        return server.received("GET").stream().filter(r -> r.path.equals(path)).count();
     }
 
     // J5: what is pending survives a restart (a new queue and store reading the same storage).

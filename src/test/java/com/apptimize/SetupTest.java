@@ -66,9 +66,8 @@ public class SetupTest extends SdkTestBase {
         assertEquals(1, launched.size());
         assertSame(activity, launched.get(0));
 
-        // the metadata fetch went to the host read from the app's properties (the stand-in)
-        waitFor(() -> !server.received("GET").isEmpty());
-        assertEquals(1, server.received("GET").size());
+        // the app configuration and metadata fetches went to the host read from the app's properties (the stand-in)
+        assertTrue(waitFor(() -> server.received("GET").size() == 2));
     }
 
     // J1: a blank key or an unknown property starts nothing; a second setup keeps the first SDK; none throws.
