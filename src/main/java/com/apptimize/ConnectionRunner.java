@@ -25,7 +25,6 @@ class ConnectionRunner {
     private final Task completion;
     private AppConfig appConfig = AppConfig.DEFAULT;
     private int pending;
-    private int rounds;
     private boolean updated;
 
     ConnectionRunner(TaskRunner storeOwner, ExperimentManager connector, ApiClient apiClient, List<String> urls, Task completion) {
@@ -93,27 +92,10 @@ class ConnectionRunner {
         if (delay != null) {
             fetchScheduler.schedule(delay.longValue());
         }
-        synchronized (this) {
-            rounds++;
-            notifyAll();
-        }
     }
 
     synchronized void notifyFinished() {
         notifyAll();
-    }
-
-    // Waits until the given number of rounds has ended; false on timeout.
-    synchronized boolean awaitRounds(int count, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (rounds < count) {
-            long left = end - System.currentTimeMillis();
-            if (left <= 0) {
-                return false;
-            }
-            wait(left);
-        }
-        return true;
     }
 
     private synchronized void onUpdateDone(boolean applied) {

@@ -64,7 +64,6 @@ class FlushHandler {
                 poster.add(new SimpleBuilderImpl(core).setCount(events.size()).setExtras(extras));
             }
             poster.add(new SimpleBuilderImpl(core).setExtras(params));
-            poster.add(new SimpleBuilderImpl(core).setExtras(headers == null ? null : new HashMap<String, Object>(headers)));
             HttpURLConnection connection = poster.post();
             if (connection != null) {
                 if (this.results != null) {

@@ -30,12 +30,10 @@ public class NetworkTest extends SdkTestBase {
         server.put("/", new JSONObject().put("", 4).toString());
         Apptimize.setup(app, KEY);
         SetupWork parts = SetupWork.current;
-        assertTrue(parts.connectionRunner.awaitRounds(1, 10000));
-        assertEquals(1, gets("/"));
+        assertTrue(waitFor(() -> gets("/") == 1));
         assertTrue(parts.manager.getEnrolledIds().isEmpty());
         parts.connectionRunner.restart();
-        assertTrue(parts.connectionRunner.awaitRounds(2, 10000));
-        assertEquals(2, gets("/"));
+        assertTrue(waitFor(() -> gets("/") == 2));
 
         parts.sdk.recordEvent("signup");
         parts.sdk.recordEvent("purchase");
@@ -59,14 +57,12 @@ public class NetworkTest extends SdkTestBase {
                     }
                 });
         fetcher.restart();
-        assertTrue(fetcher.awaitRounds(1, 10000));
-        assertEquals(1, completions.get());
+        assertTrue(waitFor(() -> completions.get() == 1));
         assertEquals(1, server.received("GET").size());
         assertEquals("/meta", server.received("GET").get(0).path);
 
         fetcher.restart();
-        assertTrue(fetcher.awaitRounds(2, 10000));
-        assertEquals(2, completions.get());
+        assertTrue(waitFor(() -> completions.get() == 2));
         assertEquals(2, server.received("GET").size());
     }
 
@@ -77,12 +73,15 @@ public class NetworkTest extends SdkTestBase {
                 Collections.singletonList("none"), null);
         fetcher.setAppConfig(new AppConfig(null, null, 50L, null, null, null, null, null, null, null));
         fetcher.restart();
-        assertTrue(fetcher.awaitRounds(2, 10000));
-        fetcher.setAppConfig(AppConfig.DEFAULT);
-        assertTrue(server.received("GET").size() >= 2);
+        try {
+            assertTrue(waitFor(() -> server.received("GET").size() >= 2));
+        } finally {
+            fetcher.setAppConfig(AppConfig.DEFAULT);
+        }
     }
 
-    // J11: two events and a value go out through FlushHandler.upload; acknowledged, they leave the stores.
+    // J11: two events, a value and the settings (once) go out through FlushHandler.upload; acknowledged, they leave
+    // the stores.
     @Test
     public void uploadPostsEventsAndValues() throws Exception {
         EventQueue queue = new EventQueue(100);
@@ -92,8 +91,9 @@ public class NetworkTest extends SdkTestBase {
 
         ResultsV3 results = metrics.getResults();
         List<JSONObject> events = queue.getPendingEvents();
+        HashMap<String, Object> settings = new HashMap<String, Object>(Collections.singletonMap("plan", "gold"));
         HttpURLConnection status = handler.upload(Collections.singletonList("results"), null, results,
-                new HashMap(), new HashMap<String, Object>(), 100, events, null);
+                settings, settings, 100, events, null);
         assertNotNull(status);
         metrics.removeResults(results);
         queue.acknowledge(events, status);
@@ -105,7 +105,8 @@ public class NetworkTest extends SdkTestBase {
         assertEquals(1.0, values.getDouble("signup"), 0);
         assertEquals(1.0, values.getDouble("purchase"), 0);
         assertEquals(2.5, values.getDouble("score"), 0);
-        assertEquals(1 + 3 + 2, body.length());
+        assertEquals(1 + 3 + 1, body.length());
+        assertEquals("gold", body.getJSONArray(4).getJSONObject(8).getString("plan"));
         assertEquals(0, queue.getPendingEvents().size());
         assertEquals(0, metrics.getResults().getResultCount());
     }
