@@ -2,6 +2,8 @@ package com.apptimize;
 
 import android.content.Context;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 /**
  * The SDK's public entry point: {@link #setup(Context, String)} starts the SDK;
  * afterwards {@link #attributeStore} is the running SDK that the app calls.
@@ -26,6 +28,13 @@ public class Apptimize {
     /** Starts the SDK for the app with the given app key. */
     public static void setup(Context context, String appKey) {
         new SetupTask(new ApptimizeOptions(), context, appKey).run();
+    }
+
+    /** The value of the user attribute, or null when the SDK is not running or the kill switch blocks it. */
+    public static Object getUserAttribute(String name) {
+        AtomicReference<Object> value = new AtomicReference<>();
+        new AttributeValueTask(new AttributeRequest(name), value).run();
+        return value.get();
     }
 
     static void applyOptions(ApptimizeOptions newOptions, ConfigurationSource source) {

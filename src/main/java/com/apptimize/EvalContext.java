@@ -3,6 +3,7 @@ package com.apptimize;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -64,6 +65,24 @@ public class EvalContext {
 
     public List<Map<String, Object>> sessionEntries() {
         return sessionEntries;
+    }
+
+    // This context without the settings stored under the given prefixes
+    EvalContext without(List<KeyPrefix> prefixes) {
+        return new EvalContext(lookup, strip(settings, prefixes), strip(serverSettings, prefixes), featureFlags,
+                sessionEntries, groups, options, environmentId);
+    }
+
+    private static Map<String, Object> strip(Map<String, Object> values, List<KeyPrefix> prefixes) {
+        Map<String, Object> kept = new HashMap<>(values);
+        for (KeyPrefix prefix : prefixes) {
+            for (Iterator<String> keys = kept.keySet().iterator(); keys.hasNext(); ) {
+                if (prefix.getUnqualifiedKey(keys.next()) != null) {
+                    keys.remove();
+                }
+            }
+        }
+        return kept;
     }
 
     // A setting stored under one of the attribute prefixes (user's first), or null

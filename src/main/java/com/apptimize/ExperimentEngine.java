@@ -115,10 +115,10 @@ class ExperimentEngine {
         return snapshot.getEnrolledIds();
     }
 
-    // A new user: the snapshot is made anew for the same config
+    // A new user: the snapshot is made anew for the same config, without the previous user's settings
     synchronized void setCustomerUserId(String customerUserId) {
         this.userId = customerUserId;
-        if (config != null && lastContext != null) snapshot = evaluate(config, lastContext);
+        if (config != null && lastContext != null) snapshot = evaluate(config, lastContext.without(ExperimentManager.USER_PREFIXES));
     }
 
     private ExperimentConfig baseConfig(boolean cacheEnabled) {

@@ -34,6 +34,9 @@ public class ExperimentManager {
             ""
     });
     static final String TAG = ExperimentManager.class.getSimpleName();
+    // The settings that belong to the user, deleted when the user id changes
+    static final List<KeyPrefix> USER_PREFIXES = Arrays.asList(KeyPrefix.USER_ATTRIBUTES, KeyPrefix.USER_PROPERTIES,
+            KeyPrefix.USER_OVERRIDES, KeyPrefix.USER_IDENTIFIERS, KeyPrefix.USER_STATE);
 
     final boolean verbose;
     volatile boolean closed;
@@ -1272,7 +1275,7 @@ public class ExperimentManager {
 
             engine.setCustomerUserId(userId);
 
-            deleteSettings(Arrays.asList(new KeyPrefix[]{KeyPrefix.USER_ATTRIBUTES, KeyPrefix.USER_PROPERTIES, KeyPrefix.USER_OVERRIDES, KeyPrefix.USER_IDENTIFIERS, KeyPrefix.USER_STATE}));
+            deleteSettings(USER_PREFIXES);
 
             diffStates(null, engine.getSnapshot());
         }

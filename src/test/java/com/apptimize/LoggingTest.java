@@ -19,7 +19,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -133,8 +132,8 @@ public class LoggingTest {
         }
     }
 
-    // J15: the guard lets a guarded call through until the server's lists name this device; then the facade's
-    // guarded call and a guarded lifecycle listener are blocked. The cache file is written, read and deleted
+    // J15: the guard lets a guarded call through until the server's lists name this device; then a guarded
+    // lifecycle listener is blocked (the facade's guarded call: SdkContextTest). The cache file is written, read and deleted
     // as the code does it (its charset name is blank, so the write and the read end in their catches).
     @Test
     public void guardBlocksAfterServerLists() throws Exception {
@@ -164,9 +163,6 @@ public class LoggingTest {
         assertTrue(guard.isEnabled());
         assertFalse(guard.isReady());
         listener.onForeground(null);
-        AtomicReference<Object> value = new AtomicReference<Object>("untouched");
-        new AttributeValueTask(new AttributeRequest(""), value).run();
-        assertEquals("untouched", value.get());
         assertEquals("[background]", calls.toString());
 
         File cacheFile = new File(app.getCacheDir(), DeviceIds.getDeviceId());

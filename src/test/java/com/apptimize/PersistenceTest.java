@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.FileWriter;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -232,7 +233,7 @@ public class PersistenceTest extends SdkTestBase {
     public void participationMarkSurvivesARestart() throws Exception {
         Apptimize.setup(app, KEY);
         ApptimizeVar<String> tint = ApptimizeVar.create("tint", String.class, "red");
-        enroll(SetupWork.current.manager, Collections.<ActionSpec>emptyList(),
+        enroll(SetupWork.current.manager, Collections.<ActionSpec>emptyList(), new ArrayList<Condition>(),
                 new Variant(VariantUtils.getKey(tint), String.class.getName(), false, "blue", 7L));
         assertEquals("blue", tint.value());
         VariantRegistry.getVariantsByKey().remove(VariantUtils.getKey(tint));

@@ -12,13 +12,13 @@ import android.os.Looper;
 import com.apptimize.example.ExampleActivity;
 
 import java.util.ArrayList;
+import java.lang.reflect.Constructor;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,6 +34,7 @@ public class SdkContextTest extends SdkTestBase {
     private SdkContext sdk;
     private ExperimentManager manager;
     private List<ActionSpec> actions = Collections.emptyList();
+    private List<Condition> conditions = new ArrayList<>();
 
     public static class Block extends ApptimizeTest {
         final List<String> ran = new ArrayList<>();
@@ -63,7 +64,7 @@ public class SdkContextTest extends SdkTestBase {
     }
 
     private void enroll(ConfigFlags... variants) throws Exception {
-        enroll(manager, actions, variants);
+        enroll(manager, actions, conditions, variants);
     }
 
     // J3: a variable takes its variant's value when the types agree, else its default (mismatch recorded)
@@ -212,9 +213,7 @@ public class SdkContextTest extends SdkTestBase {
         // (the prefixes are blank, so the setup's provided attributes show under every prefix too)
         assertTrue(sdk.getSettingsByType(KeyPrefix.USER_ATTRIBUTES).entrySet().containsAll(attributes.entrySet()));
         assertEquals("gold", manager.buildContext().settings().get(KeyPrefix.USER_ATTRIBUTES.getPrefix() + "plan"));
-        AtomicReference<Object> read = new AtomicReference<>();
-        new AttributeValueTask(new AttributeRequest("age"), read).run();
-        assertEquals(30, read.get());
+        assertEquals(30, Apptimize.getUserAttribute("age"));
 
         // every prefix is blank: deleting one prefix deletes them all
         sdk.putSetting(KeyPrefix.DEFAULT, "s", true);
@@ -223,10 +222,32 @@ public class SdkContextTest extends SdkTestBase {
         assertNull(sdk.getSetting("s"));
         assertNull(sdk.getSettingsByType(KeyPrefix.USER_ATTRIBUTES).get("age"));
 
-        // a new user id clears the user's settings
+        // a new user id clears the user's settings; a test targeted on the previous user's attribute is left once
+        final List<String> told = new ArrayList<>();
+        sdk.setEnrollmentListener(new Apptimize.OnTestEnrollmentChangedListener() {
+            public void onEnrolledInTest(ApptimizeTestInfo info) {
+                told.add("enrolled");
+            }
+
+            public void onUnenrolledInTest(ApptimizeTestInfo info, Apptimize.UnenrollmentReason reason) {
+                told.add("unenrolled" + reason);
+            }
+        });
         sdk.setUserAttributes(attributes);
+        Constructor<Condition> condition = Condition.class.getDeclaredConstructor(ValueType.class, Predicate2.class,
+                Operator.class, Object.class, TaskRunner.class);
+        condition.setAccessible(true);
+        conditions.add(condition.newInstance(ValueType.SCALAR, new AttributePredicate("plan"), Operator.EQUALS, "gold", null));
+        enroll();
         sdk.setUserIdentifier("u2");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[enrolled, unenrolledCUSTOMER_USER_ID_CHANGED]", told.toString());
         assertNull(manager.buildContext().settings().get(KeyPrefix.USER_ATTRIBUTES.getPrefix() + "plan"));
+
+        // the kill switch blocks the attribute read
+        sdk.setUserAttributes(attributes);
+        Apptimize.apiGuard.applyServerLists(new JSONObject().put("", new JSONArray().put(DeviceIds.getDeviceId())));
+        assertNull(Apptimize.getUserAttribute("age"));
     }
 
     // J2: property readers: trimmed, unknown key or bad number rejected, delay floor 3000 ms

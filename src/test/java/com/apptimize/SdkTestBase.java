@@ -68,10 +68,12 @@ public abstract class SdkTestBase {
         return true;
     }
 
-    // Applies a model enrolling the user in test 7 with the given variants (the model cannot come from JSON: its keys are blank)
-    protected static void enroll(ExperimentManager manager, List<ActionSpec> actions, ConfigFlags... variants) throws Exception {
+    // Applies a model enrolling the user in test 7 (where its conditions hold) with the given variants (the model cannot
+    // come from JSON: its keys are blank)
+    protected static void enroll(ExperimentManager manager, List<ActionSpec> actions, List<Condition> conditions,
+                                 ConfigFlags... variants) throws Exception {
         EnrollmentRecord record = new EnrollmentRecord(7L, 70L, 1, "t", "v", null, null, null);
-        TargetSpec target = new TargetSpec(record, new ArrayList<Condition>(), new ArrayList<Enrollment>());
+        TargetSpec target = new TargetSpec(record, conditions, new ArrayList<Enrollment>());
         ConfigGroup group = new ConfigGroup("g", Arrays.asList(variants), false, false, null, null, null, null, null);
         Constructor<ExperimentSpec> c = ExperimentSpec.class.getDeclaredConstructor(int.class, String.class, int.class,
                 List.class, List.class, ConditionSet.class, FilterSet.class, List.class, List.class, List.class, List.class);
