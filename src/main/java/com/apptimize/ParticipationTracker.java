@@ -52,8 +52,10 @@ class ParticipationTracker implements ValueHandler<JSONObject> {
         return store.toJson();
     }
 
-    // Keeps the marks of the tests the snapshot still holds (the enrolled ones, with or without variables)
+    // Keeps the marks of the tests the snapshot still holds (the enrolled ones, with or without variables); a snapshot
+    // of no model yet (ExperimentSpec's version -1: nothing fetched, nothing stored read back) drops none
     boolean update(ExperimentSnapshot snapshot) {
+        if (snapshot != null && snapshot.getConfig().getModel().getVersion() < 0) return false;
         return changed(store.updateKeys(snapshot != null ? snapshot.getEnrolledIds() : null, System.currentTimeMillis()));
     }
 

@@ -226,24 +226,25 @@ public class PersistenceTest extends SdkTestBase {
         assertEquals(5, restarted.getSetting(KeyPrefix.USER_ATTRIBUTES, key));
     }
 
-    // A participation mark (a variable read while its variant is in force) is saved to the tracker's storage and is
-    // in a tracker attached to it after a restart. (A whole new setup then drops it at its first refresh: the saved
-    // snapshot does not read back under blank keys, so the test is no longer enrolled.)
+    // A participation mark (a variable read while its variant is in force) is saved and is the new SDK's after a
+    // restart: once the test's model comes again, its info has the same participation time.
     @Test
     public void participationMarkSurvivesARestart() throws Exception {
         Apptimize.setup(app, KEY);
         ApptimizeVar<String> tint = ApptimizeVar.create("tint", String.class, "red");
-        enroll(SetupWork.current.manager, Collections.<ActionSpec>emptyList(), new ArrayList<Condition>(),
-                new Variant(VariantUtils.getKey(tint), String.class.getName(), false, "blue", 7L));
+        Variant blue = new Variant(VariantUtils.getKey(tint), String.class.getName(), false, "blue", 7L);
+        enroll(SetupWork.current.manager, Collections.<ActionSpec>emptyList(), new ArrayList<Condition>(), blue);
         assertEquals("blue", tint.value());
-        VariantRegistry.getVariantsByKey().remove(VariantUtils.getKey(tint));
         Date marked = SetupWork.current.manager.getTestInfos().get("t").getUserParticipatedDate();
         StorageProvider storage = new StorageProvider(app, LongMapStore.class.getSimpleName());
         assertTrue(waitFor(() -> storage.open().reader().read("") != null));
 
-        ParticipationTracker restarted = new ParticipationTracker(new LongMapStore());
-        restarted.persistWith(new PersistenceManager(SetupWork.current.connectivity, storage, newRunner()));
-        assertTrue(restarted.hasParticipated(7L));
-        assertEquals(marked.getTime(), restarted.getParticipationTimes().get(7L).longValue());
+        SetupWork.current = null;                  // the app starts again
+        Apptimize.setup(app, KEY);
+        enroll(SetupWork.current.manager, Collections.<ActionSpec>emptyList(), new ArrayList<Condition>(), blue);
+        ApptimizeTestInfo info = SetupWork.current.manager.getTestInfos().get("t");
+        assertTrue(info.userHasParticipated());
+        assertEquals(marked, info.getUserParticipatedDate());
+        VariantRegistry.getVariantsByKey().remove(VariantUtils.getKey(tint));
     }
 }
