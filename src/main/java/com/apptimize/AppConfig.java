@@ -336,9 +336,16 @@ public class AppConfig implements Serializable {
                 Objects.equals(retryInterval, other.getRetryInterval()) &&
                 Objects.equals(refreshInterval, other.getRefreshInterval()) &&
                 ObjectUtils.areEqual(eventNames, other.getEventNames()) &&
+                ObjectUtils.areEqual(featureNames, other.getFeatureNames()) &&
                 ObjectUtils.areEqual(tagNames, other.getTagNames()) &&
                 ObjectUtils.areEqual(keyNames, other.getKeyNames()) &&
-                ObjectUtils.areEqual((Object) attributes, (Object) other.getAttributes());
+                ObjectUtils.areEqual((Object) attributes, (Object) other.getAttributes()) &&
+                ObjectUtils.areEqual(excludedNames, other.excludedNames);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(idleTimeout, expiryTime, retryInterval, refreshInterval, eventNames, featureNames, tagNames, keyNames, attributes, excludedNames);
     }
 
     @Override
@@ -381,16 +388,14 @@ public class AppConfig implements Serializable {
         // This type is always included
         availableFeatures.add(FeatureType.CORE);
 
-        if (excludedNames == null) {
-            for (FeatureType[] types : featureTypes.values()) {
-                availableFeatures.addAll(Arrays.asList(types));
-                if (shortCircuit) {
-                    break;
-                }
+        for (FeatureType[] types : featureTypes.values()) {
+            availableFeatures.addAll(Arrays.asList(types));
+            if (shortCircuit) {
+                break;
             }
-            if (!shortCircuit) {
-                return availableFeatures;
-            }
+        }
+        if (excludedNames == null && !shortCircuit) {
+            return availableFeatures;
         }
         for (String featureName : excludedNames) {
             FeatureType[] types = featureTypes.get(featureName);
@@ -400,7 +405,7 @@ public class AppConfig implements Serializable {
                     availableFeatures.addAll(Arrays.asList(types));
                 }
             } else {
-                availableFeatures.addAll(Arrays.asList(types));
+                availableFeatures.removeAll(Arrays.asList(types));
             }
             if (shortCircuit) {
                 break;

@@ -212,7 +212,7 @@ public class Condition {
                     parsedValue = Collections.unmodifiableSet(set);
                 }
             }
-            if (StringUtils.countNonNull(jsonKey, jsonKey2, jsonKey4, (String) null) > 1) {
+            if (StringUtils.countNonNull(jsonKey, jsonKey2, jsonKey3, jsonKey4, jsonKey5) > 1) {
                 throw new JSONException(strings[67]);
             }
             return new Condition(typeOfOperator, predicate, operator2, parsedValue, context);
@@ -282,7 +282,7 @@ public class Condition {
         }
         JSONObject jsonOut = toJson();
         try {
-            jsonOut.put(strings[40], getValue(ec));
+            jsonOut.put(strings[40], this.predicate == null ? null : getValue(ec));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -512,7 +512,9 @@ public class Condition {
     private void collectKeys(Set<String> keys, EvalContext context) {
         if (this.value != null && this.valueType == ValueType.COMPOUND) {
             for (Condition condition : (List<Condition>) this.value) {
-                condition.collectKeys(keys, context);
+                if (condition != null) {
+                    condition.collectKeys(keys, context);
+                }
             }
             return;
         }

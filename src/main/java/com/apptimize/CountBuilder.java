@@ -2,7 +2,7 @@ package com.apptimize;
 
 public abstract class CountBuilder<T extends CountBuilder<T>> extends RequestBuilder<T, CountRequest> {
 
-    private int index;
+    int index;
 
     public CountBuilder(Core core) {
         super(core);

@@ -378,7 +378,7 @@ public class EventUploader {
         }
     }
 
-    public void dispatch(JSONObject message) {
+    public synchronized void dispatch(JSONObject message) {
         try {
             if (isWaiting()) {
                 sendMessage(message);

@@ -426,7 +426,7 @@ public class ExperimentManager {
     }
 
     // Add an ID to the active IDs set and refresh
-    public void addActiveTestId(Long uid) {
+    public synchronized void addActiveTestId(Long uid) {
         if (closed) return;
 
         activeTestIds.add(uid);
@@ -435,7 +435,7 @@ public class ExperimentManager {
     }
 
     // Remove an ID from the active IDs set and refresh
-    public void removeActiveTestId(Long uid) {
+    public synchronized void removeActiveTestId(Long uid) {
         if (closed) return;
 
         activeTestIds.remove(uid);
@@ -444,7 +444,7 @@ public class ExperimentManager {
     }
 
     // Clear the active ID set
-    public void clearActiveTests() {
+    public synchronized void clearActiveTests() {
         if (closed) return;
 
         activeTestIds.clear();
@@ -968,7 +968,7 @@ public class ExperimentManager {
                     String key = iter.next();
                     key = key.length() == 0 ? key : key.substring(0, 1);
                     final FeatureType type = DebugFlags.typesByPrefix.get(key);
-                    if (type != null && !allowedTypes.contains(type)) {
+                    if (type != null && allowedTypes != null && !allowedTypes.contains(type)) {
                         iter.remove();
                     }
 

@@ -4,7 +4,7 @@ import java.util.List;
 
 public abstract class ListBuilder<T extends ListBuilder<T>> extends RequestBuilder<T, ListRequest>{
 
-    private List<Rule> items;
+    List<Rule> items;
 
     public ListBuilder(Core core) {
         super(core);

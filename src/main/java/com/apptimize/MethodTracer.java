@@ -315,7 +315,7 @@ public class MethodTracer {
                     if (param instanceof NamedItem) {
                         return ((NamedItem)param).getName();
                     } else {
-                        return param.getClass().getMethod(stringTable[3]).toString();
+                        return param.getClass().getMethod(stringTable[3]).invoke(param).toString();
                     }
                 }
             }

@@ -223,6 +223,7 @@ public class PersistenceManager {
 
     @SuppressWarnings("deprecation")
     public void remove(String key) {
+        if (closed) return;
         if (!settings.getListener().isEnabled()) return;
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {

@@ -98,7 +98,7 @@ public class PropertyStore {
         return this.values.get(prefixKey(keyPrefix, str));
     }
 
-    public Map<String, Object> filterByPrefix(KeyPrefix keyPrefix) {
+    public synchronized Map<String, Object> filterByPrefix(KeyPrefix keyPrefix) {
         Map hashMap = new HashMap();
         boolean z = DebugFlags.active;
         for (Map.Entry<String, Object> entry2 : getReadOnlyMap().entrySet()) {
@@ -122,7 +122,7 @@ public class PropertyStore {
         return new DefaultFilter();
     }
 
-    public Map<String, Object> filter(Predicate predicate) {
+    public synchronized Map<String, Object> filter(Predicate predicate) {
         Map hashMap = new HashMap();
         boolean z = DebugFlags.active;
         for (Map.Entry<String, Object> entry : getReadOnlyMap().entrySet()) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Constructor;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -51,6 +52,19 @@ public class ConditionTest {
         List<Condition> list = Arrays.asList(condition, Condition.parse(new JSONObject().put("x", 1), owner));
         assertTrue(Condition.filterMatching(list, context).isEmpty());
         assertEquals(2, Condition.filterNotMatching(list, context).size());
+    }
+
+    // J8: an AND over an entry that failed to parse (kept as null) still gives its keys; a scalar condition with
+    // no predicate key is written without a value
+    @Test
+    public void nestedNullEntryAndMissingPredicate() throws Exception {
+        Constructor<Condition> make = Condition.class.getDeclaredConstructor(ValueType.class, Predicate2.class,
+                Operator.class, Object.class, TaskRunner.class);
+        make.setAccessible(true);
+        Condition scalar = make.newInstance(ValueType.SCALAR, null, Operator.EQUALS, "1.2", owner);
+        Condition and = make.newInstance(ValueType.COMPOUND, null, Operator.AND, Arrays.asList(null, scalar), owner);
+        assertTrue(and.getKeys(context()).isEmpty());
+        assertEquals(1, Condition.toJsonArrayFor(Collections.singleton(scalar), context()).length());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -133,11 +134,18 @@ public class NetworkTest extends SdkTestBase {
         JSONObject json = AppConfig.DEFAULT.toJson();
         AppConfig back = AppConfig.fromJson(json);
         assertEquals(AppConfig.fromJson(back.toJson()), back);
+        assertEquals(AppConfig.fromJson(back.toJson()).hashCode(), back.hashCode());
         assertNull(back.getIdleTimeout());
         assertEquals(0, back.getEventNames().size());
-        // no exclusions written: only the core type; NONE (no list) allows every mapped type
-        assertEquals(Collections.singleton(FeatureType.CORE), back.getFeatureTypes());
+        // an empty exclusion list, like NONE's missing one, allows every mapped type; an excluded name leaves its types out
+        assertTrue(back.getFeatureTypes().containsAll(Arrays.asList(FeatureType.CORE, FeatureType.VISIBILITY)));
         assertTrue(AppConfig.NONE.getFeatureTypes().containsAll(Arrays.asList(FeatureType.CORE, FeatureType.VISIBILITY)));
+        List<String> blank = Collections.singletonList("");
+        AppConfig excluding = new AppConfig(null, null, null, null, null, null, null, null, null, blank);
+        assertEquals(Collections.singleton(FeatureType.CORE), excluding.getFeatureTypes());
+        // configs that differ only in their feature or excluded names differ
+        assertNotEquals(excluding, new AppConfig(null, null, null, null, null, null, null, null, null, null));
+        assertNotEquals(excluding, new AppConfig(null, null, null, null, null, blank, null, null, null, blank));
     }
 
     // J10: setup fetches the app configuration by app key, before the metadata; what comes back sets the metadata

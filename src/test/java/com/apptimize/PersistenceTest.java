@@ -158,6 +158,31 @@ public class PersistenceTest extends SdkTestBase {
         assertEquals(3, back.getForPrefix(KeyPrefix.USER_ATTRIBUTES, ""));
         assertEquals(Collections.singletonMap("", (Object) 3), back.getServerValues());
 
+        // a merge from another thread waits for a filter that is walking the values
+        final PropertyStore shared = new PropertyStore(Collections.<String, Object>singletonMap("a", 1));
+        shared.mergeValues(KeyPrefix.DEFAULT, Collections.<String, Object>singletonMap("b", 2));
+        final Thread merging = new Thread(new Runnable() {
+            public void run() {
+                shared.mergeValues(KeyPrefix.DEFAULT, Collections.<String, Object>singletonMap("c", 3));
+            }
+        });
+        Map<String, Object> filtered = shared.filter(new Predicate() {
+            public boolean matches(Map.Entry<String, Object> entry) {
+                if (merging.getState() == Thread.State.NEW) {
+                    merging.start();
+                    try {
+                        merging.join(300);
+                    } catch (InterruptedException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+                return true;
+            }
+        });
+        assertEquals(2, filtered.size());
+        merging.join();
+        assertEquals(3, shared.getServerValues().size());
+
         // LongMapStore writes its values and its pending map under the same blank key: pending wins,
         // and reading back fills both maps from it
         LongMapStore times = new LongMapStore();
