@@ -13,7 +13,7 @@ class ActivityAttachHandler extends MethodInterceptor {
 
     @Override
     public void invoke3(Method method, Object proxy, Object[] args) {
-        LifecycleHookManager.access$000(this.owner, proxy);
-        LifecycleHookManager.access$100(this.owner, proxy, (Activity) args[0]);
+        this.owner.detach(proxy);
+        this.owner.attach(proxy, (Activity) args[0]);
     }
 }

@@ -3,14 +3,14 @@ package com.apptimize;
 import android.app.Activity;
 
 class ActivityForwarder extends NamedItem {
-    final ActivityTracker2 tracker;
+    final LogSession session;
 
-    ActivityForwarder(ActivityTracker2 activityTracker2) {
-        this.tracker = activityTracker2;
+    ActivityForwarder(LogSession session) {
+        this.session = session;
     }
 
     @Override
     public void onActivity(Activity activity) {
-        this.tracker.manager.getActivityBinding(activity);
+        this.session.getActivityBinding(activity);
     }
 }

@@ -16,7 +16,7 @@ class ActivityLifecycleListener implements ActivityLifecycleCallback {
 
     @Override
     public void onPaused(Activity activity) {
-        LogSession.access$2700(this.owner, activity);
+        this.owner.unbindActivity(activity);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class ActivityLifecycleTracker implements ActivityListenerRegistry, Marke
     this.resumedActivities.remove(activity);
   }
   
-  private synchronized void markResumed(Activity activity) {
+  synchronized void markResumed(Activity activity) {
     this.resumedActivities.add(activity);
   }
   
@@ -134,7 +134,7 @@ public class ActivityLifecycleTracker implements ActivityListenerRegistry, Marke
     } 
   }
   
-  private synchronized void scheduleStop(boolean immediately) {
+  synchronized void scheduleStop(boolean immediately) {
     if (this.state == AppState.STOPPING || this.state == AppState.STOPPED) {
       Logger.warningFallback(className, messages[3]);
     } else {
@@ -183,14 +183,6 @@ public class ActivityLifecycleTracker implements ActivityListenerRegistry, Marke
         default:
           break;
       }  
-  }
-  
-  static void access$400(ActivityLifecycleTracker tracker, Activity activity) {
-    tracker.markResumed(activity);
-  }
-  
-  static void access$700(ActivityLifecycleTracker tracker, boolean immediately) {
-    tracker.scheduleStop(immediately);
   }
   
   // Strings are stored XOR-masked with a repeating five-value key.

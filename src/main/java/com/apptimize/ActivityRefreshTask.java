@@ -8,6 +8,6 @@ class ActivityRefreshTask extends Task {
 
   @Override
   public void run() {
-    Dispatcher2.refresh(parent.owner, parent.expectedActivity);
+    MainThreadDispatcher.refresh(parent.owner, parent.expectedActivity);
   }
 }

@@ -17,7 +17,7 @@ class ActivityTracker implements ActivityLifecycleCallback {
 
     @Override
     public void onResumed(Activity activity) {
-        ActivityLifecycleTracker.access$400(this.owner, activity);
+        this.owner.markResumed(activity);
     }
 
     @Override
@@ -49,7 +49,7 @@ class ActivityTracker implements ActivityLifecycleCallback {
             shouldAddSessionTrack = this.owner.startedActivities.isEmpty();
         }
         if (shouldAddSessionTrack) {
-            ActivityLifecycleTracker.access$700(this.owner, !this.owner.calledFromLifecycle());
+            this.owner.scheduleStop(!this.owner.calledFromLifecycle());
         }
     }
 

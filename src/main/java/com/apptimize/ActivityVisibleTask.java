@@ -10,6 +10,6 @@ class ActivityVisibleTask extends Task {
 
     @Override
     public void run() {
-        this$0.taskQueue.withActivity(new ActivityForwarder2(new ActivityTracker3(this$0)));
+        this$0.taskQueue.withActivity(new VisibleActivityForwarder(this$0));
     }
 }

@@ -3,10 +3,10 @@ package com.apptimize;
 import android.app.Activity;
 
 class ActivityWatcher {
-    final Dispatcher2 owner;
+    final MainThreadDispatcher owner;
     Activity expectedActivity;
 
-    ActivityWatcher(Dispatcher2 owner, LifecycleSource source) {
+    ActivityWatcher(MainThreadDispatcher owner, LifecycleSource source) {
         this.owner = owner;
         source.register(new ActivityLifecycleAdapter(this, null));
     }

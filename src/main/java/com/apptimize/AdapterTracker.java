@@ -15,10 +15,10 @@ class AdapterTracker {
     static final String logTag = TAG;
     final NodeFactory bindingLookup;
     final NodeFactory bindings;
-    final Dispatcher2 executor;
+    final MainThreadDispatcher executor;
     final Queue<ViewClickTask> queue = new ConcurrentLinkedQueue<>();
     final AdapterViewHandler layoutHandler;
-    final AdapterViewHandler2 itemClickHandler;
+    final AdapterItemClickHandler itemClickHandler;
     final ViewClickHandler clickHandler;
     private final Task drain = new Task() {
         @Override
@@ -29,12 +29,12 @@ class AdapterTracker {
         }
     };
 
-    AdapterTracker(NodeFactory factory, Dispatcher2 executor) {
+    AdapterTracker(NodeFactory factory, MainThreadDispatcher executor) {
         this.bindingLookup = factory;
         this.bindings = factory;
         this.executor = executor;
         this.layoutHandler = new AdapterViewHandler(this);
-        this.itemClickHandler = new AdapterViewHandler2(this);
+        this.itemClickHandler = new AdapterItemClickHandler(this);
         this.clickHandler = new ViewClickHandler(this);
         if (!ApptimizeCore.isRunning()) {
             Logger.debug(TAG, "");

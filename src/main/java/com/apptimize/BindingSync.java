@@ -17,7 +17,7 @@ class BindingSync implements ImageLoaderListener {
     final LogSession this$0;
     private final EventUploader uploader;
     private final TaskRunner store;
-    private final Dispatcher2 dispatcher;
+    private final MainThreadDispatcher dispatcher;
     private String updateId;
     private boolean scheduled;
     private final Task send = new Task() {
@@ -28,7 +28,7 @@ class BindingSync implements ImageLoaderListener {
         }
     };
 
-    BindingSync(LogSession session, EventUploader uploader, TaskRunner store, Dispatcher2 dispatcher) {
+    BindingSync(LogSession session, EventUploader uploader, TaskRunner store, MainThreadDispatcher dispatcher) {
         this.this$0 = session;
         this.uploader = uploader;
         this.store = store;

@@ -117,9 +117,9 @@ class BridgeLoader {
 
     /** Where the bridge's log lines go: the native side logs through this class. */
     static class NativeLog implements LogSource, LogWriter {
-        private final Logger2 log = new Logger2(this, this);
+        private final SourceLogger log = new SourceLogger(this, this);
 
-        Logger2 getLog() {
+        SourceLogger getLog() {
             return log;
         }
 

@@ -15,7 +15,7 @@ class CompletionTask extends Task {
 
     @Override
     public void run() {
-        ExperimentManager.access$900(this$0, val$resultsV3);
+        this$0.handleUpdate(val$resultsV3);
         val$completionCallback.run();
     }
 }

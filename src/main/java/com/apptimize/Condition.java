@@ -24,7 +24,7 @@ public class Condition {
     private static final Pattern versionPattern;
     private TaskRunner context;
     private ValueType valueType;
-    private Predicate2 predicate;
+    private ConditionPredicate predicate;
     private Operator operator = null;
     private Object value = null;
     public static int flowFlag;
@@ -103,9 +103,9 @@ public class Condition {
         return new String(chars).intern();
     }
 
-    private Condition(ValueType valueType, Predicate2 predicate2, Operator operator, Object value, TaskRunner context) {
+    private Condition(ValueType valueType, ConditionPredicate predicate, Operator operator, Object value, TaskRunner context) {
         this.valueType = valueType;
-        this.predicate = predicate2;
+        this.predicate = predicate;
         this.operator = operator;
         this.value = value;
         this.context = context;
@@ -113,7 +113,7 @@ public class Condition {
 
     public static Condition parse(JSONObject onDemandJsonOrNull, TaskRunner context) {
         try {
-            Predicate2 predicate;
+            ConditionPredicate predicate;
             Object parsedValue;
             String jsonKey = onDemandJsonOrNull.optString(strings[65], null);
             if (jsonKey != null) {

@@ -52,7 +52,7 @@ class ConnectionRunner {
         Logger.debug(TAG, "");
     }
 
-    private synchronized void onConnected(HttpURLConnection connection) {
+    synchronized void onConnected(HttpURLConnection connection) {
         try {
             if (connection.getResponseCode() == HttpURLConnection.HTTP_NOT_MODIFIED) {
                 updated = true;
@@ -98,17 +98,10 @@ class ConnectionRunner {
         notifyAll();
     }
 
-    private synchronized void onUpdateDone(boolean applied) {
+    synchronized void onUpdateDone(boolean applied) {
         updated = true;
         Logger.debug(TAG, "" + applied);
         notifyAll();
     }
 
-    static void access$300(ConnectionRunner runner, boolean applied) {
-        runner.onUpdateDone(applied);
-    }
-
-    static void access$800(ConnectionRunner runner, HttpURLConnection connection) {
-        runner.onConnected(connection);
-    }
 }

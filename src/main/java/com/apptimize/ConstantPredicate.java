@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // A fixed value written in the rule itself
-class ConstantPredicate implements Predicate2 {
+class ConstantPredicate implements ConditionPredicate {
     final String key;
 
     ConstantPredicate(String key) {

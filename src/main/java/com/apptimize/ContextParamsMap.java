@@ -140,13 +140,13 @@ class ContextParamsMap extends HashMap<String, Object>
     boolean localDebugFlag = Apptimize.debugFlag;
     this.owner = paramUserAttributeStore;
     this.threadingModel = paramThreadingModel;
-    put(lookupKeys[6], UserAttributeStore._access$000(paramUserAttributeStore));
-    put(lookupKeys[4], UserAttributeStore._access$100(paramUserAttributeStore));
-    put(lookupKeys[7], UserAttributeStore._access$200(paramUserAttributeStore));
-    put(lookupKeys[0], UserAttributeStore._access$300(paramUserAttributeStore));
+    put(lookupKeys[6], paramUserAttributeStore.packageName);
+    put(lookupKeys[4], paramUserAttributeStore.versionName);
+    put(lookupKeys[7], paramUserAttributeStore.versionCode);
+    put(lookupKeys[0], paramUserAttributeStore.osVersion);
     put(lookupKeys[5], paramThreadingModel);
-    put(lookupKeys[3], UserAttributeStore._access$400(paramUserAttributeStore));
-    put(lookupKeys[2], UserAttributeStore._access$500(paramUserAttributeStore));
+    put(lookupKeys[3], paramUserAttributeStore.model);
+    put(lookupKeys[2], paramUserAttributeStore.locale);
     put(lookupKeys[1], Config.describeState());
     if (Traceable.debugCounter != 0) {
       Apptimize.debugFlag = !localDebugFlag;

@@ -28,7 +28,7 @@ class DebugLogTask extends Task {
         	
         	Long testId = (Long)iterator.next();
         	
-        	Criterion r = ExperimentManager.access$1800(this.this$0, testId);
+        	Criterion r = this.this$0.toCriterion(testId);
         	linkedlist.add(r);
         	
         	if(flag)

@@ -9,7 +9,7 @@ class EngineCallback {
 
     // The snapshot changed: tell the enrollment changes, then fold in the update
     void onSnapshotChanged(ExperimentSnapshot oldSnapshot, ExperimentSnapshot newSnapshot, boolean preview, ResultsV3 results) {
-        ExperimentManager.access$500(this$0, oldSnapshot, newSnapshot);
-        ExperimentManager.access$100(this$0, preview, results);
+        this$0.diffStates(oldSnapshot, newSnapshot);
+        this$0.applyUpdate(preview, results);
     }
 }

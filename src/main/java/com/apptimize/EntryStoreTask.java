@@ -33,8 +33,8 @@ class EntryStoreTask extends Task {
     public void run() {
         if(this$1.owner.env.getListener().isEnabled())
         {
-            PostManager._access$100(this$1);
-            PostManager._access$700(this$1, val$entryToAddBuilder, val$entryStoreFlushing);
+            PostManager.checkThread(this$1);
+            this$1.addEntry(val$entryToAddBuilder);
             if(!DebugFlags.enabled)
                 return;
         }

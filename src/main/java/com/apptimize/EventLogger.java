@@ -70,7 +70,7 @@ public class EventLogger {
     }
 
     public static void init(TaskRunner storeOwner, Context appContext, ExperimentManager experimentManager, LogSession logSession) {
-        if (DebugFlags2.debugEnabled) {
+        if (EventLogFlags.debugEnabled) {
             config = storeOwner;
             context = appContext;
             settings = experimentManager;
@@ -103,7 +103,7 @@ public class EventLogger {
     }
 
     public static void sendSessionData() {
-            if (!DebugFlags2.debugEnabled) {
+            if (!EventLogFlags.debugEnabled) {
                 return;
             }
             if (EventLogger.enabled) {
@@ -132,7 +132,7 @@ public class EventLogger {
 
     public static void logEventDetailed(final String key, final Object value, final Object extra, final Object[] args) {
         final boolean debugOverride = Logger.debugOverride;
-        if (!DebugFlags2.debugEnabled) {
+        if (!EventLogFlags.debugEnabled) {
             return;
         }
         if (EventLogger.enabled) {
@@ -187,7 +187,7 @@ public class EventLogger {
 
     public static void logEventWithTrace(final String key, final Object value, final Object extra, final Object[] args) {
         final boolean debugOverride = Logger.debugOverride;
-        if (!DebugFlags2.debugEnabled) {
+        if (!EventLogFlags.debugEnabled) {
             return;
         }
         if (EventLogger.enabled) {
@@ -237,7 +237,7 @@ public class EventLogger {
     }
 
     public static void logMessageWithTrace(final String message) {
-        if (DebugFlags2.debugEnabled && EventLogger.enabled) {
+        if (EventLogFlags.debugEnabled && EventLogger.enabled) {
             try {
                 writeEntry("", new JSONObject().put(EventLogger.strings[19], message).put(EventLogger.strings[18], Arrays.toString(Thread.currentThread().getStackTrace())));
             }
@@ -249,7 +249,7 @@ public class EventLogger {
 
     public static void logList(final String message, final List<Enrollment> list) {
         final boolean debugOverride = Logger.debugOverride;
-        if (!DebugFlags2.debugEnabled) {
+        if (!EventLogFlags.debugEnabled) {
             return;
         }
         if (EventLogger.enabled) {
@@ -270,7 +270,7 @@ public class EventLogger {
     }
 
     public static synchronized void writeEntry(final String prefix, final JSONObject jsonObject) {
-        if (!DebugFlags2.debugEnabled || !EventLogger.enabled || EventLogger.context == null) {
+        if (!EventLogFlags.debugEnabled || !EventLogger.enabled || EventLogger.context == null) {
             return;
         }
         final String header = "" + prefix + EventLogger.sessionId + "" + EventLogger.entryIndex + "";

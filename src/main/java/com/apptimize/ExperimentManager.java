@@ -257,7 +257,7 @@ public class ExperimentManager {
     }
 
     // Send unenroll events for differences between two snapshots
-    private void diffStates(ExperimentSnapshot old_state, ExperimentSnapshot new_state) {
+    void diffStates(ExperimentSnapshot old_state, ExperimentSnapshot new_state) {
         ExperimentSnapshot.processUnenrollments(old_state, new_state, new UnenrollmentNotifier(this));
     }
 
@@ -273,7 +273,7 @@ public class ExperimentManager {
     }
 
     // Request an immediate flush when too many results or events are pending
-    private synchronized void handleUpdate(ResultsV3 outcomes) {
+    synchronized void handleUpdate(ResultsV3 outcomes) {
         Logger.debug(TAG, strings[6]);
 
         ExperimentSnapshot state = getSnapshot();
@@ -317,7 +317,7 @@ public class ExperimentManager {
     }
 
     // Push an update into the various states
-    private synchronized void applyUpdate(boolean active, ResultsV3 results) {
+    synchronized void applyUpdate(boolean active, ResultsV3 results) {
         // refresh the event queue with the latest permitted types
         allowedTypes = serverConfig.getOptions().getAllowedTypes();
         eventQueue.setAllowedTypes(allowedTypes);
@@ -381,7 +381,7 @@ public class ExperimentManager {
         AppUtils.runOnMainThread(new ProcessedNotifyRunnable(this, listeners));
     }
 
-    private void notifyUnenrolled(final EnrollmentRecord qs, final Apptimize.UnenrollmentReason reason) {
+    void notifyUnenrolled(final EnrollmentRecord qs, final Apptimize.UnenrollmentReason reason) {
         final Apptimize.OnTestEnrollmentChangedListener runListener;
         synchronized (this) {
             Logger.verbose(TAG, strings[34]);
@@ -397,7 +397,7 @@ public class ExperimentManager {
         }
     }
 
-    private void notifyEnrolled(final EnrollmentRecord qs) {
+    void notifyEnrolled(final EnrollmentRecord qs) {
         final Apptimize.OnTestEnrollmentChangedListener runListener;
         synchronized (this) {
             Logger.verbose(TAG, strings[51]);
@@ -693,7 +693,7 @@ public class ExperimentManager {
         return ((ExperimentSpec) data).findById(uid);
     }
 
-    private Criterion toCriterion(long uid) {
+    Criterion toCriterion(long uid) {
         final EnrollmentRecord record = getEnrollmentRecord(uid);
         if (record == null) {
             return new Criterion(uid, -1L, -1L);
@@ -1358,31 +1358,4 @@ public class ExperimentManager {
         return store.filterByPrefix(prefix);
     }
 
-    static void access$100(ExperimentManager manager, boolean active, ResultsV3 results) {
-        manager.applyUpdate(active, results);
-    }
-
-    static void access$500(ExperimentManager manager, ExperimentSnapshot old_state, ExperimentSnapshot new_state) {
-        manager.diffStates(old_state, new_state);
-    }
-
-    static void access$700(ExperimentManager manager, EnrollmentRecord record) {
-        manager.notifyEnrolled(record);
-    }
-
-    static void access$800(ExperimentManager manager, EnrollmentRecord record, Apptimize.UnenrollmentReason reason) {
-        manager.notifyUnenrolled(record, reason);
-    }
-
-    static void access$900(ExperimentManager manager, ResultsV3 results) {
-        manager.handleUpdate(results);
-    }
-
-    static void access$1500(ExperimentManager manager, Integer delta) {
-        manager.updateDepth(delta);
-    }
-
-    static Criterion access$1800(ExperimentManager manager, long uid) {
-        return manager.toCriterion(uid);
-    }
 }

@@ -16,8 +16,4 @@ class FlagUtils
     Config.hookOk = true;
   }
 
-  static void _access$300(String pluginName)
-  {
-    markReady(pluginName);
-  }
 }

@@ -9,7 +9,7 @@ package com.apptimize;
 
   @Override
   public void notifyChanged() {
-    LogSession.access$4000(logSession, false);
+    logSession.scheduleRefresh(false);
   }
 
   FlushCallback(LogSession logSession, AccessMarker marker) {

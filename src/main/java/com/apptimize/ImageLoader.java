@@ -54,13 +54,13 @@ public class ImageLoader implements LifecycleComponent, ModelResourceLoader {
     Map<Integer, List<Task>> callbacksByRequest = new ConcurrentHashMap<>();
     final TaskRunner environment;
     private final Context context;
-    private final Dispatcher2 taskRunner;
+    private final MainThreadDispatcher taskRunner;
     ImageLoaderListener listener;
     final ImageFetcher imageFetcher;
     final ImageDiskCache diskCache = new ImageDiskCache(this);
     private int requestCounter = 0;
     UpdateSubscription updateSubscriber;
-    Logger2 statusObserver;
+    SourceLogger statusObserver;
     private Map<String, TypeConverter<?, ?>> converters;
     private UriPlaceholderSource tracker;
 
@@ -83,7 +83,7 @@ public class ImageLoader implements LifecycleComponent, ModelResourceLoader {
         return 0;
     }
 
-    public ImageLoader(Context context, Dispatcher2 taskRunner, ExecutorService imageFetchExecutor, ConnectivityMonitor connectivityMonitor, TaskRunner environment) {
+    public ImageLoader(Context context, MainThreadDispatcher taskRunner, ExecutorService imageFetchExecutor, ConnectivityMonitor connectivityMonitor, TaskRunner environment) {
         this.context = context.getApplicationContext();
         this.taskRunner = taskRunner;
         this.environment = environment;

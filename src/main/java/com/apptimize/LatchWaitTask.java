@@ -17,9 +17,9 @@ class LatchWaitTask extends Task {
     @Override
     public void run() {
         try {
-            PostManager._access$100(this$1);
+            PostManager.checkThread(this$1);
             val$latch.await(1L, TimeUnit.SECONDS);
-            PostManager._access$200(this$1).compareAndSet(val$latch, null);
+            this$1.latch.compareAndSet(val$latch, null);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }

@@ -18,7 +18,7 @@ class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     @Override
     public void onGlobalLayout() {
         if (view.get() != null) {
-            ViewTracker.access$000(tracker);
+            tracker.clearBindings();
         }
     }
 }

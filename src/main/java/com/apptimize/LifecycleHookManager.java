@@ -33,22 +33,15 @@ class LifecycleHookManager {
     }
 
     void detach(Object object) {
-        LogSession.access$3000(session, object);
+        session.unbindObject(object);
     }
 
     void release(Object object) {
-        LogSession.access$3300(session, object);
+        session.removeObject(object);
     }
 
-    private void attach(Object object, Activity activity) {
-        LogSession.access$2900(session, object, activity);
+    void attach(Object object, Activity activity) {
+        session.bindTarget(object, activity);
     }
 
-    static void access$000(LifecycleHookManager manager, Object object) {
-        manager.detach(object);
-    }
-
-    static void access$100(LifecycleHookManager manager, Object object, Activity activity) {
-        manager.attach(object, activity);
-    }
 }

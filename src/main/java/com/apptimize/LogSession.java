@@ -30,7 +30,7 @@ public class LogSession
   private ViewBinder registry;
   WindowTracker observer;
   final NodeFactory coreManager;
-  final Dispatcher2 taskQueue;
+  final MainThreadDispatcher taskQueue;
   final BindingSync bindingSync;
   private WysiwygController callbacks;
   private final Map<View, GlobalLayoutListener> layoutListeners = new WeakHashMap();
@@ -151,7 +151,7 @@ public class LogSession
 
   }
 
-  public LogSession(ClassLoader paramClassLoader, LifecycleSource paramCollectorClient, EventUploader paramQueueManager, TaskRunner paramStoreOwner, ExperimentManager paramExperimentManager, Dispatcher2 paramDispatcher, ImageLoader paramImageLoader, boolean paramBoolean)
+  public LogSession(ClassLoader paramClassLoader, LifecycleSource paramCollectorClient, EventUploader paramQueueManager, TaskRunner paramStoreOwner, ExperimentManager paramExperimentManager, MainThreadDispatcher paramDispatcher, ImageLoader paramImageLoader, boolean paramBoolean)
   {
     boolean z = debugFlag;
     this.activityCache = new BindingCache(true);
@@ -212,7 +212,7 @@ public class LogSession
     ScrollViewRegistrar.register(paramBindingRegistry);
   }
 
-  private void scheduleRefresh(boolean paramBoolean)
+  void scheduleRefresh(boolean paramBoolean)
   {
     this.taskQueue.post(new SessionArgs(this, paramBoolean));
   }
@@ -251,7 +251,7 @@ public class LogSession
     return localElementPreset;
   }
 
-  private RuleSet getViewBinding(Activity paramActivity, ValueHolder paramView, View paramView2)
+  RuleSet getViewBinding(Activity paramActivity, ValueHolder paramView, View paramView2)
   {
     this.taskQueue.checkThread();
     RuleSet localElementPreset = this.viewCache.getBinding(paramView);
@@ -263,7 +263,7 @@ public class LogSession
     return localElementPreset;
   }
 
-  private RuleSet getObjectBinding(Object paramObject, View paramView, Integer paramInteger)
+  RuleSet getObjectBinding(Object paramObject, View paramView, Integer paramInteger)
   {
     this.taskQueue.checkThread();
     RuleSet localElementPreset = this.objectCache.getBinding(paramObject);
@@ -289,7 +289,7 @@ public class LogSession
     return localLifecycleElement;
   }
 
-  private List<Rule> getViewElements(Activity paramActivity, ValueHolder paramView)
+  List<Rule> getViewElements(Activity paramActivity, ValueHolder paramView)
   {
     this.taskQueue.checkThread();
     List localList = this.viewCache.getRules(paramView);
@@ -302,7 +302,7 @@ public class LogSession
     return localViewLifecycleElement;
   }
 
-  private List<Rule> getObjectElements(Object paramObject, Integer paramInteger)
+  List<Rule> getObjectElements(Object paramObject, Integer paramInteger)
   {
     this.taskQueue.checkThread();
     List localList = this.objectCache.getRules(paramObject);
@@ -351,7 +351,7 @@ public class LogSession
     this.taskQueue.execute(new UpdateTask(this));
   }
 
-  private void applyBindings(Activity paramActivity, JSONObject paramJSONObject)
+  void applyBindings(Activity paramActivity, JSONObject paramJSONObject)
   {
     this.taskQueue.checkActivity(paramActivity);
     this.taskQueue.checkThread();
@@ -369,12 +369,12 @@ public class LogSession
     this.bindingSync.endUpdate();
   }
 
-  private void applyJson(JSONObject paramJSONObject)
+  void applyJson(JSONObject paramJSONObject)
   {
     this.bindingSync.applyJson(paramJSONObject);
   }
 
-  private void attachLayoutListeners(RuleSet paramView, View paramView2)
+  void attachLayoutListeners(RuleSet paramView, View paramView2)
   {
     this.taskQueue.checkThread();
     ViewTreeObserver localViewTreeObserver = paramView2.getViewTreeObserver();
@@ -406,7 +406,7 @@ public class LogSession
     this.taskQueue.post(new ActivityVisibleTask(this));
   }
 
-  private void unbindActivity(Activity paramActivity)
+  void unbindActivity(Activity paramActivity)
   {
     releaseBinding(this.activityCache.getRules(paramActivity), this.activityCache.getBinding(paramActivity));
   }
@@ -442,12 +442,12 @@ public class LogSession
     this.taskQueue.releaseActivity(paramActivity);
   }
 
-  private void bindTarget(Object paramObject, Activity paramActivity)
+  void bindTarget(Object paramObject, Activity paramActivity)
   {
     this.enabledByTarget.put(paramObject, this.isEnabledFor(paramActivity));
   }
 
-  private void unbindObject(Object paramObject)
+  void unbindObject(Object paramObject)
   {
     releaseBinding(this.objectCache.getRules(paramObject), this.objectCache.getBinding(paramObject));
   }
@@ -457,24 +457,24 @@ public class LogSession
     this.taskQueue.execute(new ObjectViewTask(this, paramObject, paramView, paramInteger));
   }
 
-  private void removeObject(Object paramObject)
+  void removeObject(Object paramObject)
   {
     List<Rule> localList = this.objectCache.getRules(paramObject);
     releaseBinding(localList, this.objectCache.remove(paramObject));
   }
 
-  private void updateView(ValueHolder paramView, View paramView2)
+  void updateView(ValueHolder paramView, View paramView2)
   {
     this.taskQueue.post(new ViewUpdateTask(this, paramView, paramView2));
   }
 
-  private void removeView(ValueHolder paramView)
+  void removeView(ValueHolder paramView)
   {
     releaseBinding(this.viewCache.getRules(paramView), null);
     this.taskQueue.post(new ViewRemovalTask(this, paramView));
   }
 
-  private boolean isEnabledFor(Activity paramActivty)
+  boolean isEnabledFor(Activity paramActivty)
   {
     return (!this.explicitOnly) || (AppUtils.isExplicitlyEnabled(paramActivty));
   }
@@ -487,78 +487,4 @@ public class LogSession
     return this.callbacks;
   }
 
-  static boolean access$1300(LogSession session, Activity activity)
-  {
-    return session.isEnabledFor(activity);
-  }
-
-  static void access$1500(LogSession session, RuleSet ruleSet, View view)
-  {
-    session.attachLayoutListeners(ruleSet, view);
-  }
-
-  static RuleSet access$2000(LogSession session, Object object, View view, Integer integer)
-  {
-    return session.getObjectBinding(object, view, integer);
-  }
-
-  static List access$2100(LogSession session, Object object, Integer integer)
-  {
-    return session.getObjectElements(object, integer);
-  }
-
-  static RuleSet access$2200(LogSession session, Activity activity, ValueHolder holder, View view)
-  {
-    return session.getViewBinding(activity, holder, view);
-  }
-
-  static List access$2300(LogSession session, Activity activity, ValueHolder holder)
-  {
-    return session.getViewElements(activity, holder);
-  }
-
-  static void access$2700(LogSession session, Activity activity)
-  {
-    session.unbindActivity(activity);
-  }
-
-  static void access$2900(LogSession session, Object object, Activity activity)
-  {
-    session.bindTarget(object, activity);
-  }
-
-  static void access$3000(LogSession session, Object object)
-  {
-    session.unbindObject(object);
-  }
-
-  static void access$3300(LogSession session, Object object)
-  {
-    session.removeObject(object);
-  }
-
-  static void access$3400(LogSession session, ValueHolder holder, View view)
-  {
-    session.updateView(holder, view);
-  }
-
-  static void access$3500(LogSession session, ValueHolder holder)
-  {
-    session.removeView(holder);
-  }
-
-  static void access$3700(LogSession session, Activity activity, JSONObject object)
-  {
-    session.applyBindings(activity, object);
-  }
-
-  static void access$3900(LogSession session, JSONObject object)
-  {
-    session.applyJson(object);
-  }
-
-  static void access$4000(LogSession session, boolean refresh)
-  {
-    session.scheduleRefresh(refresh);
-  }
 }

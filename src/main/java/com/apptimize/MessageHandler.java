@@ -7,11 +7,8 @@ import android.os.Message;
  */
 class MessageHandler {
     static final String tag = MessageHandler.class.getSimpleName();
-    private synchronized void handle(Message message) {
+    synchronized void handle(Message message) {
         Logger.debug(tag, "" + message.what);
     }
 
-    static void access$900(MessageHandler handler, Message message) {
-        handler.handle(message);
-    }
 }

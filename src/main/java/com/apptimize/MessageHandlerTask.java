@@ -15,6 +15,6 @@ class MessageHandlerTask extends Task {
 
     @Override
     public void run() {
-        MessageHandler.access$900(handler, val$msg);
+        handler.handle(val$msg);
     }
 }

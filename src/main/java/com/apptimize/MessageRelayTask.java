@@ -15,6 +15,6 @@ class MessageRelayTask extends Task {
 
     @Override
     public void run() {
-        MessageHandler.access$900(handler, val$msg);
+        handler.handle(val$msg);
     }
 }

@@ -14,7 +14,7 @@ class NodeFactory {
     static int flags;
     private final ClassLoader classLoader;
     private final ViewBinder binder;
-    private final Dispatcher2 dispatcher;
+    private final MainThreadDispatcher dispatcher;
     private final Hooks hooks;
     private final TaskRunner storeOwner;
     private final Locator locator;
@@ -22,7 +22,7 @@ class NodeFactory {
     private final ViewGroupHook events;
     final AdapterTracker adapterTracker;
 
-    NodeFactory(ClassLoader classLoader, ViewBinder binder, Dispatcher2 dispatcher, Hooks hooks, TaskRunner storeOwner) {
+    NodeFactory(ClassLoader classLoader, ViewBinder binder, MainThreadDispatcher dispatcher, Hooks hooks, TaskRunner storeOwner) {
         this.classLoader = classLoader;
         this.binder = binder;
         this.dispatcher = dispatcher;
@@ -41,7 +41,7 @@ class NodeFactory {
         return bindings.get(view);
     }
 
-    Dispatcher2 getDispatcher() {
+    MainThreadDispatcher getDispatcher() {
         return dispatcher;
     }
 

@@ -19,12 +19,12 @@ class ObjectViewTask extends Task {
     @Override
     public void run() {
         if (Boolean.TRUE.equals(this$0.enabledByTarget.get(object))) {
-            RuleSet binding = LogSession.access$2000(this$0, object, view, index);
+            RuleSet binding = this$0.getObjectBinding(object, view, index);
             this$0.eventBus.queueRecords(binding.toEvent());
-            LogSession.access$1500(this$0, binding, view);
+            this$0.attachLayoutListeners(binding, view);
             return;
         }
-        this$0.eventBus.queueRecords(this$0.viewState.recordsFor(LogSession.access$2100(this$0, object, index)));
-        LogSession.access$1500(this$0, null, view);
+        this$0.eventBus.queueRecords(this$0.viewState.recordsFor(this$0.getObjectElements(object, index)));
+        this$0.attachLayoutListeners(null, view);
     }
 }

@@ -4,7 +4,7 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Builds a Logger2 whose messages, by name, run the owner's handler methods with their arguments. */
+/** Builds a SourceLogger whose messages, by name, run the owner's handler methods with their arguments. */
 class ObserverBuilder {
     private final Object owner;
     private final Map<String, Method> handlers = new HashMap<>();
@@ -18,8 +18,8 @@ class ObserverBuilder {
         return this;
     }
 
-    Logger2 subscribe(EventRegistry registry) {
+    SourceLogger subscribe(EventRegistry registry) {
         UpdateSubscription subscription = new UpdateSubscription(owner, handlers);
-        return new Logger2(subscription, subscription);
+        return new SourceLogger(subscription, subscription);
     }
 }

@@ -84,7 +84,7 @@ public class PersistenceManager {
         this.storage = storage;
         this.settings = settings;
 
-        FlushTask2 flushTask = new FlushTask2(this);
+        PersistenceSaveTask flushTask = new PersistenceSaveTask(this);
         scheduler = settings.getScheduler().createTask(flushTask);
     }
 

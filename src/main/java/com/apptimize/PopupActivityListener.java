@@ -16,14 +16,14 @@ class PopupActivityListener extends NamedItem {
 
     @Override
     public void onActivity(Activity activity) {
-        if (LogSession.access$1300(this.manager, activity)) {
-            this.manager.eventBus.queueRecords(LogSession.access$2200(this.manager, activity, this.popup, this.root).toEvent());
-            LogSession.access$1500(this.manager, LogSession.access$2200(this.manager, activity, this.popup, this.root), this.root);
+        if (this.manager.isEnabledFor(activity)) {
+            this.manager.eventBus.queueRecords(this.manager.getViewBinding(activity, this.popup, this.root).toEvent());
+            this.manager.attachLayoutListeners(this.manager.getViewBinding(activity, this.popup, this.root), this.root);
             if (!LogSession.debugFlag) {
                 return;
             }
         }
-        this.manager.eventBus.queueRecords(this.manager.viewState.recordsFor(LogSession.access$2300(this.manager, activity, this.popup)));
-        LogSession.access$1500(this.manager, null, this.root);
+        this.manager.eventBus.queueRecords(this.manager.viewState.recordsFor(this.manager.getViewElements(activity, this.popup)));
+        this.manager.attachLayoutListeners(null, this.root);
     }
 }

@@ -17,7 +17,7 @@ class PostEntriesTask extends Task {
 
     @Override
     public void run() {
-        PostManager._access$100(postEntriesListener);
+        PostManager.checkThread(postEntriesListener);
         postEntriesListener.send(val$postedEntries, val$httpURLConnection);
     }
 

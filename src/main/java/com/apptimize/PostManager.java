@@ -17,7 +17,7 @@ class PostManager {
     final FlushHandler owner;
     private final String url;
     private final List<RequestBuilder> entries = new ArrayList<RequestBuilder>();
-    private final AtomicReference<CountDownLatch> latch = new AtomicReference<CountDownLatch>();
+    final AtomicReference<CountDownLatch> latch = new AtomicReference<CountDownLatch>();
     private Set whitelist;
 
     PostManager(FlushHandler owner, String url) {
@@ -69,13 +69,13 @@ class PostManager {
         }
     }
 
-    private synchronized void addEntry(RequestBuilder builder) {
+    synchronized void addEntry(RequestBuilder builder) {
         if (whitelist == null || builder.getTarget() == null || whitelist.contains(builder.getTarget())) {
             entries.add(builder);
         }
     }
 
-    private synchronized void setAllowed(Set types) {
+    synchronized void setAllowed(Set types) {
         whitelist = types;
         for (int i = entries.size() - 1; i >= 0; i--) {
             if (entries.get(i).getTarget() != null && !types.contains(entries.get(i).getTarget())) {
@@ -85,29 +85,14 @@ class PostManager {
     }
 
     // Takes back what was kept in the owner's store while posting was off.
-    private void restore() {
+    void restore() {
         for (RequestBuilder builder : owner.store.takeAll()) {
             addEntry(builder);
         }
     }
 
-    static void _access$100(PostManager manager) {
+    static void checkThread(PostManager manager) {
         manager.owner.env.getListener().checkThread();
     }
 
-    static AtomicReference<CountDownLatch> _access$200(PostManager manager) {
-        return manager.latch;
-    }
-
-    static void _access$700(PostManager manager, RequestBuilder builder, EntryStore flushing) {
-        manager.addEntry(builder);
-    }
-
-    static void _access$800(PostManager manager) {
-        manager.restore();
-    }
-
-    static void _access$1600(PostManager manager, Set types) {
-        manager.setAllowed(types);
-    }
 }

@@ -24,7 +24,7 @@ class PropertiesMergeHandler extends MethodInterceptor {
         Map<String, Object> newProperties = new HashMap();
         newProperties.putAll((Map) this.owner.defaultProperties.get(proxy));
         newProperties.putAll((Map) args[0]);
-        String eventName = StartupSequence.access$300(this.owner, proxy, newProperties);
+        String eventName = this.owner.eventNameOf(proxy, newProperties);
         this.owner.eventSink.trackEvent(eventName, this.source, newProperties);
         if (debug) {
             Task.counter++;

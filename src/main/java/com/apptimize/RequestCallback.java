@@ -26,7 +26,7 @@ class RequestCallback implements ConnectionCallback<JSONObject> {
     @Override
     public void onConnected(HttpURLConnection urlConnection) {
         this.success.set(ResultCode.CONNECTED);
-        ConnectionRunner.access$800(this.runner, urlConnection);
+        this.runner.onConnected(urlConnection);
         this.runner.notifyFinished();
     }
 

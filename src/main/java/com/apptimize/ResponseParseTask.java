@@ -29,7 +29,7 @@ class ResponseParseTask extends Task {
     			//Throws JSONException
     			runner.parser.parse(val$response);
     			if(runner.parser.isHandled()){
-    				ConnectionRunner.access$300(runner, false);
+    				runner.onUpdateDone(false);
     				return;
     			}
     		}

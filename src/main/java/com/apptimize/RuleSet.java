@@ -45,7 +45,7 @@ class RuleSet implements Node {
     }
 
     private ViewState derive(ViewState root) {
-        return root.derive(rule, new Context2(factory.getLocator(), null, new HashMap<PropertyKey<?, ?, ?>, Object>()));
+        return root.derive(rule, new ExpectedValues(factory.getLocator(), null, new HashMap<PropertyKey<?, ?, ?>, Object>()));
     }
 
     List<Rule> getRules() {

@@ -19,7 +19,7 @@ final class SetupTask  extends  Task {
     {
         long t0 = Apptimize.services.getClock().now();
 
-        boolean perfLoggingEnabled = options.isPerformanceLoggingEnabled() || DebugFlags2.debugEnabled;
+        boolean perfLoggingEnabled = options.isPerformanceLoggingEnabled() || EventLogFlags.debugEnabled;
         if (perfLoggingEnabled) {
             MethodTracer.instance = MethodTracer.getInstance(context);
         } else {

@@ -142,7 +142,7 @@ final class SetupWork extends Task {
 
         ApptimizeCore.start(context);
         ExecutorService imageExecutor = Executors.newSingleThreadExecutor(TimerSource.DAEMON);
-        Dispatcher2 dispatcher = new Dispatcher2();
+        MainThreadDispatcher dispatcher = new MainThreadDispatcher();
         imageLoader = new ImageLoader(context, dispatcher, imageExecutor, connectivity, runner);
         logSession = new LogSession(context.getClassLoader(), apptimizeManager, uploader, runner, manager, dispatcher,
                 imageLoader, false);

@@ -74,13 +74,9 @@ class StartupSequence {
         }
     }
 
-    private String eventNameOf(Object proxy, Map<String, Object> properties) {
+    String eventNameOf(Object proxy, Map<String, Object> properties) {
         Object name = properties.remove("");
         return name != null ? name.toString() : String.valueOf(proxy);
-    }
-
-    static String access$300(StartupSequence sequence, Object proxy, Map<String, Object> properties) {
-        return sequence.eventNameOf(proxy, properties);
     }
 
     /** Where the hooked calls go: the experiment manager's event and settings stores. */

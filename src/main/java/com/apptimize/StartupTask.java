@@ -11,7 +11,7 @@ class StartupTask extends Task {
 
     @Override
     public void run() {
-        PostManager._access$100(this$1);
-        PostManager._access$800(this$1);
+        PostManager.checkThread(this$1);
+        this$1.restore();
     }
 }

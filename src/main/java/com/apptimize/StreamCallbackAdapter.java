@@ -14,12 +14,12 @@ class StreamCallbackAdapter implements StreamListener {
 
     @Override
     public void onBytes(byte[] data) {
-        StreamRequest.access$800(this.owner, data);
+        StreamRequest.handleBytes(this.owner, data);
     }
 
     @Override
     public void onStatusError(int statusCode, String statusLine) {
-        StreamRequest.access$900(this.owner, statusLine);
+        StreamRequest.handleStatusError(this.owner, statusLine);
     }
 
     @Override
@@ -29,7 +29,7 @@ class StreamCallbackAdapter implements StreamListener {
 
     @Override
     public void onException(Exception ex) {
-        StreamRequest.access$1000(this.owner, ex);
+        StreamRequest.handleException(this.owner, ex);
         this.owner.close();
     }
 

@@ -30,18 +30,18 @@ class StreamRequest {
         }
     }
 
-    static void access$800(StreamRequest request, byte[] data) {
+    static void handleBytes(StreamRequest request, byte[] data) {
         request.handleText(new String(data, StandardCharsets.UTF_8));
     }
 
-    static void access$900(StreamRequest request, String statusLine) {
+    static void handleStatusError(StreamRequest request, String statusLine) {
         synchronized (request) {
             request.error = statusLine;
         }
         Logger.warning(TAG, "" + statusLine);
     }
 
-    static void access$1000(StreamRequest request, Exception e) {
+    static void handleException(StreamRequest request, Exception e) {
         synchronized (request) {
             request.error = String.valueOf(e);
         }

@@ -75,6 +75,6 @@ public class TaskScheduler {
 
     private void scheduleTask(long delay) {
         this.pending = false;
-        this.future = this.executor.schedule(new FlushTask3(this), delay, TimeUnit.MILLISECONDS);
+        this.future = this.executor.schedule(new SchedulerTrigger(this), delay, TimeUnit.MILLISECONDS);
     }
 }

@@ -9,11 +9,11 @@ class UnenrollmentNotifier implements UnenrollmentListener {
 
     @Override
     public void unenroll(EnrollmentRecord record, Apptimize.UnenrollmentReason reason) {
-        ExperimentManager.access$800(this$0, record, reason);
+        this$0.notifyUnenrolled(record, reason);
     }
 
     @Override
     public void enroll(EnrollmentRecord record) {
-        ExperimentManager.access$700(this$0, record);
+        this$0.notifyEnrolled(record);
     }
 }

@@ -11,6 +11,6 @@ class UpdateCompleteTask extends Task {
 
     @Override
     public void run() {
-        ConnectionRunner.access$300(parent.runner, true);
+        parent.runner.onUpdateDone(true);
     }
 }

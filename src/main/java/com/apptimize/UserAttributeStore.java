@@ -9,12 +9,12 @@ import java.util.Map;
 
 // The app's and device's own attributes that targeting rules can read
 class UserAttributeStore implements ValueLookup {
-    private final String packageName;
-    private final String versionName;
-    private final Long versionCode;
-    private final String osVersion;
-    private final String model;
-    private final String locale;
+    final String packageName;
+    final String versionName;
+    final Long versionCode;
+    final String osVersion;
+    final String model;
+    final String locale;
 
     UserAttributeStore(Context context) {
         String name = null;
@@ -32,30 +32,6 @@ class UserAttributeStore implements ValueLookup {
         this.osVersion = Build.VERSION.RELEASE;
         this.model = Build.MODEL;
         this.locale = Locale.getDefault().toString();
-    }
-
-    static Object _access$000(UserAttributeStore store) {
-        return store.packageName;
-    }
-
-    static Object _access$100(UserAttributeStore store) {
-        return store.versionName;
-    }
-
-    static Object _access$200(UserAttributeStore store) {
-        return store.versionCode;
-    }
-
-    static Object _access$300(UserAttributeStore store) {
-        return store.osVersion;
-    }
-
-    static Object _access$400(UserAttributeStore store) {
-        return store.model;
-    }
-
-    static Object _access$500(UserAttributeStore store) {
-        return store.locale;
     }
 
     @Override

@@ -5,7 +5,7 @@ class ViewClickTask extends Task {
     final Object this$0;
     final ViewBinding binding;
 
-    ViewClickTask(AdapterViewHandler2 handler, TrackedView binding) {
+    ViewClickTask(AdapterItemClickHandler handler, TrackedView binding) {
         this.this$0 = handler;
         this.binding = binding;
     }

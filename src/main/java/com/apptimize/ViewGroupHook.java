@@ -12,7 +12,7 @@ public class ViewGroupHook {
     private static final String[] STRINGS;
     
     NodeFactory owner;
-    Dispatcher2 helper;
+    MainThreadDispatcher helper;
     final List<SetupNodeListener> listeners = new CopyOnWriteArrayList<>();
 
     // Decodes the XOR-encoded string constants.

@@ -79,7 +79,7 @@ class ViewState {
     }
 
     /** The state of the child node the rule describes; its value changes go into the context. */
-    ViewState derive(Rule rule, Context2 context) {
+    ViewState derive(Rule rule, ExpectedValues context) {
         List<Change> next = new ArrayList<>();
         List<Change> here = new ArrayList<>();
         List<Attribute> events = new ArrayList<>();

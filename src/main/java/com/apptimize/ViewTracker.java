@@ -27,7 +27,7 @@ public class ViewTracker implements ViewBinding {
     final Locator locator;
     private List<ViewBinding> children;
     private final NodeFactory factory;
-    private final Dispatcher2 scheduler;
+    private final MainThreadDispatcher scheduler;
     ViewState currentState;
     private boolean locked = false;
     private final WeakReference<View> viewRef;
@@ -114,7 +114,7 @@ public class ViewTracker implements ViewBinding {
         if (view == null) {
             return ViewState.empty();
         }
-        return this.context.getState().derive(createInfo(view), new Context2(this.locator, view, this.expectedValues));
+        return this.context.getState().derive(createInfo(view), new ExpectedValues(this.locator, view, this.expectedValues));
     }
 
     @Override
@@ -286,7 +286,7 @@ public class ViewTracker implements ViewBinding {
         }
     }
 
-    private void clearBindings() {
+    void clearBindings() {
         syncBindings(Collections.emptySet());
     }
 
@@ -383,10 +383,6 @@ public class ViewTracker implements ViewBinding {
                 this.hooks.trigger(attr.getAction());
             }
         }
-    }
-
-    static void access$000(ViewTracker tracker) {
-        tracker.clearBindings();
     }
 
     @SuppressWarnings("unchecked")

@@ -15,7 +15,7 @@ class WhitelistTask extends Task {
 
     @Override
     public void run() {
-        PostManager._access$100(this$1);
-        PostManager._access$1600(this$1, val$whitelist);
+        PostManager.checkThread(this$1);
+        this$1.setAllowed(val$whitelist);
     }
 }

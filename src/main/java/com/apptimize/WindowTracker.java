@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 class WindowTracker {
     static final String TAG = WindowTracker.class.getSimpleName();
     final List<ViewBindingCallback> callbacks = new CopyOnWriteArrayList<>();
-    private final Dispatcher2 dispatcher;
+    private final MainThreadDispatcher dispatcher;
     private final TaskRunner storeOwner;
     final DialogHandler dialogHandler = new DialogHandler(this);
     final PopupWindowHandler popupHandler = new PopupWindowHandler(this);
@@ -26,7 +26,7 @@ class WindowTracker {
         }
     };
 
-    WindowTracker(Dispatcher2 dispatcher, TaskRunner storeOwner) {
+    WindowTracker(MainThreadDispatcher dispatcher, TaskRunner storeOwner) {
         this.dispatcher = dispatcher;
         this.storeOwner = storeOwner;
         installHooks();

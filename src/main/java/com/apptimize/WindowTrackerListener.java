@@ -12,11 +12,11 @@ class WindowTrackerListener implements ViewBindingCallback {
 
     @Override
     public void bindView(ValueHolder window, View root) {
-        LogSession.access$3400(this$0, window, root);
+        this$0.updateView(window, root);
     }
 
     @Override
     public void unbindView(ValueHolder window) {
-        LogSession.access$3500(this$0, window);
+        this$0.removeView(window);
     }
 }

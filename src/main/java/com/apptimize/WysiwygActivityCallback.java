@@ -18,6 +18,6 @@ class WysiwygActivityCallback extends NamedItem
     @Override
     public void onActivity(Activity currentActivity)
     {
-        LogSession.access$3700(controller.manager, currentActivity, setWysiwygData);
+        controller.manager.applyBindings(currentActivity, setWysiwygData);
     }
 }

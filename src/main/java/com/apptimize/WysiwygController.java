@@ -25,7 +25,7 @@ class WysiwygController implements CommandHandler {
     /** An image the loader asked the dashboard for. */
     @Override
     public void receive(JSONObject command) {
-        LogSession.access$3900(manager, command);
+        manager.applyJson(command);
     }
 
     @Override
@@ -52,7 +52,7 @@ class WysiwygController implements CommandHandler {
     /** Sends the bindings of the activity in front. */
     @Override
     public void process(JSONObject command) {
-        manager.taskQueue.postWithActivity(new ActivityForwarder(new ActivityTracker2(manager)));
+        manager.taskQueue.postWithActivity(new ActivityForwarder(manager));
         manager.bindingSync.schedule();
     }
 }

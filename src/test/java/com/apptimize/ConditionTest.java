@@ -58,7 +58,7 @@ public class ConditionTest {
     // no predicate key is written without a value
     @Test
     public void nestedNullEntryAndMissingPredicate() throws Exception {
-        Constructor<Condition> make = Condition.class.getDeclaredConstructor(ValueType.class, Predicate2.class,
+        Constructor<Condition> make = Condition.class.getDeclaredConstructor(ValueType.class, ConditionPredicate.class,
                 Operator.class, Object.class, TaskRunner.class);
         make.setAccessible(true);
         Condition scalar = make.newInstance(ValueType.SCALAR, null, Operator.EQUALS, "1.2", owner);

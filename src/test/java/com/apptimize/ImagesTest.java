@@ -136,7 +136,7 @@ public class ImagesTest extends SdkTestBase {
 
         // the fetched bytes stay on disk: loaded again, then by a new loader (an app restart), nothing is fetched
         loader.loadImages(model(changes), listener);
-        ImageLoader restarted = new ImageLoader(app, new Dispatcher2(), null, null, Apptimize.services);
+        ImageLoader restarted = new ImageLoader(app, new MainThreadDispatcher(), null, null, Apptimize.services);
         restarted.loadImages(model(changes), listener);
         assertEquals(1, images.gets.get());
         assertTrue(restarted.isCached(changes));

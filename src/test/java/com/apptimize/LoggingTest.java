@@ -109,7 +109,7 @@ public class LoggingTest {
     @Test
     public void eventLoggerSendsSessionDataOnItsTimer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        DebugFlags2.debugEnabled = true;
+        EventLogFlags.debugEnabled = true;
         try {
             Apptimize.setup(app, "key");
             EventLogger.enable();
@@ -125,7 +125,7 @@ public class LoggingTest {
             }
             assertEquals(2, Collections.frequency(logged(""), sent));
         } finally {
-            DebugFlags2.debugEnabled = false;
+            EventLogFlags.debugEnabled = false;
             EventLogger.disable();
             SetupWork.current = null;
             Apptimize.attributeStore = null;

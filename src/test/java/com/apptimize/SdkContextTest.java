@@ -234,7 +234,7 @@ public class SdkContextTest extends SdkTestBase {
             }
         });
         sdk.setUserAttributes(attributes);
-        Constructor<Condition> condition = Condition.class.getDeclaredConstructor(ValueType.class, Predicate2.class,
+        Constructor<Condition> condition = Condition.class.getDeclaredConstructor(ValueType.class, ConditionPredicate.class,
                 Operator.class, Object.class, TaskRunner.class);
         condition.setAccessible(true);
         conditions.add(condition.newInstance(ValueType.SCALAR, new AttributePredicate("plan"), Operator.EQUALS, "gold", null));

@@ -15,7 +15,7 @@ import java.util.WeakHashMap;
 /**
  * Runs the view-binding work on the main thread and knows the activity in front.
  */
-public class Dispatcher2 {
+public class MainThreadDispatcher {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private WeakReference<Activity> current = new WeakReference<>(null);
     private final List<Nameable> waiting = new ArrayList<>();
@@ -133,7 +133,7 @@ public class Dispatcher2 {
         listener.onGlobalLayout();
     }
 
-    static void refresh(Dispatcher2 owner, Activity expectedActivity) {
+    static void refresh(MainThreadDispatcher owner, Activity expectedActivity) {
         if (expectedActivity != null && !expectedActivity.isFinishing()) {
             owner.setActivity(expectedActivity);
         }

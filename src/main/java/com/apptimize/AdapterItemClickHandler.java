@@ -4,7 +4,7 @@ import android.widget.AdapterView;
 
 import java.lang.reflect.Method;
 
-class AdapterViewHandler2 extends MethodInterceptor
+class AdapterItemClickHandler extends MethodInterceptor
 {
     private static final String[] strings = {
         decode(""),
@@ -13,7 +13,7 @@ class AdapterViewHandler2 extends MethodInterceptor
 
     final AdapterTracker tracker;
 
-    AdapterViewHandler2(AdapterTracker tracker)
+    AdapterItemClickHandler(AdapterTracker tracker)
     {
         this.tracker = tracker;
     }

@@ -2,8 +2,8 @@ package com.apptimize;
 
 import android.view.View;
 
-public class ViewTracker2 {
-    private static final String TAG = ViewTracker2.class.getSimpleName();
+public class ViewTrackingSupport {
+    private static final String TAG = ViewTrackingSupport.class.getSimpleName();
     private static final String[] STRINGS = {
             decode(""), decode(""), decode("")
     };
@@ -45,7 +45,7 @@ public class ViewTracker2 {
     }
 
     
-    public  ViewTracker2(TaskRunner flusher) {
+    public  ViewTrackingSupport(TaskRunner flusher) {
         checkClassPresent(flusher);
     }
     

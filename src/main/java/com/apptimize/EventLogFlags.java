@@ -1,5 +1,5 @@
 package com.apptimize;
 
-public class DebugFlags2 {
+public class EventLogFlags {
     public static boolean debugEnabled;
 }

@@ -1,9 +1,9 @@
 package com.apptimize;
 
-class FlushTask2 extends Task {
+class PersistenceSaveTask extends Task {
   final PersistenceManager manager;
 
-  FlushTask2(PersistenceManager manager) {
+  PersistenceSaveTask(PersistenceManager manager) {
     super();
     this.manager = manager;
   }

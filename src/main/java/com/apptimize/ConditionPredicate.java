@@ -2,7 +2,7 @@ package com.apptimize;
 
 import org.json.JSONObject;
 
-interface Predicate2 {
+interface ConditionPredicate {
     void writeTo(JSONObject json);
 
     boolean usesVersionComparison(EvalContext context);

@@ -1,18 +1,18 @@
 package com.apptimize;
 
-public class Logger2
+public class SourceLogger
 {
     private static final String logTag = decode("");
     private LogSource source;
     private LogWriter writer;
-    static final String className = Logger2.class.getSimpleName();
+    static final String className = SourceLogger.class.getSimpleName();
 
     public void log(String message, Object... args)
     {
         writer.write(logTag, source.getName(), message, args);
     }
 
-    Logger2(LogSource source, LogWriter n)
+    SourceLogger(LogSource source, LogWriter n)
     {
         this.source = source;
         this.writer = n;

@@ -3,10 +3,10 @@ package com.apptimize;
 /**
  * Fires a TaskScheduler's task: marks the scheduler pending, then runs the task.
  */
-class FlushTask3 implements Runnable {
+class SchedulerTrigger implements Runnable {
     private final TaskScheduler scheduler;
 
-    FlushTask3(TaskScheduler scheduler) {
+    SchedulerTrigger(TaskScheduler scheduler) {
         this.scheduler = scheduler;
     }
 

@@ -10,14 +10,14 @@ import java.util.Set;
  * The values a view's state asks for: taken into the binding's expected values; the values no longer
  * asked for are given back to the view.
  */
-class Context2 {
-    private static final String TAG = Context2.class.getSimpleName();
+class ExpectedValues {
+    private static final String TAG = ExpectedValues.class.getSimpleName();
     private final Locator locator;
     private final View view;
     private final Map<PropertyKey<?, ?, ?>, Object> expectedValues;
     private final Set<PropertyKey<?, ?, ?>> stale;
 
-    Context2(Locator locator, View view, Map<PropertyKey<?, ?, ?>, Object> expectedValues) {
+    ExpectedValues(Locator locator, View view, Map<PropertyKey<?, ?, ?>, Object> expectedValues) {
         this.locator = locator;
         this.view = view;
         this.expectedValues = expectedValues;
