@@ -10,7 +10,7 @@ import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ActivityLifecycleTracker implements ActivityListenerRegistry, Marker {
-  private final CacheManager stateSink;
+  private final CacheManager guard;
   
   private WeakReference<Activity> currentActivity = new WeakReference<>(null);
   
@@ -22,7 +22,7 @@ public class ActivityLifecycleTracker implements ActivityListenerRegistry, Marke
   
   private Set<Activity> resumedActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
   
-  private final TaskRunner settings;
+  private final TaskRunner storeOwner;
   
   private AppState state;
   
@@ -34,11 +34,11 @@ public class ActivityLifecycleTracker implements ActivityListenerRegistry, Marke
   
   private static final String className = ActivityLifecycleTracker.class.getSimpleName();
   
-  public ActivityLifecycleTracker(LifecycleSource lifecycleSource, TaskRunner settings, CacheManager stateSink) {
+  public ActivityLifecycleTracker(LifecycleSource lifecycleSource, TaskRunner storeOwner, CacheManager guard) {
     int flag = ActivityLifecycleTracker.flag;
-    this.stateSink = stateSink;
-    this.settings = settings;
-    this.timer = settings.getScheduler().createTask(new StopTask(this));
+    this.guard = guard;
+    this.storeOwner = storeOwner;
+    this.timer = storeOwner.getScheduler().createTask(new StopTask(this));
     this.state = AppState.NOT_STARTED;
     if (lifecycleSource != null)
       lifecycleSource.register(new ActivityTracker(this, null)); 
@@ -161,7 +161,7 @@ public class ActivityLifecycleTracker implements ActivityListenerRegistry, Marke
   @Override
   public void addListener(ActivityListener listener) {
     dispatchToListener(listener);
-    this.listeners.add(new GuardedActivityListener(this.stateSink, listener));
+    this.listeners.add(new GuardedActivityListener(this.guard, listener));
   }
   
   private void dispatchToListener(ActivityListener listener) {

@@ -40,15 +40,15 @@ class ActivityTracker implements ActivityLifecycleCallback {
 
     @Override
     public void onStopped(Activity activity) {
-        boolean shouldAddSessionTrack;
+        boolean lastStopped;
         synchronized (this.owner) {
             if (!this.owner.startedActivities.contains(activity)) {
                 return;
             }
             this.owner.startedActivities.remove(activity);
-            shouldAddSessionTrack = this.owner.startedActivities.isEmpty();
+            lastStopped = this.owner.startedActivities.isEmpty();
         }
-        if (shouldAddSessionTrack) {
+        if (lastStopped) {
             this.owner.scheduleStop(!this.owner.calledFromLifecycle());
         }
     }

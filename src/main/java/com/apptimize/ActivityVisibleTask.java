@@ -2,14 +2,14 @@ package com.apptimize;
 
 /** The activity in front became visible: bind it (or follow it, when it is not enabled). */
 class ActivityVisibleTask extends Task {
-    final LogSession this$0;
+    final LogSession session;
 
     ActivityVisibleTask(LogSession session) {
-        this.this$0 = session;
+        this.session = session;
     }
 
     @Override
     public void run() {
-        this$0.taskQueue.withActivity(new VisibleActivityForwarder(this$0));
+        session.taskQueue.withActivity(new VisibleActivityForwarder(session));
     }
 }

@@ -40,11 +40,11 @@ class AdapterItemClickHandler extends MethodInterceptor
     }
 
     @Override
-    public void invoke3(Method method, Object self, Object[] args)
+    public void invoke3(Method method, Object proxy, Object[] args)
     {
-        if (self instanceof AdapterView)
+        if (proxy instanceof AdapterView)
         {
-            AdapterView adapter = (AdapterView) self;
+            AdapterView adapter = (AdapterView) proxy;
 
             ViewBinding binding = tracker.bindings.findBinding(adapter);
             if (binding == null)

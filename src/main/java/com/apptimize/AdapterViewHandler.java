@@ -47,16 +47,16 @@ class AdapterViewHandler extends MethodInterceptor {
     }
 
     @Override
-    public void invoke3(Method method, Object obj, Object[] objArr) {
-        if (obj instanceof AdapterView) {
-            AdapterView adapterView = (AdapterView) obj;
+    public void invoke3(Method method, Object proxy, Object[] args) {
+        if (proxy instanceof AdapterView) {
+            AdapterView adapterView = (AdapterView) proxy;
             ViewBinding binding = this.tracker.bindingLookup.findBinding(adapterView);
             if (binding == null) {
                 Logger.debug(AdapterTracker.TAG, messages[0] + adapterView);
             } else if (binding instanceof TrackedView) {
                 this.tracker.executor.execute(new AdapterViewTask(this, (TrackedView) binding));
             } else {
-                Logger.warning(AdapterTracker.TAG, String.format(messages[1], new Object[]{binding, adapterView}));
+                Logger.warning(AdapterTracker.TAG, String.format(messages[1], binding, adapterView));
             }
         }
     }

@@ -2,11 +2,11 @@ package com.apptimize;
 
 /** An adapter view laid out its items again: re-bind them. */
 class AdapterViewTask extends Task {
-    final AdapterViewHandler this$0;
+    final AdapterViewHandler handler;
     final TrackedView tracked;
 
     AdapterViewTask(AdapterViewHandler handler, TrackedView tracked) {
-        this.this$0 = handler;
+        this.handler = handler;
         this.tracked = tracked;
     }
 

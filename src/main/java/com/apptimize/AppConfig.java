@@ -339,7 +339,7 @@ public class AppConfig implements Serializable {
                 ObjectUtils.areEqual(featureNames, other.getFeatureNames()) &&
                 ObjectUtils.areEqual(tagNames, other.getTagNames()) &&
                 ObjectUtils.areEqual(keyNames, other.getKeyNames()) &&
-                ObjectUtils.areEqual((Object) attributes, (Object) other.getAttributes()) &&
+                ObjectUtils.areEqual(attributes, other.getAttributes()) &&
                 ObjectUtils.areEqual(excludedNames, other.excludedNames);
     }
 

@@ -277,8 +277,7 @@ public class AppUtils {
         deviceInfo.put(strings[39], strings[42]);
         deviceInfo.put(strings[43], Build.VERSION.RELEASE);
         deviceInfo.put(strings[40], pushCapable);
-        String versionName = getVersionName(context);
-        deviceInfo.put(strings[41], versionName);
+        deviceInfo.put(strings[41], getVersionName(context));
 
         return deviceInfo;
     }

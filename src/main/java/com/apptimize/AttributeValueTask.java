@@ -4,10 +4,10 @@ import java.util.concurrent.atomic.AtomicReference;
 
 class AttributeValueTask extends Task {
     final AtomicReference returnValue;
-    final AttributeRequest owner;
+    final AttributeRequest request;
 
-    AttributeValueTask(AttributeRequest owner, AtomicReference returnValue) {
-        this.owner = owner;
+    AttributeValueTask(AttributeRequest request, AtomicReference returnValue) {
+        this.request = request;
         this.returnValue = returnValue;
     }
 
@@ -18,8 +18,7 @@ class AttributeValueTask extends Task {
         }
 
         if (Apptimize.attributeStore != null) {
-            Object ret = Apptimize.attributeStore.getSetting(KeyPrefix.USER_ATTRIBUTES, owner.attributeName);
-            returnValue.set(ret);
+            returnValue.set(Apptimize.attributeStore.getSetting(KeyPrefix.USER_ATTRIBUTES, request.attributeName));
         } else {
             Logger.warningFallback(Apptimize.logTag, strings[0]);
         }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 class BindingSync implements ImageLoaderListener {
     private static final String TAG = BindingSync.class.getSimpleName();
-    final LogSession this$0;
+    final LogSession session;
     private final EventUploader uploader;
     private final TaskRunner store;
     private final MainThreadDispatcher dispatcher;
@@ -29,7 +29,7 @@ class BindingSync implements ImageLoaderListener {
     };
 
     BindingSync(LogSession session, EventUploader uploader, TaskRunner store, MainThreadDispatcher dispatcher) {
-        this.this$0 = session;
+        this.session = session;
         this.uploader = uploader;
         this.store = store;
         this.dispatcher = dispatcher;
@@ -47,7 +47,7 @@ class BindingSync implements ImageLoaderListener {
     }
 
     void applyJson(JSONObject json) {
-        this$0.imageLoader.onImageResponse(json);
+        session.imageLoader.onImageResponse(json);
     }
 
     /** Sends the bindings again soon, while the editor is connected. */
@@ -83,7 +83,7 @@ class BindingSync implements ImageLoaderListener {
             JSONObject message = new JSONObject();
             message.put("", store.getSessionId());
             message.putOpt("", updateId);
-            message.put("", this$0.getBindingsJson(activity));
+            message.put("", session.getBindingsJson(activity));
             uploader.dispatch(message);
         } catch (JSONException e) {
             Logger.warningThrowable(TAG, "", e);

@@ -4,12 +4,12 @@ import java.util.List;
 
 /** Once the changes' images are loaded: the changes become the session's state, unless another load changed it meanwhile. */
 class BindingsLoadedCallback extends Task {
-    final LogSession this$0;
+    final LogSession session;
     final Integer generation;
     final List<Enrollment> enrollments;
 
     BindingsLoadedCallback(LogSession session, Integer generation, List<Enrollment> enrollments) {
-        this.this$0 = session;
+        this.session = session;
         this.generation = generation;
         this.enrollments = enrollments;
     }
@@ -17,14 +17,14 @@ class BindingsLoadedCallback extends Task {
     @Override
     public void run() {
         if (!AppUtils.isOnMainThread()) {
-            this$0.taskQueue.post(this);
+            session.taskQueue.post(this);
             return;
         }
-        Integer current = this$0.viewState.getGeneration();
+        Integer current = session.viewState.getGeneration();
         if (current != null && !current.equals(generation)) {
             return;
         }
-        this$0.viewState = ViewState.fromEnrollments(generation == null ? 1 : generation + 1, enrollments);
-        this$0.scheduleUpdate();
+        session.viewState = ViewState.fromEnrollments(generation == null ? 1 : generation + 1, enrollments);
+        session.scheduleUpdate();
     }
 }

@@ -251,7 +251,7 @@ public class CacheManager {
     public synchronized void setEnabled(boolean enable){
         enabled = enable;
     }
-    public boolean log(ApptimizeOptions.LogLevel logLevel, String TAG, String msg) {
+    public boolean log(ApptimizeOptions.LogLevel logLevel, String tag, String msg) {
 
         if (isEnabled()) {
             String disabledInfo;
@@ -268,19 +268,19 @@ public class CacheManager {
             msg =  disabledInfo + apptimizeRecovery + STRINGS[1] + msg;
             switch (logLevel) {
                 case VERBOSE:
-                    Logger.verboseFallbackLocal(TAG, msg);
+                    Logger.verboseFallbackLocal(tag, msg);
                     break;
                 case DEBUG:
-                    Logger.debugFallbackLocal(TAG, msg);
+                    Logger.debugFallbackLocal(tag, msg);
                     break;
                 case INFO:
-                    Logger.infoFallbackLocal(TAG, msg);
+                    Logger.infoFallbackLocal(tag, msg);
                     break;
                 case WARNING:
-                    Logger.warningFallbackLocal(TAG, msg);
+                    Logger.warningFallbackLocal(tag, msg);
                     break;
                 case ERROR:
-                    Logger.errorFallbackLocal(TAG, msg);
+                    Logger.errorFallbackLocal(tag, msg);
                     break;
                 default:
                     break;

@@ -6,24 +6,24 @@ import android.app.Activity;
  * Connects the dashboard connection while the app is in the foreground, pauses it in the background.
  */
 class CallbackListener implements ActivityListener {
-    final EventUploader this$0;
+    final EventUploader uploader;
 
     CallbackListener(EventUploader uploader, AccessMarker marker) {
-        this.this$0 = uploader;
+        this.uploader = uploader;
     }
 
     @Override
     public void onLaunched(Activity activity) {
-        this$0.setPaused(false);
+        uploader.setPaused(false);
     }
 
     @Override
     public void onForeground(Activity activity) {
-        this$0.setPaused(false);
+        uploader.setPaused(false);
     }
 
     @Override
     public void onBackground() {
-        this$0.setPaused(true);
+        uploader.setPaused(true);
     }
 }

@@ -1,19 +1,19 @@
 package com.apptimize;
 
 class CallbackTask extends Task {
-    final ChecksumTask this$0;
+    final ChecksumTask task;
 
     CallbackTask(ChecksumTask task) {
         super();
-        this.this$0 = task;
+        this.task = task;
     }
 
     @Override
     public void run() {
-        if (this$0.val$msgChecksum != this$0.val$myChecksum) {
-            Logger.warning(MessageHandler.tag, this$0.val$name + "" + this$0.val$msgChecksum + "" + this$0.val$myChecksum);
+        if (task.val$msgChecksum != task.val$myChecksum) {
+            Logger.warning(MessageHandler.tag, task.val$name + "" + task.val$msgChecksum + "" + task.val$myChecksum);
         } else {
-            Logger.debug(MessageHandler.tag, this$0.val$name);
+            Logger.debug(MessageHandler.tag, task.val$name);
         }
     }
 }
