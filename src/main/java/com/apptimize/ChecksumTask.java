@@ -7,12 +7,12 @@ class ChecksumTask extends Task {
     final long val$msgChecksum;
     final long val$myChecksum;
 
-    ChecksumTask(MessageHandler messagehandler, String s, long l, long l1) {
+    ChecksumTask(MessageHandler handler, String name, long msgChecksum, long myChecksum) {
         super();
-        handler = messagehandler;
-        val$name = s;
-        val$msgChecksum = l;
-        val$myChecksum = l1;
+        this.handler = handler;
+        val$name = name;
+        val$msgChecksum = msgChecksum;
+        val$myChecksum = myChecksum;
     }
 
     @Override

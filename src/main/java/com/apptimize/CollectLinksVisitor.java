@@ -3,17 +3,17 @@ package com.apptimize;
 import java.util.ArrayList;
 
 class CollectLinksVisitor implements Visitor {
-    final ExperimentSpec this$0;
-    final ArrayList<Link> val$result;
+    final ExperimentSpec spec;
+    final ArrayList<Link> result;
 
     CollectLinksVisitor(ExperimentSpec spec, ArrayList<Link> result) {
-        this.this$0 = spec;
-        this.val$result = result;
+        this.spec = spec;
+        this.result = result;
     }
 
     @Override
     public boolean visit(NodeFilter node) {
-        if (node instanceof Link) val$result.add((Link) node);
+        if (node instanceof Link) result.add((Link) node);
         return true;
     }
 }

@@ -2,20 +2,20 @@ package com.apptimize;
 
 class CompletionTask extends Task {
 
-    final ResultsV3 val$resultsV3;
-    final Task val$completionCallback;
-    final ExperimentManager this$0;
+    final ResultsV3 results;
+    final Task completionCallback;
+    final ExperimentManager manager;
 
-    CompletionTask(ExperimentManager experimentmanager, ResultsV3 resultsv3, Task task) {
+    CompletionTask(ExperimentManager manager, ResultsV3 results, Task completionCallback) {
         super();
-        this$0 = experimentmanager;
-        val$resultsV3 = resultsv3;
-        val$completionCallback = task;
+        this.manager = manager;
+        this.results = results;
+        this.completionCallback = completionCallback;
     }
 
     @Override
     public void run() {
-        this$0.handleUpdate(val$resultsV3);
-        val$completionCallback.run();
+        manager.handleUpdate(results);
+        completionCallback.run();
     }
 }

@@ -22,7 +22,7 @@ public class Condition {
     static final String tag;
     private static final Map<Operator, ValueType> operatorTypes;
     private static final Pattern versionPattern;
-    private TaskRunner context;
+    private TaskRunner storeOwner;
     private ValueType valueType;
     private ConditionPredicate predicate;
     private Operator operator = null;
@@ -103,12 +103,12 @@ public class Condition {
         return new String(chars).intern();
     }
 
-    private Condition(ValueType valueType, ConditionPredicate predicate, Operator operator, Object value, TaskRunner context) {
+    private Condition(ValueType valueType, ConditionPredicate predicate, Operator operator, Object value, TaskRunner storeOwner) {
         this.valueType = valueType;
         this.predicate = predicate;
         this.operator = operator;
         this.value = value;
-        this.context = context;
+        this.storeOwner = storeOwner;
     }
 
     public static Condition parse(JSONObject onDemandJsonOrNull, TaskRunner context) {
@@ -250,14 +250,14 @@ public class Condition {
             jsonOut.put(strings[2], array);
         } else if (this.valueType == ValueType.LIST) {
             JSONArray array2 = new JSONArray();
-            for (Object obj : (List) this.value) {
-                array2.put(obj);
+            for (Object item : (List) this.value) {
+                array2.put(item);
             }
             jsonOut.put(strings[7], array2);
         } else if (this.valueType == ValueType.SET) {
             JSONArray array3 = new JSONArray();
-            for (Object obj2 : (Set) this.value) {
-                array3.put(obj2);
+            for (Object item : (Set) this.value) {
+                array3.put(item);
             }
             jsonOut.put(strings[3], array3);
         } else if (this.valueType == ValueType.MAP && this.operator == Operator.MAP_MATCHES) {

@@ -6,9 +6,9 @@ public abstract interface ConnectionCallback<T>
 {
   public abstract void onBegin();
 
-  public abstract void onConnected(HttpURLConnection paramHttpURLConnection);
+  public abstract void onConnected(HttpURLConnection connection);
 
-  public abstract void onResponse(T paramObject, HttpURLConnection paramHttpURLConnection);
+  public abstract void onResponse(T response, HttpURLConnection connection);
 
   public abstract void onEnd();
 }

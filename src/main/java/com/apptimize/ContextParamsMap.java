@@ -135,18 +135,18 @@ class ContextParamsMap extends HashMap<String, Object>
 
   }
 
-  ContextParamsMap(UserAttributeStore paramUserAttributeStore, String paramThreadingModel)
+  ContextParamsMap(UserAttributeStore owner, String threadingModel)
   {
     boolean localDebugFlag = Apptimize.debugFlag;
-    this.owner = paramUserAttributeStore;
-    this.threadingModel = paramThreadingModel;
-    put(lookupKeys[6], paramUserAttributeStore.packageName);
-    put(lookupKeys[4], paramUserAttributeStore.versionName);
-    put(lookupKeys[7], paramUserAttributeStore.versionCode);
-    put(lookupKeys[0], paramUserAttributeStore.osVersion);
-    put(lookupKeys[5], paramThreadingModel);
-    put(lookupKeys[3], paramUserAttributeStore.model);
-    put(lookupKeys[2], paramUserAttributeStore.locale);
+    this.owner = owner;
+    this.threadingModel = threadingModel;
+    put(lookupKeys[6], owner.packageName);
+    put(lookupKeys[4], owner.versionName);
+    put(lookupKeys[7], owner.versionCode);
+    put(lookupKeys[0], owner.osVersion);
+    put(lookupKeys[5], threadingModel);
+    put(lookupKeys[3], owner.model);
+    put(lookupKeys[2], owner.locale);
     put(lookupKeys[1], Config.describeState());
     if (Traceable.debugCounter != 0) {
       Apptimize.debugFlag = !localDebugFlag;

@@ -45,7 +45,7 @@ class CounterHandler extends MethodInterceptor {
     }
 
     @Override
-    public void invoke3(Method method, Object obj, Object[] objArr) {
+    public void invoke3(Method method, Object proxy, Object[] args) {
         if (BridgeLoader.storedValue == 0L) {
             try {
                 Logger.debugLocal(BridgeLoader.TAG, messages[0] + this.loader.getCount());

@@ -5,22 +5,22 @@ import java.util.LinkedList;
 
 class DebugLogTask extends Task {
 
-    final String val$debugMessage;
-    final ExperimentManager this$0;
+    final String debugMessage;
+    final ExperimentManager manager;
 
-    DebugLogTask(ExperimentManager experimentmanager, String s) {
+    DebugLogTask(ExperimentManager manager, String debugMessage) {
         super();
-        this.this$0 = experimentmanager;
-        val$debugMessage = s;
+        this.manager = manager;
+        this.debugMessage = debugMessage;
     }
 
     @Override
     public void run() {
         boolean flag = DebugFlags.enabled;
-        Logger.debug(ExperimentManager.TAG, logPrefix + val$debugMessage);
-        LinkedList<Criterion> linkedlist = new LinkedList<Criterion>();
+        Logger.debug(ExperimentManager.TAG, logPrefix + debugMessage);
+        LinkedList<Criterion> criteria = new LinkedList<Criterion>();
         
-        Iterator iterator = this.this$0.getEnrolledIds().iterator();
+        Iterator iterator = this.manager.getEnrolledIds().iterator();
         
         while(true){
         	if(!iterator.hasNext())
@@ -28,14 +28,14 @@ class DebugLogTask extends Task {
         	
         	Long testId = (Long)iterator.next();
         	
-        	Criterion r = this.this$0.toCriterion(testId);
-        	linkedlist.add(r);
+        	Criterion criterion = this.manager.toCriterion(testId);
+        	criteria.add(criterion);
         	
         	if(flag)
         		break;
         }
 
-        this.this$0.eventQueue.resetEnrollments(this.this$0.getEnrolledIds(), linkedlist);
+        this.manager.eventQueue.resetEnrollments(this.manager.getEnrolledIds(), criteria);
     }
     private static final String logPrefix;
     // Decodes the XOR-obfuscated string at class load.

@@ -1,9 +1,9 @@
 package com.apptimize;
 
 class DepthChangeHandler {
-    final ExperimentManager this$0;
+    final ExperimentManager manager;
 
     DepthChangeHandler(ExperimentManager manager) {
-        this.this$0 = manager;
+        this.manager = manager;
     }
 }

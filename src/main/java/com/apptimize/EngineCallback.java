@@ -1,15 +1,15 @@
 package com.apptimize;
 
 class EngineCallback {
-    final ExperimentManager this$0;
+    final ExperimentManager manager;
 
     EngineCallback(ExperimentManager manager) {
-        this.this$0 = manager;
+        this.manager = manager;
     }
 
     // The snapshot changed: tell the enrollment changes, then fold in the update
     void onSnapshotChanged(ExperimentSnapshot oldSnapshot, ExperimentSnapshot newSnapshot, boolean preview, ResultsV3 results) {
-        this$0.diffStates(oldSnapshot, newSnapshot);
-        this$0.applyUpdate(preview, results);
+        manager.diffStates(oldSnapshot, newSnapshot);
+        manager.applyUpdate(preview, results);
     }
 }

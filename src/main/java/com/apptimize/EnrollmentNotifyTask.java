@@ -2,21 +2,21 @@ package com.apptimize;
 
 class EnrollmentNotifyTask extends Task {
 
-    final Apptimize.OnTestEnrollmentChangedListener val$onTestEnrollmentChangedListenerCopy;
-    final ApptimizeTestInfo val$testInfo;
-    final ExperimentManager this$0;
+    final Apptimize.OnTestEnrollmentChangedListener listener;
+    final ApptimizeTestInfo testInfo;
+    final ExperimentManager manager;
 
-    EnrollmentNotifyTask(ExperimentManager experimentmanager, Apptimize.OnTestEnrollmentChangedListener ontestenrollmentchangedlistener, ApptimizeTestInfo apptimizetestinfo) {
+    EnrollmentNotifyTask(ExperimentManager manager, Apptimize.OnTestEnrollmentChangedListener listener, ApptimizeTestInfo testInfo) {
         super();
-        this$0 = experimentmanager;
-        val$onTestEnrollmentChangedListenerCopy = ontestenrollmentchangedlistener;
-        val$testInfo = apptimizetestinfo;
+        this.manager = manager;
+        this.listener = listener;
+        this.testInfo = testInfo;
     }
 
     @Override
     public void run() {
         MethodTracer.logMessage(message);
-        val$onTestEnrollmentChangedListenerCopy.onEnrolledInTest(val$testInfo);
+        listener.onEnrolledInTest(testInfo);
     }
     private static final String message;
     // Decodes the XOR-obfuscated string at class load.

@@ -2,9 +2,9 @@ package com.apptimize;
 
 class EntryStoreTask extends Task {
 
-    final PostManager this$1;
-    final RequestBuilder val$entryToAddBuilder;
-    final EntryStore val$entryStoreFlushing;
+    final PostManager postManager;
+    final RequestBuilder builder;
+    final EntryStore flushing;
     private static final String storeKey;
 
     // Decodes the XOR-obfuscated string at class load.
@@ -22,22 +22,22 @@ class EntryStoreTask extends Task {
         storeKey = new String(c).intern();
     }
 
-    EntryStoreTask(PostManager postmanager, RequestBuilder requestbuilder, EntryStore entrystore) {
+    EntryStoreTask(PostManager postManager, RequestBuilder builder, EntryStore flushing) {
         super();
-        this$1 = postmanager;
-        val$entryToAddBuilder = requestbuilder;
-        val$entryStoreFlushing = entrystore;
+        this.postManager = postManager;
+        this.builder = builder;
+        this.flushing = flushing;
     }
 
     @Override
     public void run() {
-        if(this$1.owner.env.getListener().isEnabled())
+        if(postManager.owner.env.getListener().isEnabled())
         {
-            PostManager.checkThread(this$1);
-            this$1.addEntry(val$entryToAddBuilder);
+            PostManager.checkThread(postManager);
+            postManager.addEntry(builder);
             if(!DebugFlags.enabled)
                 return;
         }
-        this$1.owner.store.append(storeKey, val$entryToAddBuilder, val$entryStoreFlushing);
+        postManager.owner.store.append(storeKey, builder, flushing);
     }
 }
