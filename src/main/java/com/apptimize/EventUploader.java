@@ -395,8 +395,7 @@ public class EventUploader {
     public void handleDebug(JSONObject command) {
         try {
             String string = command.getString(STRINGS[50]);
-            String prefix = STRINGS[48];
-            Logger.infoFallbackLocal(logTag, prefix + string);
+            Logger.infoFallbackLocal(logTag, STRINGS[48] + string);
         } catch (JSONException e) {
             Logger.warningLocalThrowable(logTag, STRINGS[49], e);
         }
@@ -488,9 +487,9 @@ public class EventUploader {
             JSONArray array = new JSONArray();
             Iterator<List<ApptimizeVar<?>>> it = VariantRegistry.getVariantsByKey().values().iterator();
             while (it.hasNext()) {
-                Iterator<ApptimizeVar<?>> it2 = it.next().iterator();
-                while (it2.hasNext()) {
-                    ApptimizeVar<?> variable = it2.next();
+                Iterator<ApptimizeVar<?>> variables = it.next().iterator();
+                while (variables.hasNext()) {
+                    ApptimizeVar<?> variable = variables.next();
                     array.put(new VariantPayload(this, variable, VariantUtils.getType(variable), VariantUtils.getValue(variable)));
                     if (flag != 0) {
                         break;

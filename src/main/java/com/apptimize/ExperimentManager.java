@@ -136,9 +136,9 @@ public class ExperimentManager {
                              List<Apptimize.OnExperimentsProcessedListener> processedListeners, ValueLookup attributeProvider, String appName,
                              String applicationKey, String customerUserId,  Map<String, Object> userAttributes,
                              Map<String, Object> userFeatures, StorageProvider storageProviderPrimary, StorageProvider storageProviderSecondary,
-                             UpdateQueue updateQueue, FlushHandler handler, Context context, TaskRunner schedulerFactory, RuntimeConfig runtimeConfig, boolean useVerbose,
+                             UpdateQueue updateQueue, FlushHandler handler, Context context, TaskRunner storeOwner, RuntimeConfig runtimeConfig, boolean useVerbose,
                              boolean isSandbox, boolean cacheEnabled, boolean isExperimentSnapshotSaved) {
-        this.userInfo = schedulerFactory.getSchedulerFactory();
+        this.userInfo = storeOwner.getSchedulerFactory();
 
         // build or obtain subcomponents
         this.snapshotStore = snapshotStore;
@@ -154,7 +154,7 @@ public class ExperimentManager {
         this.userId = customerUserId;
         this.networkSync = handler;
         this.context = context;
-        this.storeOwner = schedulerFactory;
+        this.storeOwner = storeOwner;
         this.experimentRunListener = experimentRunListener;
         if (processedListeners != null) this.processedListeners.addAll(processedListeners);
         this.testRunListener = testRunListener;
@@ -174,7 +174,7 @@ public class ExperimentManager {
         try {
             reflectiveHook = new HookBuilder(this)
                     .withMethod(strings[58], ExperimentManager.class.getDeclaredMethod("", Integer.class))
-                    .build(schedulerFactory.getLifecycle());
+                    .build(storeOwner.getLifecycle());
         } catch (NoSuchMethodException e) {
             Logger.errorFallbackThrowable(TAG, strings[56], e);
         }
@@ -188,7 +188,7 @@ public class ExperimentManager {
 
         // construct the engine
         engine = new ExperimentEngine(snapshotStore, storageProviderPrimary, storageProviderSecondary, criteriaSources,
-                this, runtimeConfig, featureFlags, applicationKey, customerUserId, appName, schedulerFactory, source.getSourceInfo());
+                this, runtimeConfig, featureFlags, applicationKey, customerUserId, appName, storeOwner, source.getSourceInfo());
 
         // initialize the handler
         handler.attach(this);
@@ -201,17 +201,17 @@ public class ExperimentManager {
         boolean state_cleared = attributes_changed || features_changed;
 
         if (state_cleared) {
-            List<Criterion> old_queue = new LinkedList<Criterion>();
+            List<Criterion> criteria = new LinkedList<Criterion>();
 
             for (Long uid : getEnrolledIds()) {
-                old_queue.add(toCriterion(uid.longValue()));
+                criteria.add(toCriterion(uid.longValue()));
 
                 if (DebugFlags.enabled) {
                     Task.counter++;
                     break;
                 }
             }
-            queue.resetEnrollments(getEnrolledIds(), old_queue);
+            queue.resetEnrollments(getEnrolledIds(), criteria);
         }
 
         pendingTask = new RefreshTask(this);
@@ -257,8 +257,8 @@ public class ExperimentManager {
     }
 
     // Send unenroll events for differences between two snapshots
-    void diffStates(ExperimentSnapshot old_state, ExperimentSnapshot new_state) {
-        ExperimentSnapshot.processUnenrollments(old_state, new_state, new UnenrollmentNotifier(this));
+    void diffStates(ExperimentSnapshot oldSnapshot, ExperimentSnapshot newSnapshot) {
+        ExperimentSnapshot.processUnenrollments(oldSnapshot, newSnapshot, new UnenrollmentNotifier(this));
     }
 
     // Refresh the config
@@ -267,9 +267,9 @@ public class ExperimentManager {
     }
 
     private synchronized void refreshEnrollments(final Task ctx) {
-        ResultsV3 new_state = metricsStore.getResults();
+        ResultsV3 results = metricsStore.getResults();
 
-        engine.refresh(new_state, activeTestIds, cacheEnabled, buildContext(), new CompletionTask(this, new_state, ctx));
+        engine.refresh(results, activeTestIds, cacheEnabled, buildContext(), new CompletionTask(this, results, ctx));
     }
 
     // Request an immediate flush when too many results or events are pending
@@ -961,8 +961,8 @@ public class ExperimentManager {
 
     // Remove properties whose type prefix is not permitted
     protected void stripUnknownKeys(List<JSONObject> events) {
-        for (JSONObject obj : events) {
-            final JSONObject customProperties = obj.optJSONObject(strings[43]);
+        for (JSONObject event : events) {
+            final JSONObject customProperties = event.optJSONObject(strings[43]);
             if (customProperties != null) {
                 for (Iterator<String> iter = customProperties.keys(); iter.hasNext(); ) {
                     String key = iter.next();

@@ -6,19 +6,19 @@ import java.util.Map;
  * Forwards the events tracked by the experiment manager to the dashboard connection.
  */
 class ExperimentObserver implements TrackingListener {
-    final EventUploader this$0;
+    final EventUploader uploader;
 
     ExperimentObserver(EventUploader uploader, AccessMarker marker) {
-        this.this$0 = uploader;
+        this.uploader = uploader;
     }
 
     @Override
     public void onTestTouched(long testId) {
-        this$0.sendNotice(String.valueOf(testId));
+        uploader.sendNotice(String.valueOf(testId));
     }
 
     @Override
     public void onEvent(String name, FeatureType type, Map<String, Object> attributes) {
-        this$0.sendEvent(name, type, attributes);
+        uploader.sendEvent(name, type, attributes);
     }
 }

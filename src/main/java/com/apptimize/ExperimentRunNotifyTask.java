@@ -2,21 +2,21 @@ package com.apptimize;
 
 class ExperimentRunNotifyTask extends Task {
 
-    final Apptimize.OnExperimentRunListener val$onExperimentRunListenerCopy;
-    final EnrollmentRecord val$abVariant;
-    final boolean val$firstRun;
-    final ExperimentManager this$0;
+    final Apptimize.OnExperimentRunListener listener;
+    final EnrollmentRecord record;
+    final boolean firstRun;
+    final ExperimentManager manager;
 
-    ExperimentRunNotifyTask(ExperimentManager experimentmanager, Apptimize.OnExperimentRunListener onexperimentrunlistener, EnrollmentRecord enrollmentrecord, boolean flag) {
+    ExperimentRunNotifyTask(ExperimentManager manager, Apptimize.OnExperimentRunListener listener, EnrollmentRecord record, boolean firstRun) {
         super();
-        this$0 = experimentmanager;
-        val$onExperimentRunListenerCopy = onexperimentrunlistener;
-        val$abVariant = enrollmentrecord;
-        val$firstRun = flag;
+        this.manager = manager;
+        this.listener = listener;
+        this.record = record;
+        this.firstRun = firstRun;
     }
 
     @Override
     public void run() {
-        val$onExperimentRunListenerCopy.onExperimentRun(val$abVariant.getTestId(), val$abVariant.getVariantId(), val$firstRun);
+        listener.onExperimentRun(record.getTestId(), record.getVariantId(), firstRun);
     }
 }

@@ -110,8 +110,8 @@ public class ExperimentSpec extends BaseModel implements SpecLike, NodeFilter {
       JSONArray jsonTargets = json.optJSONArray(strings[10]);
       if (jsonTargets != null) {
         for (int i = 0; i != jsonTargets.length(); i++) {
-          TargetSpec emc = TargetSpec.parse(jsonTargets.getJSONObject(i), owner);
-          targets.add(emc);
+          TargetSpec target = TargetSpec.parse(jsonTargets.getJSONObject(i), owner);
+          targets.add(target);
           if (enabled) {
             break;
           }
@@ -122,8 +122,8 @@ public class ExperimentSpec extends BaseModel implements SpecLike, NodeFilter {
       JSONArray jsonEvents = json.optJSONArray(strings[19]);
       if (jsonEvents != null) {
         for (int i = 0; i != jsonEvents.length(); i++) {
-          ConfigGroup mc = ConfigGroup.parse(jsonEvents.getJSONObject(i), owner);
-          events.add(mc);
+          ConfigGroup group = ConfigGroup.parse(jsonEvents.getJSONObject(i), owner);
+          events.add(group);
           if (enabled) {
             break;
           }
@@ -134,8 +134,8 @@ public class ExperimentSpec extends BaseModel implements SpecLike, NodeFilter {
       JSONArray jsonRules = json.optJSONArray(strings[15]);
       if (jsonRules != null) {
         for (int i = 0; i != jsonRules.length(); i++) {
-          RuleSpec rm = RuleSpec.parse(jsonRules.getJSONObject(i), owner);
-          rules.add(rm);
+          RuleSpec rule = RuleSpec.parse(jsonRules.getJSONObject(i), owner);
+          rules.add(rule);
           if (enabled) {
             break;
           }
@@ -198,8 +198,8 @@ public class ExperimentSpec extends BaseModel implements SpecLike, NodeFilter {
     this.metadata.writeTo(json);
     if (!this.targets.isEmpty()) {
       final JSONArray targets = new JSONArray();
-      for(final TargetSpec mutualExclusionMap : this.targets) {
-        targets.put(mutualExclusionMap.toJson());
+      for(final TargetSpec target : this.targets) {
+        targets.put(target.toJson());
         if(enabled) {
           break;
         }
@@ -208,8 +208,8 @@ public class ExperimentSpec extends BaseModel implements SpecLike, NodeFilter {
     }
     if (!this.events.isEmpty()) {
       final JSONArray events = new JSONArray();
-      for(final ConfigGroup mutableIntervalConfig: this.events) {
-        events.put(mutableIntervalConfig.toJson());
+      for(final ConfigGroup group : this.events) {
+        events.put(group.toJson());
         if(enabled) {
           break;
         }

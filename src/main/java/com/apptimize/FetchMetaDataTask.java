@@ -2,23 +2,23 @@ package com.apptimize;
 
 class FetchMetaDataTask extends Task {
 
-    final ExperimentSpec val$metaData;
-    final String val$urlHash;
-    final String val$etag;
-    final boolean val$force;
-    final ExperimentManager this$0;
+    final ExperimentSpec metaData;
+    final String urlHash;
+    final String etag;
+    final boolean force;
+    final ExperimentManager manager;
 
-    FetchMetaDataTask(ExperimentManager experimentmanager, ExperimentSpec experimentspec, String s, String s1, boolean flag) {
+    FetchMetaDataTask(ExperimentManager manager, ExperimentSpec metaData, String urlHash, String etag, boolean force) {
         super();
-        this$0 = experimentmanager;
-        val$metaData = experimentspec;
-        val$urlHash = s;
-        val$etag = s1;
-        val$force = flag;
+        this.manager = manager;
+        this.metaData = metaData;
+        this.urlHash = urlHash;
+        this.etag = etag;
+        this.force = force;
     }
 
     @Override
     public void run() {
-        this$0.processEvent(val$metaData, val$urlHash, val$etag, val$force);
+        manager.processEvent(metaData, urlHash, etag, force);
     }
 }

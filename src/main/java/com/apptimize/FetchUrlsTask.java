@@ -5,28 +5,28 @@ import java.util.List;
 
 class FetchUrlsTask extends Task {
 
-    final List val$urls;
-    final ApiClient val$apiClient;
+    final List urls;
+    final ApiClient apiClient;
     final String val$urlsHash;
     final ConnectionRunner this$0;
 
-    FetchUrlsTask(ConnectionRunner connectionrunner, List list, ApiClient apiclient, String s) {
+    FetchUrlsTask(ConnectionRunner connectionRunner, List urls, ApiClient apiClient, String urlsHash) {
         super();
-        this$0 = connectionrunner;
-        val$urls = list;
-        val$apiClient = apiclient;
-        val$urlsHash = s;
+        this$0 = connectionRunner;
+        this.urls = urls;
+        this.apiClient = apiClient;
+        val$urlsHash = urlsHash;
     }
 
     @Override
     public void run() {
         boolean flag = ConfigFlags.enabled;
-        for(Iterator iterator = val$urls.iterator(); iterator.hasNext();){
+        for(Iterator iterator = urls.iterator(); iterator.hasNext();){
         	String url = (String)iterator.next();
         	String logMessage = logPrefix + url;
         	Logger.verboseFallback(ConnectionRunner.TAG, logMessage);
         	this$0.updateProgress();
-            val$apiClient.fetch(url, "", new ResultCallback(this));
+            apiClient.fetch(url, "", new ResultCallback(this));
             
             if(flag)
             	return;

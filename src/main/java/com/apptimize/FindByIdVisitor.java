@@ -3,20 +3,20 @@ package com.apptimize;
 import java.util.concurrent.atomic.AtomicReference;
 
 class FindByIdVisitor implements Visitor {
-    final ExperimentSpec this$0;
-    final long val$id;
-    final AtomicReference<EnrollmentRecord> val$match;
+    final ExperimentSpec spec;
+    final long id;
+    final AtomicReference<EnrollmentRecord> match;
 
     FindByIdVisitor(ExperimentSpec spec, long id, AtomicReference<EnrollmentRecord> match) {
-        this.this$0 = spec;
-        this.val$id = id;
-        this.val$match = match;
+        this.spec = spec;
+        this.id = id;
+        this.match = match;
     }
 
     @Override
     public boolean visit(NodeFilter node) {
-        if (node instanceof EnrollmentRecord && ((EnrollmentRecord) node).getTestId().longValue() == val$id) {
-            val$match.set((EnrollmentRecord) node);
+        if (node instanceof EnrollmentRecord && ((EnrollmentRecord) node).getTestId().longValue() == id) {
+            match.set((EnrollmentRecord) node);
             return false;
         }
         return true;

@@ -3,18 +3,18 @@ package com.apptimize;
 class FlushTask extends Task {
 
     final FlushHandler handler;
-    final TaskRunner val$env;
+    final TaskRunner storeOwner;
 
-    FlushTask(FlushHandler flushhandler, TaskRunner taskrunner) {
+    FlushTask(FlushHandler handler, TaskRunner storeOwner) {
         super();
-        handler = flushhandler;
-        val$env = taskrunner;
+        this.handler = handler;
+        this.storeOwner = storeOwner;
     }
 
     @Override
     public void run() {
         
-        if(!val$env.getListener().isEnabled())
+        if(!storeOwner.getListener().isEnabled())
             return;
         
         if(handler.flusher != null)

@@ -6,8 +6,8 @@ import java.util.Set;
 public class GroupMapProvider {
   final ExperimentSource owner;
   
-  public GroupMapProvider(ExperimentSource storesWrapper) {
-    this.owner = storesWrapper;
+  public GroupMapProvider(ExperimentSource source) {
+    this.owner = source;
   }
   
   public Map<String, Set<String>> getGroupMap() {

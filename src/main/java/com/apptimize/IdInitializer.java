@@ -6,10 +6,10 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
 class IdInitializer implements PreferencesMigrator {
-    final AtomicReference<String> val$idRef;
+    final AtomicReference<String> idRef;
 
     IdInitializer(AtomicReference<String> idRef) {
-        this.val$idRef = idRef;
+        this.idRef = idRef;
     }
 
     @Override
@@ -20,6 +20,6 @@ class IdInitializer implements PreferencesMigrator {
             id = UUID.randomUUID().toString();
             editor.putString("", id);
         }
-        val$idRef.set(id);
+        idRef.set(id);
     }
 }
