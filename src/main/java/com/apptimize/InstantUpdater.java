@@ -5,11 +5,11 @@ import java.util.Set;
 
 // Remembers the instant updates and winners the user has seen applied
 class InstantUpdater {
-    final ExperimentManager this$0;
+    final ExperimentManager manager;
     private final Set<String> applied = new HashSet<String>();
 
     InstantUpdater(ExperimentManager manager) {
-        this.this$0 = manager;
+        this.manager = manager;
     }
 
     synchronized void start() {

@@ -5,21 +5,21 @@ import java.util.concurrent.TimeUnit;
 
 class LatchWaitTask extends Task {
 
-    final CountDownLatch val$latch;
-    final PostManager this$1;
+    final CountDownLatch latch;
+    final PostManager postManager;
 
-    LatchWaitTask(PostManager postmanager, CountDownLatch countdownlatch) {
+    LatchWaitTask(PostManager postManager, CountDownLatch latch) {
         super();
-        this$1 = postmanager;
-        val$latch = countdownlatch;
+        this.postManager = postManager;
+        this.latch = latch;
     }
 
     @Override
     public void run() {
         try {
-            PostManager.checkThread(this$1);
-            val$latch.await(1L, TimeUnit.SECONDS);
-            this$1.latch.compareAndSet(val$latch, null);
+            PostManager.checkThread(postManager);
+            latch.await(1L, TimeUnit.SECONDS);
+            postManager.latch.compareAndSet(latch, null);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }

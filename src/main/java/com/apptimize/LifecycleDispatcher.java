@@ -11,111 +11,111 @@ class LifecycleDispatcher
 {
   final ApptimizeManager manager;
 
-  private LifecycleDispatcher(ApptimizeManager paramBaseApptimize)
+  private LifecycleDispatcher(ApptimizeManager manager)
   {
-    this.manager = paramBaseApptimize;
+    this.manager = manager;
   }
 
-  public void onActivityCreated(Activity paramActivity, Bundle paramBundle)
+  public void onActivityCreated(Activity activity, Bundle bundle)
   {
     int flag = ActivityLifecycleTracker.flag;
     Iterator localIterator = this.manager.lifecycleListeners.iterator();
     while (localIterator.hasNext())
     {
       ActivityLifecycleCallback lifecycleListener = (ActivityLifecycleCallback)localIterator.next();
-      lifecycleListener.onCreated(paramActivity);
+      lifecycleListener.onCreated(activity);
       if (flag != 0) {
         break;
       }
     }
   }
 
-  public void onActivityStarted(Activity paramActivity)
+  public void onActivityStarted(Activity activity)
   {
     int flag = ActivityLifecycleTracker.flag;
     Iterator localIterator = this.manager.lifecycleListeners.iterator();
     while (localIterator.hasNext())
     {
       ActivityLifecycleCallback lifecycleListener = (ActivityLifecycleCallback)localIterator.next();
-      lifecycleListener.onStarted(paramActivity);
+      lifecycleListener.onStarted(activity);
       if (flag != 0) {
         break;
       }
     }
   }
 
-  public void onActivityResumed(Activity paramActivity)
+  public void onActivityResumed(Activity activity)
   {
     int flag = ActivityLifecycleTracker.flag;
     Iterator localIterator = this.manager.lifecycleListeners.iterator();
     while (localIterator.hasNext())
     {
       ActivityLifecycleCallback lifecycleListener = (ActivityLifecycleCallback)localIterator.next();
-      lifecycleListener.onResumed(paramActivity);
+      lifecycleListener.onResumed(activity);
       if (flag != 0) {
         break;
       }
     }
   }
 
-  public void onActivityPaused(Activity paramActivity)
+  public void onActivityPaused(Activity activity)
   {
     int flag = ActivityLifecycleTracker.flag;
     Iterator localIterator = this.manager.lifecycleListeners.iterator();
     while (localIterator.hasNext())
     {
       ActivityLifecycleCallback lifecycleListener = (ActivityLifecycleCallback)localIterator.next();
-      lifecycleListener.onPaused(paramActivity);
+      lifecycleListener.onPaused(activity);
       if (flag != 0) {
         break;
       }
     }
   }
 
-  public void onActivityStopped(Activity paramActivity)
+  public void onActivityStopped(Activity activity)
   {
     int flag = ActivityLifecycleTracker.flag;
     Iterator localIterator = this.manager.lifecycleListeners.iterator();
     while (localIterator.hasNext())
     {
       ActivityLifecycleCallback lifecycleListener = (ActivityLifecycleCallback)localIterator.next();
-      lifecycleListener.onStopped(paramActivity);
+      lifecycleListener.onStopped(activity);
       if (flag != 0) {
         break;
       }
     }
   }
 
-  public void onActivitySaveInstanceState(Activity paramActivity, Bundle paramBundle)
+  public void onActivitySaveInstanceState(Activity activity, Bundle bundle)
   {
     int flag = ActivityLifecycleTracker.flag;
     Iterator localIterator = this.manager.lifecycleListeners.iterator();
     while (localIterator.hasNext())
     {
       ActivityLifecycleCallback lifecycleListener = (ActivityLifecycleCallback)localIterator.next();
-      lifecycleListener.onSaveInstanceState(paramActivity);
+      lifecycleListener.onSaveInstanceState(activity);
       if (flag != 0) {
         break;
       }
     }
   }
 
-  public void onActivityDestroyed(Activity paramActivity)
+  public void onActivityDestroyed(Activity activity)
   {
     int flag = ActivityLifecycleTracker.flag;
     Iterator localIterator = this.manager.lifecycleListeners.iterator();
     while (localIterator.hasNext())
     {
       ActivityLifecycleCallback lifecycleListener = (ActivityLifecycleCallback)localIterator.next();
-      lifecycleListener.onDestroyed(paramActivity);
+      lifecycleListener.onDestroyed(activity);
       if (flag != 0) {
         break;
       }
     }
   }
 
-  LifecycleDispatcher(ApptimizeManager paramBaseApptimize, AccessMarker marker)
+  LifecycleDispatcher(ApptimizeManager manager, AccessMarker marker)
   {
-    this(paramBaseApptimize);
+    this(manager);
   }
 }

@@ -151,7 +151,7 @@ public class LogSession
 
   }
 
-  public LogSession(ClassLoader paramClassLoader, LifecycleSource paramCollectorClient, EventUploader paramQueueManager, TaskRunner paramStoreOwner, ExperimentManager paramExperimentManager, MainThreadDispatcher paramDispatcher, ImageLoader paramImageLoader, boolean paramBoolean)
+  public LogSession(ClassLoader classLoader, LifecycleSource lifecycleSource, EventUploader uploader, TaskRunner storeOwner, ExperimentManager manager, MainThreadDispatcher dispatcher, ImageLoader imageLoader, boolean explicitOnly)
   {
     boolean z = debugFlag;
     this.activityCache = new BindingCache(true);
@@ -160,32 +160,32 @@ public class LogSession
     this.enabledByTarget = new WeakHashMap();
     this.viewState = ViewState.initial();
     this.callbacks = null;
-    this.taskQueue = paramDispatcher;
-    this.imageLoader = paramImageLoader;
-    this.eventBus = paramExperimentManager;
-    this.observer = new WindowTracker(paramDispatcher, paramStoreOwner);
+    this.taskQueue = dispatcher;
+    this.imageLoader = imageLoader;
+    this.eventBus = manager;
+    this.observer = new WindowTracker(dispatcher, storeOwner);
     this.observer.addListener(new WindowTrackerListener(this, null));
     this.registry = new ViewBinder();
     this.hookImpl = new Hooks(this);
-    this.coreManager = new NodeFactory(paramClassLoader, this.registry, paramDispatcher, this.hookImpl, paramStoreOwner);
-    this.explicitOnly = paramBoolean;
+    this.coreManager = new NodeFactory(classLoader, this.registry, dispatcher, this.hookImpl, storeOwner);
+    this.explicitOnly = explicitOnly;
     this.registry.setNodeFactory(this.coreManager);
-    initModules(this.registry, paramImageLoader);
-    this.bindingSync = new BindingSync(this, paramQueueManager, paramStoreOwner.getStore(), paramDispatcher);
-    if (paramCollectorClient != null) {
-      paramCollectorClient.register(new ActivityLifecycleListener(this, null));
+    initModules(this.registry, imageLoader);
+    this.bindingSync = new BindingSync(this, uploader, storeOwner.getStore(), dispatcher);
+    if (lifecycleSource != null) {
+      lifecycleSource.register(new ActivityLifecycleListener(this, null));
     }
-    if (paramQueueManager != null) {
-      paramQueueManager.setCommandHandler(this.getCallbacks());
+    if (uploader != null) {
+      uploader.setCommandHandler(this.getCallbacks());
     }
-    paramImageLoader.setListener(this.bindingSync);
-    if (paramExperimentManager.getSnapshot() != null) {
+    imageLoader.setListener(this.bindingSync);
+    if (manager.getSnapshot() != null) {
       scheduleRefresh(false);
     }
-    paramExperimentManager.addExperimentListener(new FlushCallback(this, null));
+    manager.addExperimentListener(new FlushCallback(this, null));
     if (Config.isSetUp()) {
-      if (paramCollectorClient != null) {
-        paramCollectorClient.register(new SetupCollectorListener(this, null));
+      if (lifecycleSource != null) {
+        lifecycleSource.register(new SetupCollectorListener(this, null));
       }
       this.coreManager.getEvents().addListener(new SetupNodeListener(this, null));
     }
@@ -194,27 +194,27 @@ public class LogSession
     }
   }
 
-  private static void initModules(ViewBinder paramBindingRegistry, ImageLoader paramAnimationEffectManager)
+  private static void initModules(ViewBinder binder, ImageLoader imageLoader)
   {
-    Resources localResources = paramAnimationEffectManager.getResources();
-    ResourcePropertyBinders.register(paramBindingRegistry, localResources);
-    ImagePropertyBinders.register(paramBindingRegistry, localResources, paramAnimationEffectManager);
-    ViewPropertyBinders.register(paramBindingRegistry);
-    TextPropertyBinders.register(paramBindingRegistry);
-    ButtonPropertyBinders.register(paramBindingRegistry);
-    LayoutPropertyBinders.register(paramBindingRegistry);
-    CompoundButtonPropertyBinders.register(paramBindingRegistry);
-    ProgressBarPropertyBinders.register(paramBindingRegistry);
-    SeekBarPropertyBinders.register(paramBindingRegistry);
-    RatingBarBindings.bindRatingBar(paramBindingRegistry);
-    AdapterViewPropertyBinders.register(paramBindingRegistry);
-    AnimationPropertyBinders.register(paramBindingRegistry, paramAnimationEffectManager);
-    ScrollViewRegistrar.register(paramBindingRegistry);
+    Resources resources = imageLoader.getResources();
+    ResourcePropertyBinders.register(binder, resources);
+    ImagePropertyBinders.register(binder, resources, imageLoader);
+    ViewPropertyBinders.register(binder);
+    TextPropertyBinders.register(binder);
+    ButtonPropertyBinders.register(binder);
+    LayoutPropertyBinders.register(binder);
+    CompoundButtonPropertyBinders.register(binder);
+    ProgressBarPropertyBinders.register(binder);
+    SeekBarPropertyBinders.register(binder);
+    RatingBarBindings.bindRatingBar(binder);
+    AdapterViewPropertyBinders.register(binder);
+    AnimationPropertyBinders.register(binder, imageLoader);
+    ScrollViewRegistrar.register(binder);
   }
 
-  void scheduleRefresh(boolean paramBoolean)
+  void scheduleRefresh(boolean refresh)
   {
-    this.taskQueue.post(new SessionArgs(this, paramBoolean));
+    this.taskQueue.post(new SessionArgs(this, refresh));
   }
 
   public JSONArray getBindingsJson(Activity paramActivity)
@@ -238,41 +238,41 @@ public class LogSession
     return localJSONArray;
   }
 
-  final RuleSet getActivityBinding(Activity paramActivity)
+  final RuleSet getActivityBinding(Activity activity)
   {
-    this.taskQueue.checkActivity(paramActivity);
+    this.taskQueue.checkActivity(activity);
     this.taskQueue.checkThread();
-    RuleSet preset = this.activityCache.getBinding(paramActivity);
+    RuleSet preset = this.activityCache.getBinding(activity);
     if (preset != null) {
       return preset;
     }
-    RuleSet localElementPreset = RuleSet.forActivity(paramActivity, this.viewState, this.coreManager);
-    this.activityCache.putBinding(paramActivity, localElementPreset);
-    return localElementPreset;
+    RuleSet binding = RuleSet.forActivity(activity, this.viewState, this.coreManager);
+    this.activityCache.putBinding(activity, binding);
+    return binding;
   }
 
-  RuleSet getViewBinding(Activity paramActivity, ValueHolder paramView, View paramView2)
+  RuleSet getViewBinding(Activity activity, ValueHolder holder, View root)
   {
     this.taskQueue.checkThread();
-    RuleSet localElementPreset = this.viewCache.getBinding(paramView);
-    if (localElementPreset != null) {
-      return localElementPreset;
+    RuleSet binding = this.viewCache.getBinding(holder);
+    if (binding != null) {
+      return binding;
     }
-    localElementPreset = RuleSet.forView(paramView, paramActivity, paramView2, this.viewState, this.coreManager);
-    this.viewCache.putBinding(paramView, localElementPreset);
-    return localElementPreset;
+    binding = RuleSet.forView(holder, activity, root, this.viewState, this.coreManager);
+    this.viewCache.putBinding(holder, binding);
+    return binding;
   }
 
-  RuleSet getObjectBinding(Object paramObject, View paramView, Integer paramInteger)
+  RuleSet getObjectBinding(Object object, View view, Integer index)
   {
     this.taskQueue.checkThread();
-    RuleSet localElementPreset = this.objectCache.getBinding(paramObject);
-    if (localElementPreset != null) {
-      return localElementPreset;
+    RuleSet binding = this.objectCache.getBinding(object);
+    if (binding != null) {
+      return binding;
     }
-    localElementPreset = RuleSet.forObject(paramObject, paramView, paramInteger, this.viewState, this.coreManager);
-    this.objectCache.putBinding(paramObject, localElementPreset);
-    return localElementPreset;
+    binding = RuleSet.forObject(object, view, index, this.viewState, this.coreManager);
+    this.objectCache.putBinding(object, binding);
+    return binding;
   }
 
   final List<Rule> getActivityElements(Activity paramActivity)
@@ -289,17 +289,17 @@ public class LogSession
     return localLifecycleElement;
   }
 
-  List<Rule> getViewElements(Activity paramActivity, ValueHolder paramView)
+  List<Rule> getViewElements(Activity activity, ValueHolder holder)
   {
     this.taskQueue.checkThread();
-    List localList = this.viewCache.getRules(paramView);
-    if (localList != null) {
-      return localList;
+    List rules = this.viewCache.getRules(holder);
+    if (rules != null) {
+      return rules;
     }
-    Rule localElement = RuleFactory.create(this.lookupNames[1], paramView.getValue().getClass(), paramActivity.getClass());
-    ViewRuleList localViewLifecycleElement = new ViewRuleList(this, localElement);
-    this.viewCache.putRules(paramView, localViewLifecycleElement);
-    return localViewLifecycleElement;
+    Rule rule = RuleFactory.create(this.lookupNames[1], holder.getValue().getClass(), activity.getClass());
+    ViewRuleList ruleList = new ViewRuleList(this, rule);
+    this.viewCache.putRules(holder, ruleList);
+    return ruleList;
   }
 
   List<Rule> getObjectElements(Object paramObject, Integer paramInteger)
@@ -374,23 +374,23 @@ public class LogSession
     this.bindingSync.applyJson(paramJSONObject);
   }
 
-  void attachLayoutListeners(RuleSet paramView, View paramView2)
+  void attachLayoutListeners(RuleSet binding, View view)
   {
     this.taskQueue.checkThread();
-    ViewTreeObserver localViewTreeObserver = paramView2.getViewTreeObserver();
-    if (localViewTreeObserver != null)
+    ViewTreeObserver viewTreeObserver = view.getViewTreeObserver();
+    if (viewTreeObserver != null)
     {
-      GlobalLayoutListener localListener = new GlobalLayoutListener(this, paramView);
-      GlobalLayoutListener previous = this.layoutListeners.put(paramView2, localListener);
+      GlobalLayoutListener listener = new GlobalLayoutListener(this, binding);
+      GlobalLayoutListener previous = this.layoutListeners.put(view, listener);
       if (previous != null) {
-        localViewTreeObserver.removeOnGlobalLayoutListener(previous);
+        viewTreeObserver.removeOnGlobalLayoutListener(previous);
       }
-      localViewTreeObserver.addOnGlobalLayoutListener(localListener);
-      localViewTreeObserver.removeOnScrollChangedListener(this.scrollListener);
-      localViewTreeObserver.addOnScrollChangedListener(this.scrollListener);
+      viewTreeObserver.addOnGlobalLayoutListener(listener);
+      viewTreeObserver.removeOnScrollChangedListener(this.scrollListener);
+      viewTreeObserver.addOnScrollChangedListener(this.scrollListener);
     }
-    if (paramView != null) {
-      paramView.apply(this.viewState);
+    if (binding != null) {
+      binding.apply(this.viewState);
     }
     this.bindingSync.endUpdate();
   }
@@ -463,9 +463,9 @@ public class LogSession
     releaseBinding(localList, this.objectCache.remove(paramObject));
   }
 
-  void updateView(ValueHolder paramView, View paramView2)
+  void updateView(ValueHolder holder, View root)
   {
-    this.taskQueue.post(new ViewUpdateTask(this, paramView, paramView2));
+    this.taskQueue.post(new ViewUpdateTask(this, holder, root));
   }
 
   void removeView(ValueHolder paramView)
@@ -474,9 +474,9 @@ public class LogSession
     this.taskQueue.post(new ViewRemovalTask(this, paramView));
   }
 
-  boolean isEnabledFor(Activity paramActivty)
+  boolean isEnabledFor(Activity activity)
   {
-    return (!this.explicitOnly) || (AppUtils.isExplicitlyEnabled(paramActivty));
+    return (!this.explicitOnly) || (AppUtils.isExplicitlyEnabled(activity));
   }
 
   public CommandHandler getCallbacks()

@@ -7,20 +7,20 @@ import java.util.concurrent.atomic.AtomicReference;
 
 final class ManagerInitTask extends Task {
 
-    final Context val$appCtx;
-    final Context val$ctx;
-    final AtomicReference val$managerReference;
+    final Context appContext;
+    final Context context;
+    final AtomicReference managerReference;
 
-    ManagerInitTask(Context context, Context context1, AtomicReference atomicreference) {
+    ManagerInitTask(Context appContext, Context context, AtomicReference managerReference) {
         super();
-        val$appCtx = context;
-        val$ctx = context1;
-        val$managerReference = atomicreference;
+        this.appContext = appContext;
+        this.context = context;
+        this.managerReference = managerReference;
     }
 
     @Override
     public void run() {
-        ApptimizeManager apptimizemanager = new ApptimizeManager((Application)val$appCtx, val$ctx.getClassLoader());
-        val$managerReference.set(apptimizemanager);
+        ApptimizeManager manager = new ApptimizeManager((Application) appContext, context.getClassLoader());
+        managerReference.set(manager);
     }
 }

@@ -4,9 +4,9 @@ class ManagerStopTask extends Task {
 
     final ConnectionRunner runner;
 
-    ManagerStopTask(ConnectionRunner connectionrunner) {
+    ManagerStopTask(ConnectionRunner runner) {
         super();
-        runner = connectionrunner;
+        this.runner = runner;
     }
 
     @Override

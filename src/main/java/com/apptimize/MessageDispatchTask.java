@@ -4,17 +4,17 @@ import android.os.Message;
 
 class MessageDispatchTask extends Task {
 
-    final Message val$msg;
+    final Message message;
     final MessageHandler handler;
 
-    MessageDispatchTask(MessageHandler messagehandler, Message message) {
+    MessageDispatchTask(MessageHandler handler, Message message) {
         super();
-        handler = messagehandler;
-        val$msg = message;
+        this.handler = handler;
+        this.message = message;
     }
 
     @Override
     public void run() {
-        handler.handle(val$msg);
+        handler.handle(message);
     }
 }

@@ -4,17 +4,17 @@ import android.os.Message;
 
 class MessageHandlerTask extends Task {
 
-    final Message val$msg;
+    final Message message;
     final MessageHandler handler;
 
-    MessageHandlerTask(MessageHandler messagehandler, Message message) {
+    MessageHandlerTask(MessageHandler handler, Message message) {
         super();
-        handler = messagehandler;
-        val$msg = message;
+        this.handler = handler;
+        this.message = message;
     }
 
     @Override
     public void run() {
-        handler.handle(val$msg);
+        handler.handle(message);
     }
 }

@@ -153,14 +153,14 @@ public class MethodTracer {
 
     /**
      * Generic tracing: call to record event named after the object parameter.
-     * @param obj NamedItem whose name names the event
+     * @param item NamedItem whose name names the event
      */
-    public void traceLoggable(NamedItem obj) {
+    public void traceLoggable(NamedItem item) {
         try {
             if ((!BuildFlags.tracingEnabled) || disabled) {
                 return;
             }
-            record(EventType.LOGGABLE, describeObject(obj));
+            record(EventType.LOGGABLE, describeObject(item));
         } catch (Exception e) {
             logError(e);
         }
