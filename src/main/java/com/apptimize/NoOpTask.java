@@ -2,11 +2,11 @@ package com.apptimize;
 
 class NoOpTask extends Task {
 
-    final ExperimentManager this$0;
+    final ExperimentManager manager;
 
-    NoOpTask(ExperimentManager experimentmanager) {
+    NoOpTask(ExperimentManager manager) {
         super();
-        this.this$0 = experimentmanager;
+        this.manager = manager;
     }
 
     @Override

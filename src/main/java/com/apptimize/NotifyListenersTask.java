@@ -6,9 +6,9 @@ class NotifyListenersTask extends Task {
 
     final ListenerNotifyRunnable holder;
 
-    NotifyListenersTask(ListenerNotifyRunnable listenerholder) {
+    NotifyListenersTask(ListenerNotifyRunnable holder) {
         super();
-        holder = listenerholder;
+        this.holder = holder;
     }
 
     @Override
@@ -21,8 +21,8 @@ class NotifyListenersTask extends Task {
         	if(!iterator.hasNext())
         		break;
         	
-        	Notifiable temp = (Notifiable)iterator.next();
-        	temp.notifyChanged();
+        	Notifiable listener = (Notifiable)iterator.next();
+        	listener.notifyChanged();
         	
         	if(flag)
         		break;

@@ -2,19 +2,19 @@ package com.apptimize;
 
 final class PersistTask extends Task {
 
-    final TaskRunner val$env;
-    final Persister val$persister;
+    final TaskRunner storeOwner;
+    final Persister persister;
 
-    PersistTask(TaskRunner taskrunner, Persister persister) {
+    PersistTask(TaskRunner storeOwner, Persister persister) {
         super();
-        val$env = taskrunner;
-        val$persister = persister;
+        this.storeOwner = storeOwner;
+        this.persister = persister;
     }
 
     @Override
     public void run() {
-        if(!val$env.getListener().isEnabled())
+        if(!storeOwner.getListener().isEnabled())
             return;
-        val$persister.persist();
+        persister.persist();
     }
 }

@@ -174,14 +174,14 @@ public class PersistenceManager {
                     }
                 }
                 try {
-                    Object obj = entry.handler.value();
-                    if (obj == null) {
+                    Object value = entry.handler.value();
+                    if (value == null) {
                         valuesToSerialize.put(entry.handler.key(), null);
                         if (debugOverride) {
-                            valuesToSerialize.put(entry.handler.key(), obj.toString());
+                            valuesToSerialize.put(entry.handler.key(), value.toString());
                         }
                     } else {
-                        String encodedObject = obj.toString();
+                        String encodedObject = value.toString();
                         valuesToSerialize.put(entry.handler.key(), encodedObject);
                     }
                 } catch (JSONException e) {

@@ -6,24 +6,24 @@ import android.view.View;
 class PopupActivityListener extends NamedItem {
     final ValueHolder popup;
     final View root;
-    private final LogSession manager;
+    private final LogSession session;
 
-    PopupActivityListener(LogSession viewBindingManager, ValueHolder unbinder, View rootView) {
-        this.manager = viewBindingManager;
+    PopupActivityListener(LogSession session, ValueHolder unbinder, View rootView) {
+        this.session = session;
         this.popup = unbinder;
         this.root = rootView;
     }
 
     @Override
     public void onActivity(Activity activity) {
-        if (this.manager.isEnabledFor(activity)) {
-            this.manager.eventBus.queueRecords(this.manager.getViewBinding(activity, this.popup, this.root).toEvent());
-            this.manager.attachLayoutListeners(this.manager.getViewBinding(activity, this.popup, this.root), this.root);
+        if (this.session.isEnabledFor(activity)) {
+            this.session.eventBus.queueRecords(this.session.getViewBinding(activity, this.popup, this.root).toEvent());
+            this.session.attachLayoutListeners(this.session.getViewBinding(activity, this.popup, this.root), this.root);
             if (!LogSession.debugFlag) {
                 return;
             }
         }
-        this.manager.eventBus.queueRecords(this.manager.viewState.recordsFor(this.manager.getViewElements(activity, this.popup)));
-        this.manager.attachLayoutListeners(null, this.root);
+        this.session.eventBus.queueRecords(this.session.viewState.recordsFor(this.session.getViewElements(activity, this.popup)));
+        this.session.attachLayoutListeners(null, this.root);
     }
 }

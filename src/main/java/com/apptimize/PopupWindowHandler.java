@@ -43,18 +43,18 @@ class PopupWindowHandler extends MethodInterceptor {
     }
 
     @Override
-    public void invoke3(Method method, Object obj, Object[] objArr) {
+    public void invoke3(Method method, Object proxy, Object[] args) {
         int i = NodeFactory.flags;
-        if (obj instanceof PopupWindow) {
+        if (proxy instanceof PopupWindow) {
             for (Iterator iterator = this.tracker.callbacks.iterator(); iterator.hasNext();) {
                 ViewBindingCallback unbindView = (ViewBindingCallback) iterator.next();
-                unbindView.unbindView(new ValueHolder(obj, null));
+                unbindView.unbindView(new ValueHolder(proxy, null));
                 if (i != 0) {
                     return;
                 }
             }
             return;
         }
-        Logger.warning(WindowTracker.TAG, String.format(warningFormat, new Object[]{obj}));
+        Logger.warning(WindowTracker.TAG, String.format(warningFormat, new Object[]{proxy}));
     }
 }

@@ -5,20 +5,20 @@ import java.util.List;
 
 class PostEntriesTask extends Task {
 	
-    final List val$postedEntries;
-    final HttpURLConnection val$httpURLConnection;
+    final List posted;
+    final HttpURLConnection connection;
 
-    PostEntriesTask(PostManager postmanager, List list, HttpURLConnection httpurlconnection) {
+    PostEntriesTask(PostManager manager, List posted, HttpURLConnection connection) {
         super();
-        postEntriesListener = postmanager;
-        val$postedEntries = list;
-        val$httpURLConnection = httpurlconnection;
+        postEntriesListener = manager;
+        this.posted = posted;
+        this.connection = connection;
     }
 
     @Override
     public void run() {
         PostManager.checkThread(postEntriesListener);
-        postEntriesListener.send(val$postedEntries, val$httpURLConnection);
+        postEntriesListener.send(posted, connection);
     }
 
     final PostManager postEntriesListener;

@@ -3,17 +3,17 @@ package com.apptimize;
 import java.util.List;
 
 class ProcessedNotifyRunnable extends Task {
-    final ExperimentManager this$0;
-    final List<Apptimize.OnExperimentsProcessedListener> val$listeners;
+    final ExperimentManager manager;
+    final List<Apptimize.OnExperimentsProcessedListener> listeners;
 
     ProcessedNotifyRunnable(ExperimentManager manager, List<Apptimize.OnExperimentsProcessedListener> listeners) {
-        this.this$0 = manager;
-        this.val$listeners = listeners;
+        this.manager = manager;
+        this.listeners = listeners;
     }
 
     @Override
     public void run() {
-        for (Apptimize.OnExperimentsProcessedListener listener : val$listeners) {
+        for (Apptimize.OnExperimentsProcessedListener listener : listeners) {
             listener.onExperimentsProcessed();
             if (DebugFlags.enabled) break;
         }

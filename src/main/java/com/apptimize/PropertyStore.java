@@ -25,14 +25,14 @@ public class PropertyStore {
         this.values = new HashMap(map);
     }
 
-    static PropertyStore fromJson(JSONObject jSONObject) throws JSONException {
-        Map stringMap = JsonMapParser.toStringMap(jSONObject);
+    static PropertyStore fromJson(JSONObject json) throws JSONException {
+        Map stringMap = JsonMapParser.toStringMap(json);
         return new PropertyStore(stringMap);
     }
 
-    static PropertyStore fromPrefixedJson(JSONObject jSONObject) throws JSONException {
+    static PropertyStore fromPrefixedJson(JSONObject json) throws JSONException {
         boolean debug = DebugFlags.active;
-        Map stringMap = JsonMapParser.toStringMap(jSONObject);
+        Map stringMap = JsonMapParser.toStringMap(json);
         Map hashMap = new HashMap();
         for (Map.Entry entry : (Set<Map.Entry>) stringMap.entrySet()) {
             hashMap.put(prefixKey(KeyPrefix.DEFAULT, (String) entry.getKey()), entry.getValue());

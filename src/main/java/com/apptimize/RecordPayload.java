@@ -4,10 +4,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class RecordPayload extends JSONObject {
-    final EventUploader this$0;
+    final EventUploader uploader;
 
     RecordPayload(EventUploader uploader, Long id, ParticipationRecord record, EvalContext context) throws JSONException {
-        this.this$0 = uploader;
+        this.uploader = uploader;
         put("", id);
         put("", record.json);
         put("", uploader.deviceId);

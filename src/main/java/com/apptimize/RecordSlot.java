@@ -1,12 +1,12 @@
 package com.apptimize;
 
 class RecordSlot {
-    final MethodTracer this$0;
+    final MethodTracer tracer;
     EventType type;
     String name;
     long startNanos;
 
     RecordSlot(MethodTracer tracer, AccessMarker marker) {
-        this.this$0 = tracer;
+        this.tracer = tracer;
     }
 }

@@ -2,15 +2,15 @@ package com.apptimize;
 
 class RefreshTask extends Task {
 
-    final ExperimentManager this$0;
+    final ExperimentManager manager;
 
-    RefreshTask(ExperimentManager experimentmanager) {
+    RefreshTask(ExperimentManager manager) {
         super();
-        this$0 = experimentmanager;
+        this.manager = manager;
     }
 
     @Override
     public void run() {
-        this$0.scheduleRefresh();
+        manager.scheduleRefresh();
     }
 }

@@ -10,10 +10,10 @@ class RequestCallback implements ConnectionCallback<JSONObject> {
     final String urlsHash;
     final AtomicReference success;
 
-    RequestCallback(ConnectionRunner connectionRunner, AtomicReference atomicReference, String str) {
-        this.runner = connectionRunner;
-        this.success = atomicReference;
-        this.urlsHash = str;
+    RequestCallback(ConnectionRunner runner, AtomicReference success, String urlsHash) {
+        this.runner = runner;
+        this.success = success;
+        this.urlsHash = urlsHash;
     }
 
     @Override

@@ -7,18 +7,18 @@ import org.json.JSONObject;
 
 class ResponseParseTask extends Task {
 
-    final JSONObject val$response;
+    final JSONObject response;
     final ConnectionRunner runner;
     private final static String messages[];
-    final HttpURLConnection val$httpURLConnection;
-    final String val$urlsHash;
+    final HttpURLConnection connection;
+    final String urlsHash;
 
-    ResponseParseTask(ConnectionRunner connectionrunner, JSONObject jsonobject, HttpURLConnection httpurlconnection, String s) {
+    ResponseParseTask(ConnectionRunner runner, JSONObject response, HttpURLConnection connection, String urlsHash) {
         super();
-        runner = connectionrunner;
-        val$response = jsonobject;
-        val$httpURLConnection = httpurlconnection;
-        val$urlsHash = s;
+        this.runner = runner;
+        this.response = response;
+        this.connection = connection;
+        this.urlsHash = urlsHash;
     }
 
     @Override
@@ -27,20 +27,20 @@ class ResponseParseTask extends Task {
     		if(runner.parser != null)
     		{
     			//Throws JSONException
-    			runner.parser.parse(val$response);
+    			runner.parser.parse(response);
     			if(runner.parser.isHandled()){
     				runner.onUpdateDone(false);
     				return;
     			}
     		}
-    		ExperimentSpec experimentspec = ExperimentSpec.fromJson(val$response, runner.storeOwner);
-    		String s = val$httpURLConnection.getHeaderField(messages[3]);
+    		ExperimentSpec spec = ExperimentSpec.fromJson(response, runner.storeOwner);
+    		String s = connection.getHeaderField(messages[3]);
     		Logger.debugLocal(ConnectionRunner.TAG, messages[2]);
-    		runner.connector.processEventWithCallback(experimentspec, val$urlsHash, s, new UpdateCompleteTask(this));
-    	}catch(JSONException jsonexception){
-    		Logger.errorThrowable(ConnectionRunner.TAG, messages[0], jsonexception);
-    	}catch(ConfigException apptimizeexception){
-    		Logger.errorThrowable(ConnectionRunner.TAG, messages[1], apptimizeexception);
+    		runner.connector.processEventWithCallback(spec, urlsHash, s, new UpdateCompleteTask(this));
+    	}catch(JSONException e){
+    		Logger.errorThrowable(ConnectionRunner.TAG, messages[0], e);
+    	}catch(ConfigException e){
+    		Logger.errorThrowable(ConnectionRunner.TAG, messages[1], e);
     	}
     }
 

@@ -4,9 +4,9 @@ class RunAllChecksTask extends Task {
 
     final StartupSequence sequence;
 
-    RunAllChecksTask(StartupSequence startupsequence) {
+    RunAllChecksTask(StartupSequence sequence) {
         super();
-        sequence = startupsequence;
+        this.sequence = sequence;
     }
 
     @Override

@@ -64,15 +64,15 @@ public class SdkContext {
     @SuppressWarnings("unchecked")
     public <T> T getValue(final ApptimizeVar<T> variable) {
         final Object variableDefaultValue = VariantUtils.getDefaultValue(variable);
-        final String debugFlag = VariantUtils.getKey(variable);
+        final String variableKey = VariantUtils.getKey(variable);
 
-        final Variant variant = experiments.getVariable(debugFlag);
+        final Variant variant = experiments.getVariable(variableKey);
         if (variant == null) {
-            Logger.debugFallback(SdkContext.simpleName, strings[51] + DebugFlags.escape(debugFlag) + strings[55]);
+            Logger.debugFallback(SdkContext.simpleName, strings[51] + DebugFlags.escape(variableKey) + strings[55]);
             return (T) variableDefaultValue;
         }
         if (!variant.getType().equals(VariantUtils.getType(variable))) {
-            Logger.errorFallback(SdkContext.simpleName, strings[47] + DebugFlags.escape(debugFlag) + strings[49] + variant.getType() + strings[46]);
+            Logger.errorFallback(SdkContext.simpleName, strings[47] + DebugFlags.escape(variableKey) + strings[49] + variant.getType() + strings[46]);
             storeOwner.getErrorTracker().record(ErrorCode.TYPE_MISMATCH);
             return (T) variableDefaultValue;
         }
@@ -84,18 +84,18 @@ public class SdkContext {
                 GroupedVariant variantGroupVariant = (GroupedVariant) variant;
                 String selectedValueTID = variantGroupVariant.getTypeId();
                 if (!groupTID.equals(selectedValueTID)) {
-                    Logger.errorFallback(SdkContext.simpleName, strings[54] + DebugFlags.escape(debugFlag) + strings[56] + selectedValueTID + strings[48]);
+                    Logger.errorFallback(SdkContext.simpleName, strings[54] + DebugFlags.escape(variableKey) + strings[56] + selectedValueTID + strings[48]);
                     storeOwner.getErrorTracker().record(ErrorCode.TYPE_MISMATCH);
                     return (T) variableDefaultValue;
                 }
             } else {
-                Logger.errorFallback(SdkContext.simpleName, strings[52] + DebugFlags.escape(debugFlag) + strings[45]);
+                Logger.errorFallback(SdkContext.simpleName, strings[52] + DebugFlags.escape(variableKey) + strings[45]);
                 storeOwner.getErrorTracker().record(ErrorCode.TYPE_MISMATCH);
                 return (T) variableDefaultValue;
             }
         }
 
-        experiments.unenrollVariant(debugFlag);
+        experiments.unenrollVariant(variableKey);
 
         Object value;
         if (!variant.usesDefaultValue() || TaskRunner.mode != 0) {
@@ -103,7 +103,7 @@ public class SdkContext {
         } else {
             value = variableDefaultValue;
         }
-        Logger.infoFallback(SdkContext.simpleName, strings[50] + DebugFlags.escape(debugFlag) + strings[53] + value + "");
+        Logger.infoFallback(SdkContext.simpleName, strings[50] + DebugFlags.escape(variableKey) + strings[53] + value + "");
         return (T) value;
     }
 

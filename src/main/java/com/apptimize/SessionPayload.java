@@ -6,10 +6,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class SessionPayload extends JSONObject {
-    final StartupCallback this$0;
+    final StartupCallback callback;
 
     SessionPayload(StartupCallback callback) throws JSONException {
-        this.this$0 = callback;
+        this.callback = callback;
         put("", callback.uploader.deviceId);
         put("", Build.MODEL);
         put("", Build.VERSION.SDK_INT);

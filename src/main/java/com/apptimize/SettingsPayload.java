@@ -4,10 +4,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class SettingsPayload extends JSONObject {
-    final StartupCallback this$0;
+    final StartupCallback callback;
 
     SettingsPayload(StartupCallback callback) throws JSONException {
-        this.this$0 = callback;
+        this.callback = callback;
         SchedulerFactory scheduler = callback.uploader.storeOwner.getScheduler();
         put("", scheduler.getTimeoutMs());
         put("", scheduler.getIntervalMs());

@@ -4,15 +4,15 @@ import android.app.Activity;
 
 /** While the app is being set up from the dashboard: each activity shown is sent to it. */
 class SetupCollectorListener implements ActivityLifecycleCallback {
-    final LogSession this$0;
+    final LogSession session;
 
     SetupCollectorListener(LogSession session, AccessMarker marker) {
-        this.this$0 = session;
+        this.session = session;
     }
 
     @Override
     public void onResumed(Activity activity) {
-        this$0.bindingSync.schedule();
+        session.bindingSync.schedule();
     }
 
     @Override

@@ -4,10 +4,10 @@ import java.util.HashMap;
 
 // A settings map holding one entry
 class SingleSettingMap extends HashMap<String, Object> {
-    final ExperimentManager this$0;
+    final ExperimentManager manager;
 
-    SingleSettingMap(ExperimentManager this$0, String key, Object value) {
-        this.this$0 = this$0;
+    SingleSettingMap(ExperimentManager manager, String key, Object value) {
+        this.manager = manager;
         put(key, value);
     }
 }
