@@ -1,9 +1,9 @@
 package com.apptimize;
 
 class SourceChangeHandler {
-    final ExperimentManager this$0;
+    final ExperimentManager manager;
 
     SourceChangeHandler(ExperimentManager manager) {
-        this.this$0 = manager;
+        this.manager = manager;
     }
 }

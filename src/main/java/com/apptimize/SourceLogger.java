@@ -12,10 +12,10 @@ public class SourceLogger
         writer.write(logTag, source.getName(), message, args);
     }
 
-    SourceLogger(LogSource source, LogWriter n)
+    SourceLogger(LogSource source, LogWriter writer)
     {
         this.source = source;
-        this.writer = n;
+        this.writer = writer;
     }
 
     // Strings are stored XOR-masked with a repeating five-value key.

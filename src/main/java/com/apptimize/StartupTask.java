@@ -2,16 +2,16 @@ package com.apptimize;
 
 class StartupTask extends Task {
 
-    final PostManager this$1;
+    final PostManager manager;
 
-    StartupTask(PostManager postmanager) {
+    StartupTask(PostManager manager) {
         super();
-        this$1 = postmanager;
+        this.manager = manager;
     }
 
     @Override
     public void run() {
-        PostManager.checkThread(this$1);
-        this$1.restore();
+        PostManager.checkThread(manager);
+        manager.restore();
     }
 }

@@ -8,5 +8,5 @@ public abstract interface StateListener
 
   public abstract void onPause();
 
-  public abstract void onConfigReceived(JSONObject paramJSONObject);
+  public abstract void onConfigReceived(JSONObject config);
 }

@@ -3,14 +3,14 @@ package com.apptimize;
 import android.content.SharedPreferences;
 
 class StoredValueWriter implements PreferencesMigrator {
-    final String val$value;
+    final String value;
 
     StoredValueWriter(String value) {
-        this.val$value = value;
+        this.value = value;
     }
 
     @Override
     public void migrate(SharedPreferences prefs, SharedPreferences.Editor editor) {
-        editor.putString("", val$value);
+        editor.putString("", value);
     }
 }

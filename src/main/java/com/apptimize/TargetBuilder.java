@@ -23,7 +23,7 @@ public abstract class TargetBuilder<T extends TargetBuilder<T>> extends RequestB
         return self();
     }
 
-    public T setOptions(Map<String, Object> mysteriousMaps){
+    public T setOptions(Map<String, Object> options){
         return self();
     }
 

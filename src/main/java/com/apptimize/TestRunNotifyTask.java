@@ -2,35 +2,33 @@ package com.apptimize;
 
 class TestRunNotifyTask extends Task {
 
-    final Apptimize.OnTestRunListener val$onTestRunListenerCopy;
-    final ApptimizeTestInfo val$testInfo;
-    final boolean val$firstRun;
-    final ExperimentManager this$0;
+    final Apptimize.OnTestRunListener listener;
+    final ApptimizeTestInfo testInfo;
+    final boolean firstRun;
+    final ExperimentManager manager;
 
-    TestRunNotifyTask(ExperimentManager experimentmanager, Apptimize.OnTestRunListener ontestrunlistener, ApptimizeTestInfo apptimizetestinfo, boolean flag) {
+    TestRunNotifyTask(ExperimentManager manager, Apptimize.OnTestRunListener listener, ApptimizeTestInfo testInfo, boolean firstRun) {
         super();
-        this.this$0 = experimentmanager;
-        val$onTestRunListenerCopy = ontestrunlistener;
-        val$testInfo = apptimizetestinfo;
-        val$firstRun = flag;
+        this.manager = manager;
+        this.listener = listener;
+        this.testInfo = testInfo;
+        this.firstRun = firstRun;
     }
 
     @Override
     public void run() {
-        Apptimize.OnTestRunListener ontestrunlistener = val$onTestRunListenerCopy;
-        ApptimizeTestInfo apptimizetestinfo = val$testInfo;
         boolean flag;
-        Apptimize.IsFirstTestRun isfirsttestrun;
-        if(val$firstRun)
+        Apptimize.IsFirstTestRun isFirstRun;
+        if(firstRun)
         	flag = true;
         else
         	flag = false;
         
         if(flag)
-        	isfirsttestrun = Apptimize.IsFirstTestRun.YES;
+        	isFirstRun = Apptimize.IsFirstTestRun.YES;
         else
-        	isfirsttestrun = Apptimize.IsFirstTestRun.NO;
+        	isFirstRun = Apptimize.IsFirstTestRun.NO;
         
-        ontestrunlistener.onTestRun(apptimizetestinfo, isfirsttestrun);
+        listener.onTestRun(testInfo, isFirstRun);
     }
 }

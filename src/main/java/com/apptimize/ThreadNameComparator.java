@@ -4,7 +4,7 @@ import java.util.Comparator;
 
 final class ThreadNameComparator implements Comparator<Thread> {
     @Override
-    public int compare(Thread object1, Thread object2) {
-        return ThreadMonitor.nameOf(object1).compareTo(ThreadMonitor.nameOf(object2));
+    public int compare(Thread first, Thread second) {
+        return ThreadMonitor.nameOf(first).compareTo(ThreadMonitor.nameOf(second));
     }
 }

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class ThreadState {
-    final MethodTracer this$0;
+    final MethodTracer tracer;
     final String threadName;
     final long threadId;
     int depth;
@@ -9,7 +9,7 @@ class ThreadState {
     final RecordSlot[] slots = new RecordSlot[MethodTracer.maxDepth];
 
     ThreadState(MethodTracer tracer, Long threadId, String threadName) {
-        this.this$0 = tracer;
+        this.tracer = tracer;
         this.threadId = threadId;
         this.threadName = threadName;
     }

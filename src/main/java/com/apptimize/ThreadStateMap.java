@@ -3,9 +3,9 @@ package com.apptimize;
 import java.util.HashMap;
 
 class ThreadStateMap extends HashMap<Long, ThreadState> {
-    final MethodTracer this$0;
+    final MethodTracer tracer;
 
     ThreadStateMap(MethodTracer tracer) {
-        this.this$0 = tracer;
+        this.tracer = tracer;
     }
 }

@@ -3,17 +3,17 @@ package com.apptimize;
 import java.io.OutputStreamWriter;
 
 class TraceFlushTask implements Runnable {
-    final MethodTracer this$0;
+    final MethodTracer tracer;
 
     TraceFlushTask(MethodTracer tracer) {
-        this.this$0 = tracer;
+        this.tracer = tracer;
     }
 
     @Override
     public void run() {
-        this$0.flushScheduled = false;
-        flush(this$0.logWriter);
-        flush(this$0.debugWriter);
+        tracer.flushScheduled = false;
+        flush(tracer.logWriter);
+        flush(tracer.debugWriter);
     }
 
     private static void flush(OutputStreamWriter writer) {

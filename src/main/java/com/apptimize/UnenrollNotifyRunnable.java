@@ -1,21 +1,21 @@
 package com.apptimize;
 
 class UnenrollNotifyRunnable extends Task {
-    final ExperimentManager this$0;
-    final Apptimize.OnTestEnrollmentChangedListener val$listener;
-    final ApptimizeTestInfo val$testInfo;
-    final Apptimize.UnenrollmentReason val$reason;
+    final ExperimentManager manager;
+    final Apptimize.OnTestEnrollmentChangedListener listener;
+    final ApptimizeTestInfo testInfo;
+    final Apptimize.UnenrollmentReason reason;
 
     UnenrollNotifyRunnable(ExperimentManager manager, Apptimize.OnTestEnrollmentChangedListener listener,
                            ApptimizeTestInfo testInfo, Apptimize.UnenrollmentReason reason) {
-        this.this$0 = manager;
-        this.val$listener = listener;
-        this.val$testInfo = testInfo;
-        this.val$reason = reason;
+        this.manager = manager;
+        this.listener = listener;
+        this.testInfo = testInfo;
+        this.reason = reason;
     }
 
     @Override
     public void run() {
-        val$listener.onUnenrolledInTest(val$testInfo, val$reason);
+        listener.onUnenrolledInTest(testInfo, reason);
     }
 }

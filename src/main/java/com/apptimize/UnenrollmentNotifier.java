@@ -1,19 +1,19 @@
 package com.apptimize;
 
 class UnenrollmentNotifier implements UnenrollmentListener {
-    final ExperimentManager this$0;
+    final ExperimentManager manager;
 
     UnenrollmentNotifier(ExperimentManager manager) {
-        this.this$0 = manager;
+        this.manager = manager;
     }
 
     @Override
     public void unenroll(EnrollmentRecord record, Apptimize.UnenrollmentReason reason) {
-        this$0.notifyUnenrolled(record, reason);
+        manager.notifyUnenrolled(record, reason);
     }
 
     @Override
     public void enroll(EnrollmentRecord record) {
-        this$0.notifyEnrolled(record);
+        manager.notifyEnrolled(record);
     }
 }

@@ -4,9 +4,9 @@ class UpdateCompleteTask extends Task {
 
     final ResponseParseTask parent;
 
-    UpdateCompleteTask(ResponseParseTask responseparsetask) {
+    UpdateCompleteTask(ResponseParseTask parent) {
         super();
-        parent = responseparsetask;
+        this.parent = parent;
     }
 
     @Override

@@ -2,19 +2,19 @@ package com.apptimize;
 
 /** Applies the session's state to every element it binds (not to those released until bound again). */
 class UpdateTask extends Task {
-    final LogSession this$0;
+    final LogSession session;
 
     UpdateTask(LogSession session) {
-        this.this$0 = session;
+        this.session = session;
     }
 
     @Override
     public void run() {
-        for (RuleSet binding : this$0.getAllBindings()) {
+        for (RuleSet binding : session.getAllBindings()) {
             if (!binding.isReleased()) {
-                binding.apply(this$0.viewState);
+                binding.apply(session.viewState);
             }
         }
-        this$0.bindingSync.schedule();
+        session.bindingSync.schedule();
     }
 }

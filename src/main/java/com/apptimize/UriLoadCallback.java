@@ -2,10 +2,10 @@ package com.apptimize;
 
 /** Completion of a single image (re)load asked for by an update: the image is cached. */
 class UriLoadCallback extends Task {
-    final ImageLoader this$0;
+    final ImageLoader loader;
 
     UriLoadCallback(ImageLoader loader) {
-        this.this$0 = loader;
+        this.loader = loader;
     }
 
     @Override

@@ -48,19 +48,19 @@ class VariantPayload extends JSONObject
         return new String(chars).intern();
     }
 
-    VariantPayload(EventUploader uploader, ApptimizeVar av, String type, Object defaultValue) throws JSONException
+    VariantPayload(EventUploader uploader, ApptimizeVar variable, String type, Object defaultValue) throws JSONException
     {
         int guard = EventUploader.branchFlag;
 
         this.uploader = uploader;
-        this.apptimizeVar = av;
+        this.apptimizeVar = variable;
         this.type = type;
         this.defaultValue = defaultValue;
 
-        put(strings[8], VariantUtils.getName(av));
+        put(strings[8], VariantUtils.getName(variable));
         put(strings[2], type);
-        if (VariantUtils.getDescription(av) != null)
-            put(strings[6], VariantUtils.getDescription(av));
+        if (VariantUtils.getDescription(variable) != null)
+            put(strings[6], VariantUtils.getDescription(variable));
         if (defaultValue == null) {
             put(strings[1], JSONObject.NULL);
             if (guard == 0) return;

@@ -42,14 +42,14 @@ class ViewClickHandler extends MethodInterceptor {
         messages = decoded;
     }
 
-    ViewClickHandler(AdapterTracker viewTracker3) {
-        this.tracker = viewTracker3;
+    ViewClickHandler(AdapterTracker tracker) {
+        this.tracker = tracker;
     }
 
     @Override
-    public void invoke3(Method method, Object obj, Object[] objArr) {
-        if (obj instanceof View) {
-            View view = (View) obj;
+    public void invoke3(Method method, Object proxy, Object[] args) {
+        if (proxy instanceof View) {
+            View view = (View) proxy;
             ViewBinding binding = this.tracker.bindingLookup.findBinding(view);
             if (binding == null) {
                 Logger.debug(AdapterTracker.TAG, messages[1] + view);
@@ -59,6 +59,6 @@ class ViewClickHandler extends MethodInterceptor {
                 return;
             }
         }
-        Logger.warning(AdapterTracker.TAG, String.format(messages[0], new Object[]{obj}));
+        Logger.warning(AdapterTracker.TAG, String.format(messages[0], new Object[]{proxy}));
     }
 }

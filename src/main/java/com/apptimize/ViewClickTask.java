@@ -2,16 +2,16 @@ package com.apptimize;
 
 /** A bound view (or adapter view) was clicked: run its click actions. */
 class ViewClickTask extends Task {
-    final Object this$0;
+    final Object handler;
     final ViewBinding binding;
 
     ViewClickTask(AdapterItemClickHandler handler, TrackedView binding) {
-        this.this$0 = handler;
+        this.handler = handler;
         this.binding = binding;
     }
 
     ViewClickTask(ViewClickHandler handler, ViewBinding binding) {
-        this.this$0 = handler;
+        this.handler = handler;
         this.binding = binding;
     }
 

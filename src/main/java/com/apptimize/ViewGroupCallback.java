@@ -6,10 +6,10 @@ import java.lang.reflect.Method;
 
 /** A child was added to or removed from a view group: re-bind the group's children. */
 class ViewGroupCallback extends MethodInterceptor {
-    final ViewGroupHook this$0;
+    final ViewGroupHook hook;
 
     ViewGroupCallback(ViewGroupHook hook, AccessMarker marker) {
-        this.this$0 = hook;
+        this.hook = hook;
     }
 
     @Override
@@ -17,12 +17,12 @@ class ViewGroupCallback extends MethodInterceptor {
         if (!(proxy instanceof View)) {
             return;
         }
-        ViewBinding binding = this$0.owner.findBinding((View) proxy);
+        ViewBinding binding = hook.owner.findBinding((View) proxy);
         if (binding != null) {
             binding.onDetach();
             binding.onPause();
         }
-        for (SetupNodeListener listener : this$0.listeners) {
+        for (SetupNodeListener listener : hook.listeners) {
             listener.onChanged((View) proxy);
         }
     }

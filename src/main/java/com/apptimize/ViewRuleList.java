@@ -4,10 +4,10 @@ import java.util.ArrayList;
 
 /** The path of an element the session follows without binding it. */
 class ViewRuleList extends ArrayList<Rule> {
-    final LogSession this$0;
+    final LogSession session;
 
     ViewRuleList(LogSession session, Rule rule) {
-        this.this$0 = session;
+        this.session = session;
         add(rule);
     }
 }

@@ -173,12 +173,12 @@ public class ViewTracker implements ViewBinding {
 
     @Override
     public void onDetach() {
-        List<ViewBinding> list = this.children;
+        List<ViewBinding> previous = this.children;
         this.children = collectChildren();
-        HashSet hashSet = new HashSet();
-        addChildrenTo(hashSet);
-        for (ViewBinding child : list) {
-            child.propagate(false, hashSet);
+        HashSet current = new HashSet();
+        addChildrenTo(current);
+        for (ViewBinding child : previous) {
+            child.propagate(false, current);
         }
     }
 
@@ -310,8 +310,8 @@ public class ViewTracker implements ViewBinding {
                             }
                         } catch (ApptimizeException e) {
                             Logger.warningThrowable(logTag, strings[13] + key.getName(), e);
-                        } catch (JSONException e2) {
-                            Logger.warningThrowable(logTag, strings[14] + key.getName(), e2);
+                        } catch (JSONException e) {
+                            Logger.warningThrowable(logTag, strings[14] + key.getName(), e);
                         }
                         if (changed) {
                             this.scheduler.scheduleFor(view, new BindingAction(this, key, view, entry.getValue()));

@@ -35,18 +35,18 @@ public class ViewTrackingSupport {
         return new String(chars).intern();
     }
 
-    private static void checkClassPresent(TaskRunner flusher) {
+    private static void checkClassPresent(TaskRunner storeOwner) {
         try {
             Class.forName(STRINGS[2]);
             Logger.debug(TAG, STRINGS[1]);
         } catch (ClassNotFoundException cnfe) {
-            flusher.getConfiguration().reportError(ErrorCode.CLASS_NOT_FOUND);
+            storeOwner.getConfiguration().reportError(ErrorCode.CLASS_NOT_FOUND);
         }
     }
 
     
-    public  ViewTrackingSupport(TaskRunner flusher) {
-        checkClassPresent(flusher);
+    public  ViewTrackingSupport(TaskRunner storeOwner) {
+        checkClassPresent(storeOwner);
     }
     
     public static boolean isTracked(View view) {

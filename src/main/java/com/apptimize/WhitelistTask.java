@@ -4,18 +4,18 @@ import java.util.Set;
 
 class WhitelistTask extends Task {
 
-    final Set val$whitelist;
-    final PostManager this$1;
+    final Set whitelist;
+    final PostManager manager;
 
-    WhitelistTask(PostManager postmanager, Set set) {
+    WhitelistTask(PostManager manager, Set whitelist) {
         super();
-        this$1 = postmanager;
-        val$whitelist = set;
+        this.manager = manager;
+        this.whitelist = whitelist;
     }
 
     @Override
     public void run() {
-        PostManager.checkThread(this$1);
-        this$1.setAllowed(val$whitelist);
+        PostManager.checkThread(manager);
+        manager.setAllowed(whitelist);
     }
 }

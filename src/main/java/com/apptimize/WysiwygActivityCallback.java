@@ -18,6 +18,6 @@ class WysiwygActivityCallback extends NamedItem
     @Override
     public void onActivity(Activity currentActivity)
     {
-        controller.manager.applyBindings(currentActivity, setWysiwygData);
+        controller.session.applyBindings(currentActivity, setWysiwygData);
     }
 }

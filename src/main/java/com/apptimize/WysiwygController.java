@@ -4,28 +4,28 @@ import org.json.JSONObject;
 
 /** The dashboard editor's commands on the bound views. */
 class WysiwygController implements CommandHandler {
-    final LogSession manager;
+    final LogSession session;
 
-    WysiwygController(LogSession manager, AccessMarker marker) {
-        this.manager = manager;
+    WysiwygController(LogSession session, AccessMarker marker) {
+        this.session = session;
     }
 
     /** Binds the model's changes again and sends the result. */
     @Override
     public void refresh() {
-        manager.refreshAll();
+        session.refreshAll();
     }
 
     /** Shows the editor's changes on the activity in front. */
     @Override
     public void accept(JSONObject command) {
-        manager.taskQueue.postWithActivity(new WysiwygActivityCallback(this, command));
+        session.taskQueue.postWithActivity(new WysiwygActivityCallback(this, command));
     }
 
     /** An image the loader asked the dashboard for. */
     @Override
     public void receive(JSONObject command) {
-        manager.applyJson(command);
+        session.applyJson(command);
     }
 
     @Override
@@ -52,7 +52,7 @@ class WysiwygController implements CommandHandler {
     /** Sends the bindings of the activity in front. */
     @Override
     public void process(JSONObject command) {
-        manager.taskQueue.postWithActivity(new ActivityForwarder(manager));
-        manager.bindingSync.schedule();
+        session.taskQueue.postWithActivity(new ActivityForwarder(session));
+        session.bindingSync.schedule();
     }
 }
