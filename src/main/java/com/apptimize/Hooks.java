@@ -13,7 +13,7 @@ class Hooks extends LifecycleHookManager {
 
     void trigger(String action) {
         if (action != null) {
-            session.eventBus.track(action, FeatureType.VIEW, new HashMap<String, Object>());
+            session.manager.track(action, FeatureType.VIEW, new HashMap<String, Object>());
         }
     }
 }

@@ -19,10 +19,10 @@ class LifecycleDispatcher
   public void onActivityCreated(Activity activity, Bundle bundle)
   {
     int flag = ActivityLifecycleTracker.flag;
-    Iterator localIterator = this.manager.lifecycleListeners.iterator();
-    while (localIterator.hasNext())
+    Iterator iterator = this.manager.lifecycleListeners.iterator();
+    while (iterator.hasNext())
     {
-      ActivityLifecycleCallback lifecycleListener = (ActivityLifecycleCallback)localIterator.next();
+      ActivityLifecycleCallback lifecycleListener = (ActivityLifecycleCallback)iterator.next();
       lifecycleListener.onCreated(activity);
       if (flag != 0) {
         break;
@@ -33,10 +33,10 @@ class LifecycleDispatcher
   public void onActivityStarted(Activity activity)
   {
     int flag = ActivityLifecycleTracker.flag;
-    Iterator localIterator = this.manager.lifecycleListeners.iterator();
-    while (localIterator.hasNext())
+    Iterator iterator = this.manager.lifecycleListeners.iterator();
+    while (iterator.hasNext())
     {
-      ActivityLifecycleCallback lifecycleListener = (ActivityLifecycleCallback)localIterator.next();
+      ActivityLifecycleCallback lifecycleListener = (ActivityLifecycleCallback)iterator.next();
       lifecycleListener.onStarted(activity);
       if (flag != 0) {
         break;
@@ -47,10 +47,10 @@ class LifecycleDispatcher
   public void onActivityResumed(Activity activity)
   {
     int flag = ActivityLifecycleTracker.flag;
-    Iterator localIterator = this.manager.lifecycleListeners.iterator();
-    while (localIterator.hasNext())
+    Iterator iterator = this.manager.lifecycleListeners.iterator();
+    while (iterator.hasNext())
     {
-      ActivityLifecycleCallback lifecycleListener = (ActivityLifecycleCallback)localIterator.next();
+      ActivityLifecycleCallback lifecycleListener = (ActivityLifecycleCallback)iterator.next();
       lifecycleListener.onResumed(activity);
       if (flag != 0) {
         break;
@@ -61,10 +61,10 @@ class LifecycleDispatcher
   public void onActivityPaused(Activity activity)
   {
     int flag = ActivityLifecycleTracker.flag;
-    Iterator localIterator = this.manager.lifecycleListeners.iterator();
-    while (localIterator.hasNext())
+    Iterator iterator = this.manager.lifecycleListeners.iterator();
+    while (iterator.hasNext())
     {
-      ActivityLifecycleCallback lifecycleListener = (ActivityLifecycleCallback)localIterator.next();
+      ActivityLifecycleCallback lifecycleListener = (ActivityLifecycleCallback)iterator.next();
       lifecycleListener.onPaused(activity);
       if (flag != 0) {
         break;
@@ -75,10 +75,10 @@ class LifecycleDispatcher
   public void onActivityStopped(Activity activity)
   {
     int flag = ActivityLifecycleTracker.flag;
-    Iterator localIterator = this.manager.lifecycleListeners.iterator();
-    while (localIterator.hasNext())
+    Iterator iterator = this.manager.lifecycleListeners.iterator();
+    while (iterator.hasNext())
     {
-      ActivityLifecycleCallback lifecycleListener = (ActivityLifecycleCallback)localIterator.next();
+      ActivityLifecycleCallback lifecycleListener = (ActivityLifecycleCallback)iterator.next();
       lifecycleListener.onStopped(activity);
       if (flag != 0) {
         break;
@@ -89,10 +89,10 @@ class LifecycleDispatcher
   public void onActivitySaveInstanceState(Activity activity, Bundle bundle)
   {
     int flag = ActivityLifecycleTracker.flag;
-    Iterator localIterator = this.manager.lifecycleListeners.iterator();
-    while (localIterator.hasNext())
+    Iterator iterator = this.manager.lifecycleListeners.iterator();
+    while (iterator.hasNext())
     {
-      ActivityLifecycleCallback lifecycleListener = (ActivityLifecycleCallback)localIterator.next();
+      ActivityLifecycleCallback lifecycleListener = (ActivityLifecycleCallback)iterator.next();
       lifecycleListener.onSaveInstanceState(activity);
       if (flag != 0) {
         break;
@@ -103,10 +103,10 @@ class LifecycleDispatcher
   public void onActivityDestroyed(Activity activity)
   {
     int flag = ActivityLifecycleTracker.flag;
-    Iterator localIterator = this.manager.lifecycleListeners.iterator();
-    while (localIterator.hasNext())
+    Iterator iterator = this.manager.lifecycleListeners.iterator();
+    while (iterator.hasNext())
     {
-      ActivityLifecycleCallback lifecycleListener = (ActivityLifecycleCallback)localIterator.next();
+      ActivityLifecycleCallback lifecycleListener = (ActivityLifecycleCallback)iterator.next();
       lifecycleListener.onDestroyed(activity);
       if (flag != 0) {
         break;

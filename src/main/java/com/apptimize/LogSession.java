@@ -21,7 +21,7 @@ public class LogSession
   public static boolean debugFlag;
   ImageLoader imageLoader;
   ViewState viewState;
-  final ExperimentManager eventBus;
+  final ExperimentManager manager;
   private final BindingCache<Activity> activityCache;
   final BindingCache<Object> objectCache;
   BindingCache<ValueHolder> viewCache;
@@ -162,7 +162,7 @@ public class LogSession
     this.callbacks = null;
     this.taskQueue = dispatcher;
     this.imageLoader = imageLoader;
-    this.eventBus = manager;
+    this.manager = manager;
     this.observer = new WindowTracker(dispatcher, storeOwner);
     this.observer.addListener(new WindowTrackerListener(this, null));
     this.registry = new ViewBinder();
@@ -217,25 +217,25 @@ public class LogSession
     this.taskQueue.post(new SessionArgs(this, refresh));
   }
 
-  public JSONArray getBindingsJson(Activity paramActivity)
+  public JSONArray getBindingsJson(Activity activity)
   {
     boolean z = debugFlag;
-    this.taskQueue.checkActivity(paramActivity);
+    this.taskQueue.checkActivity(activity);
     this.taskQueue.checkThread();
-    JSONArray localJSONArray = new JSONArray();
-    if (this.isEnabledFor(paramActivity))
+    JSONArray json = new JSONArray();
+    if (this.isEnabledFor(activity))
     {
-      localJSONArray.put(this.getActivityBinding(paramActivity).toJson());
-      Iterator localIterator = this.viewCache.bindings().iterator();
+      json.put(this.getActivityBinding(activity).toJson());
+      Iterator iterator = this.viewCache.bindings().iterator();
       do
       {
-        if (!localIterator.hasNext())
+        if (!iterator.hasNext())
           break;
-        localJSONArray.put(((RuleSet)localIterator.next()).toJson());
+        json.put(((RuleSet)iterator.next()).toJson());
       }
       while (!z);
     }
-    return localJSONArray;
+    return json;
   }
 
   final RuleSet getActivityBinding(Activity activity)
@@ -275,18 +275,18 @@ public class LogSession
     return binding;
   }
 
-  final List<Rule> getActivityElements(Activity paramActivity)
+  final List<Rule> getActivityElements(Activity activity)
   {
-    this.taskQueue.checkActivity(paramActivity);
+    this.taskQueue.checkActivity(activity);
     this.taskQueue.checkThread();
-    List localList = this.activityCache.getRules(paramActivity);
-    if (localList != null) {
-      return localList;
+    List rules = this.activityCache.getRules(activity);
+    if (rules != null) {
+      return rules;
     }
-    Rule localElement = RuleFactory.create(this.lookupNames[5], paramActivity.getClass(), null);
-    ActivityRuleList localLifecycleElement = new ActivityRuleList(this, localElement);
-    this.activityCache.putRules(paramActivity, localLifecycleElement);
-    return localLifecycleElement;
+    Rule rule = RuleFactory.create(this.lookupNames[5], activity.getClass(), null);
+    ActivityRuleList ruleList = new ActivityRuleList(this, rule);
+    this.activityCache.putRules(activity, ruleList);
+    return ruleList;
   }
 
   List<Rule> getViewElements(Activity activity, ValueHolder holder)
@@ -302,42 +302,42 @@ public class LogSession
     return ruleList;
   }
 
-  List<Rule> getObjectElements(Object paramObject, Integer paramInteger)
+  List<Rule> getObjectElements(Object object, Integer index)
   {
     this.taskQueue.checkThread();
-    List localList = this.objectCache.getRules(paramObject);
-    if (localList != null) {
-      return localList;
+    List rules = this.objectCache.getRules(object);
+    if (rules != null) {
+      return rules;
     }
-    Rule localElement = RuleFactory.createIndexed(this.lookupNames[0], paramObject.getClass(), null, paramInteger);
-    ObjectRuleList localObjectLifecycleElement = new ObjectRuleList(this, localElement);
-    this.objectCache.putRules(paramObject, localObjectLifecycleElement);
-    return localObjectLifecycleElement;
+    Rule rule = RuleFactory.createIndexed(this.lookupNames[0], object.getClass(), null, index);
+    ObjectRuleList ruleList = new ObjectRuleList(this, rule);
+    this.objectCache.putRules(object, ruleList);
+    return ruleList;
   }
 
   public List<Object> getViewObjects()
   {
     boolean z = debugFlag;
-    Object localArrayList = new ArrayList();
-    Iterator localIterator = this.viewCache.keys().iterator();
-    while (localIterator.hasNext())
+    Object objects = new ArrayList();
+    Iterator iterator = this.viewCache.keys().iterator();
+    while (iterator.hasNext())
     {
-      ValueHolder localView = (ValueHolder)localIterator.next();
-      ((List)localArrayList).add(localView.getValue());
+      ValueHolder holder = (ValueHolder)iterator.next();
+      ((List)objects).add(holder.getValue());
       if (z) {
         break;
       }
     }
-    return (List<Object>)localArrayList;
+    return (List<Object>)objects;
   }
 
   final List<RuleSet> getAllBindings()
   {
-    Object localArrayList = new ArrayList();
-    ((List)localArrayList).addAll(this.activityCache.bindings());
-    ((List)localArrayList).addAll(this.viewCache.bindings());
-    ((List)localArrayList).addAll(this.objectCache.bindings());
-    return (List<RuleSet>)localArrayList;
+    Object bindings = new ArrayList();
+    ((List)bindings).addAll(this.activityCache.bindings());
+    ((List)bindings).addAll(this.viewCache.bindings());
+    ((List)bindings).addAll(this.objectCache.bindings());
+    return (List<RuleSet>)bindings;
   }
 
   final void refreshAll()
@@ -351,27 +351,27 @@ public class LogSession
     this.taskQueue.execute(new UpdateTask(this));
   }
 
-  void applyBindings(Activity paramActivity, JSONObject paramJSONObject)
+  void applyBindings(Activity activity, JSONObject json)
   {
-    this.taskQueue.checkActivity(paramActivity);
+    this.taskQueue.checkActivity(activity);
     this.taskQueue.checkThread();
-    this.bindingSync.beginUpdate(paramJSONObject.optString(this.lookupNames[2]));
+    this.bindingSync.beginUpdate(json.optString(this.lookupNames[2]));
     try
     {
-      List localList = Enrollment.fromJson(paramJSONObject.getJSONArray(this.lookupNames[3]));
-      Integer localInteger = this.viewState.getGeneration();
-      this.imageLoader.load(localList, new BindingsLoadedCallback(this, localInteger, localList));
+      List enrollments = Enrollment.fromJson(json.getJSONArray(this.lookupNames[3]));
+      Integer generation = this.viewState.getGeneration();
+      this.imageLoader.load(enrollments, new BindingsLoadedCallback(this, generation, enrollments));
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
-      Logger.infoFallbackThrowable(logTag, this.lookupNames[4], localJSONException);
+      Logger.infoFallbackThrowable(logTag, this.lookupNames[4], e);
     }
     this.bindingSync.endUpdate();
   }
 
-  void applyJson(JSONObject paramJSONObject)
+  void applyJson(JSONObject json)
   {
-    this.bindingSync.applyJson(paramJSONObject);
+    this.bindingSync.applyJson(json);
   }
 
   void attachLayoutListeners(RuleSet binding, View view)
@@ -400,67 +400,67 @@ public class LogSession
     this.bindingSync.endUpdate();
   }
 
-  final void onActivityVisible(Activity paramActivity)
+  final void onActivityVisible(Activity activity)
   {
-    this.taskQueue.setActivity(paramActivity);
+    this.taskQueue.setActivity(activity);
     this.taskQueue.post(new ActivityVisibleTask(this));
   }
 
-  void unbindActivity(Activity paramActivity)
+  void unbindActivity(Activity activity)
   {
-    releaseBinding(this.activityCache.getRules(paramActivity), this.activityCache.getBinding(paramActivity));
+    releaseBinding(this.activityCache.getRules(activity), this.activityCache.getBinding(activity));
   }
 
   /** The tests aimed at the element are no longer in view; its views get their own values back. */
-  final void releaseBinding(List<Rule> paramList, RuleSet paramRuleSet)
+  final void releaseBinding(List<Rule> rules, RuleSet binding)
   {
-    if (paramList != null) {
-      this.eventBus.removeRecords(this.viewState.recordsFor(paramList));
+    if (rules != null) {
+      this.manager.removeRecords(this.viewState.recordsFor(rules));
     }
-    if (paramRuleSet != null) {
-      this.eventBus.removeRecords(paramRuleSet.toEvent());
-      paramRuleSet.release();
+    if (binding != null) {
+      this.manager.removeRecords(binding.toEvent());
+      binding.release();
     }
   }
 
-  final void handleActivity(Activity paramActivity)
+  final void handleActivity(Activity activity)
   {
-    View localView = paramActivity.getWindow().getDecorView();
-    if (this.isEnabledFor(paramActivity))
+    View view = activity.getWindow().getDecorView();
+    if (this.isEnabledFor(activity))
     {
-      RuleSet localRuleSet = this.getActivityBinding(paramActivity);
-      this.eventBus.queueRecords(localRuleSet.toEvent());
-      this.attachLayoutListeners(localRuleSet, localView);
+      RuleSet binding = this.getActivityBinding(activity);
+      this.manager.queueRecords(binding.toEvent());
+      this.attachLayoutListeners(binding, view);
       return;
     }
-    this.eventBus.queueRecords(this.viewState.recordsFor(this.getActivityElements(paramActivity)));
-    this.attachLayoutListeners(null, localView);
+    this.manager.queueRecords(this.viewState.recordsFor(this.getActivityElements(activity)));
+    this.attachLayoutListeners(null, view);
   }
 
-  final void clearActivity(Activity paramActivity)
+  final void clearActivity(Activity activity)
   {
-    this.taskQueue.releaseActivity(paramActivity);
+    this.taskQueue.releaseActivity(activity);
   }
 
-  void bindTarget(Object paramObject, Activity paramActivity)
+  void bindTarget(Object object, Activity activity)
   {
-    this.enabledByTarget.put(paramObject, this.isEnabledFor(paramActivity));
+    this.enabledByTarget.put(object, this.isEnabledFor(activity));
   }
 
-  void unbindObject(Object paramObject)
+  void unbindObject(Object object)
   {
-    releaseBinding(this.objectCache.getRules(paramObject), this.objectCache.getBinding(paramObject));
+    releaseBinding(this.objectCache.getRules(object), this.objectCache.getBinding(object));
   }
 
-  final void onObjectViewChanged(Object paramObject, View paramView, Integer paramInteger)
+  final void onObjectViewChanged(Object object, View view, Integer index)
   {
-    this.taskQueue.execute(new ObjectViewTask(this, paramObject, paramView, paramInteger));
+    this.taskQueue.execute(new ObjectViewTask(this, object, view, index));
   }
 
-  void removeObject(Object paramObject)
+  void removeObject(Object object)
   {
-    List<Rule> localList = this.objectCache.getRules(paramObject);
-    releaseBinding(localList, this.objectCache.remove(paramObject));
+    List<Rule> rules = this.objectCache.getRules(object);
+    releaseBinding(rules, this.objectCache.remove(object));
   }
 
   void updateView(ValueHolder holder, View root)
@@ -468,10 +468,10 @@ public class LogSession
     this.taskQueue.post(new ViewUpdateTask(this, holder, root));
   }
 
-  void removeView(ValueHolder paramView)
+  void removeView(ValueHolder holder)
   {
-    releaseBinding(this.viewCache.getRules(paramView), null);
-    this.taskQueue.post(new ViewRemovalTask(this, paramView));
+    releaseBinding(this.viewCache.getRules(holder), null);
+    this.taskQueue.post(new ViewRemovalTask(this, holder));
   }
 
   boolean isEnabledFor(Activity activity)

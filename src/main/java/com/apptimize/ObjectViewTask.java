@@ -20,11 +20,11 @@ class ObjectViewTask extends Task {
     public void run() {
         if (Boolean.TRUE.equals(session.enabledByTarget.get(object))) {
             RuleSet binding = session.getObjectBinding(object, view, index);
-            session.eventBus.queueRecords(binding.toEvent());
+            session.manager.queueRecords(binding.toEvent());
             session.attachLayoutListeners(binding, view);
             return;
         }
-        session.eventBus.queueRecords(session.viewState.recordsFor(session.getObjectElements(object, index)));
+        session.manager.queueRecords(session.viewState.recordsFor(session.getObjectElements(object, index)));
         session.attachLayoutListeners(null, view);
     }
 }

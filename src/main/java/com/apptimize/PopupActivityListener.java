@@ -17,13 +17,13 @@ class PopupActivityListener extends NamedItem {
     @Override
     public void onActivity(Activity activity) {
         if (this.session.isEnabledFor(activity)) {
-            this.session.eventBus.queueRecords(this.session.getViewBinding(activity, this.popup, this.root).toEvent());
+            this.session.manager.queueRecords(this.session.getViewBinding(activity, this.popup, this.root).toEvent());
             this.session.attachLayoutListeners(this.session.getViewBinding(activity, this.popup, this.root), this.root);
             if (!LogSession.debugFlag) {
                 return;
             }
         }
-        this.session.eventBus.queueRecords(this.session.viewState.recordsFor(this.session.getViewElements(activity, this.popup)));
+        this.session.manager.queueRecords(this.session.viewState.recordsFor(this.session.getViewElements(activity, this.popup)));
         this.session.attachLayoutListeners(null, this.root);
     }
 }

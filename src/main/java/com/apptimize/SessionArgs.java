@@ -14,7 +14,7 @@ class SessionArgs extends Task {
 
     @Override
     public void run() {
-        List<Enrollment> enrollments = session.eventBus.getActiveTests();
+        List<Enrollment> enrollments = session.manager.getActiveTests();
         if (enrollments.isEmpty() && !refresh && session.viewState.isEmpty()) {
             return;
         }
