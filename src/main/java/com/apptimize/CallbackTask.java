@@ -10,10 +10,10 @@ class CallbackTask extends Task {
 
     @Override
     public void run() {
-        if (task.val$msgChecksum != task.val$myChecksum) {
-            Logger.warning(MessageHandler.tag, task.val$name + "" + task.val$msgChecksum + "" + task.val$myChecksum);
+        if (task.msgChecksum != task.myChecksum) {
+            Logger.warning(MessageHandler.tag, task.name + "" + task.msgChecksum + "" + task.myChecksum);
         } else {
-            Logger.debug(MessageHandler.tag, task.val$name);
+            Logger.debug(MessageHandler.tag, task.name);
         }
     }
 }

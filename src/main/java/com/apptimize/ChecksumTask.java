@@ -3,16 +3,16 @@ package com.apptimize;
 class ChecksumTask extends Task {
 
     final MessageHandler handler;
-    final String val$name;
-    final long val$msgChecksum;
-    final long val$myChecksum;
+    final String name;
+    final long msgChecksum;
+    final long myChecksum;
 
     ChecksumTask(MessageHandler handler, String name, long msgChecksum, long myChecksum) {
         super();
         this.handler = handler;
-        val$name = name;
-        val$msgChecksum = msgChecksum;
-        val$myChecksum = myChecksum;
+        this.name = name;
+        this.msgChecksum = msgChecksum;
+        this.myChecksum = myChecksum;
     }
 
     @Override

@@ -18,7 +18,7 @@ class ConnectionRunner {
         boolean isHandled();
     }
 
-    final ExperimentManager connector;
+    final ExperimentManager manager;
     final TaskRunner storeOwner;
     Parser parser;
     private final TaskScheduler fetchScheduler;
@@ -27,9 +27,9 @@ class ConnectionRunner {
     private int pending;
     private boolean updated;
 
-    ConnectionRunner(TaskRunner storeOwner, ExperimentManager connector, ApiClient apiClient, List<String> urls, Task completion) {
+    ConnectionRunner(TaskRunner storeOwner, ExperimentManager manager, ApiClient apiClient, List<String> urls, Task completion) {
         this.storeOwner = storeOwner;
-        this.connector = connector;
+        this.manager = manager;
         this.completion = completion;
         this.fetchScheduler = storeOwner.getScheduler().createTask(
                 new FetchUrlsTask(this, urls, apiClient, ConfigHasher.digestOfLists(urls, null, null, null)));

@@ -137,7 +137,7 @@ class ContextParamsMap extends HashMap<String, Object>
 
   ContextParamsMap(UserAttributeStore owner, String threadingModel)
   {
-    boolean localDebugFlag = Apptimize.debugFlag;
+    boolean debugFlag = Apptimize.debugFlag;
     this.owner = owner;
     this.threadingModel = threadingModel;
     put(lookupKeys[6], owner.packageName);
@@ -149,7 +149,7 @@ class ContextParamsMap extends HashMap<String, Object>
     put(lookupKeys[2], owner.locale);
     put(lookupKeys[1], Config.describeState());
     if (Traceable.debugCounter != 0) {
-      Apptimize.debugFlag = !localDebugFlag;
+      Apptimize.debugFlag = !debugFlag;
     }
   }
 }

@@ -31,7 +31,7 @@ class EntryStoreTask extends Task {
 
     @Override
     public void run() {
-        if(postManager.owner.env.getListener().isEnabled())
+        if(postManager.owner.storeOwner.getListener().isEnabled())
         {
             PostManager.checkThread(postManager);
             postManager.addEntry(builder);

@@ -23,7 +23,7 @@ public class EventUploader {
     private final EventBuffer<JSONObject> pendingEvents;
     private boolean waiting;
     private boolean stopped;
-    private final ExperimentManager configManager;
+    private final ExperimentManager manager;
     private static final String[] STRINGS;
 
     static {
@@ -81,7 +81,7 @@ public class EventUploader {
         this.environment = environment;
         this.deviceId = deviceId;
         this.transport = new Transport(address, options, new StartupCallback(this, null), storeOwner);
-        this.configManager = experimentManager;
+        this.manager = experimentManager;
         this.connectionRunner = connectionRunner;
         this.storeOwner = storeOwner;
         this.suspended = suspended;
@@ -179,7 +179,7 @@ public class EventUploader {
     }
 
     private void refreshConfig() {
-        this.configManager.scheduleRefresh();
+        this.manager.scheduleRefresh();
     }
 
     public void registerCallback(ListenerRegistry registry) {
@@ -202,7 +202,7 @@ public class EventUploader {
             }
         }
         if (command.equals(STRINGS[36])) {
-            this.configManager.scheduleRefresh();
+            this.manager.scheduleRefresh();
             if (this.commandHandler == null) {
                 return;
             }
@@ -322,8 +322,8 @@ public class EventUploader {
         if (command.equals(STRINGS[11])) {
             try {
                 ConfigUpdate update = ConfigUpdate.parse(object.getJSONObject(STRINGS[25]), storeOwner);
-                this.configManager.processUpdate(update.getSpec());
-                sendRecords(update.getRecords(), this.configManager.buildContext());
+                this.manager.processUpdate(update.getSpec());
+                sendRecords(update.getRecords(), this.manager.buildContext());
                 return;
             } catch (ConfigException e) {
                 Logger.errorLocalThrowable(logTag, STRINGS[41], e);
@@ -465,7 +465,7 @@ public class EventUploader {
             JSONObject message = new JSONObject();
             message.put(STRINGS[67], STRINGS[68]);
             JSONArray array = new JSONArray();
-            Iterator<String> it = this.configManager.getSettingsFor(PropertyStore.newFilter()).keySet().iterator();
+            Iterator<String> it = this.manager.getSettingsFor(PropertyStore.newFilter()).keySet().iterator();
             while (it.hasNext()) {
                 array.put(it.next());
                 if (flag != 0) {

@@ -7,15 +7,15 @@ class FetchUrlsTask extends Task {
 
     final List urls;
     final ApiClient apiClient;
-    final String val$urlsHash;
-    final ConnectionRunner this$0;
+    final String urlsHash;
+    final ConnectionRunner runner;
 
     FetchUrlsTask(ConnectionRunner connectionRunner, List urls, ApiClient apiClient, String urlsHash) {
         super();
-        this$0 = connectionRunner;
+        runner = connectionRunner;
         this.urls = urls;
         this.apiClient = apiClient;
-        val$urlsHash = urlsHash;
+        this.urlsHash = urlsHash;
     }
 
     @Override
@@ -25,7 +25,7 @@ class FetchUrlsTask extends Task {
         	String url = (String)iterator.next();
         	String logMessage = logPrefix + url;
         	Logger.verboseFallback(ConnectionRunner.TAG, logMessage);
-        	this$0.updateProgress();
+        	runner.updateProgress();
             apiClient.fetch(url, "", new ResultCallback(this));
             
             if(flag)

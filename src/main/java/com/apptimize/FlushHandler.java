@@ -10,23 +10,23 @@ import org.json.JSONObject;
 
 // Schedules the manager's uploads (FlushTask) and posts what the manager hands over.
 class FlushHandler {
-    ExperimentManager flusher;
-    final TaskRunner env;
+    ExperimentManager manager;
+    final TaskRunner storeOwner;
     final EntryStore store = new EntryStore();
     final ApiClient client;
     final Core core;
     ResultsController results;
     private final TaskScheduler scheduler;
 
-    FlushHandler(TaskRunner env, ApiClient client, Core core) {
-        this.env = env;
+    FlushHandler(TaskRunner storeOwner, ApiClient client, Core core) {
+        this.storeOwner = storeOwner;
         this.client = client;
         this.core = core;
-        this.scheduler = env.getScheduler().createTask(new FlushTask(this, env));
+        this.scheduler = storeOwner.getScheduler().createTask(new FlushTask(this, storeOwner));
     }
 
     void attach(ExperimentManager manager) {
-        flusher = manager;
+        this.manager = manager;
     }
 
     void flushNow() {
@@ -35,11 +35,11 @@ class FlushHandler {
 
     // Past the queue's limit the flush runs at once, else after the interval.
     void scheduleFlush() {
-        if (flusher != null && flusher.eventQueue.isOverLimit()) {
+        if (manager != null && manager.eventQueue.isOverLimit()) {
             flushNow();
             return;
         }
-        scheduler.schedule(env.getScheduler().getIntervalMs());
+        scheduler.schedule(storeOwner.getScheduler().getIntervalMs());
     }
 
     void shutdown() {

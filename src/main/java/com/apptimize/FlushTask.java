@@ -17,9 +17,9 @@ class FlushTask extends Task {
         if(!storeOwner.getListener().isEnabled())
             return;
         
-        if(handler.flusher != null)
+        if(handler.manager != null)
         {
-            handler.flusher.sendPendingEvents();
+            handler.manager.sendPendingEvents();
         }
     }
 }

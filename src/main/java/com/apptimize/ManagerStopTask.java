@@ -12,7 +12,7 @@ class ManagerStopTask extends Task {
     @Override
     public void run() {
         Logger.debugLocal(ConnectionRunner.TAG, logMessage);
-        runner.connector.shutdown();
+        runner.manager.shutdown();
         runner.finish();
     }
     private static final String logMessage;

@@ -92,7 +92,7 @@ class PostManager {
     }
 
     static void checkThread(PostManager manager) {
-        manager.owner.env.getListener().checkThread();
+        manager.owner.storeOwner.getListener().checkThread();
     }
 
 }

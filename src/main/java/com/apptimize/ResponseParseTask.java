@@ -36,7 +36,7 @@ class ResponseParseTask extends Task {
     		ExperimentSpec spec = ExperimentSpec.fromJson(response, runner.storeOwner);
     		String s = connection.getHeaderField(messages[3]);
     		Logger.debugLocal(ConnectionRunner.TAG, messages[2]);
-    		runner.connector.processEventWithCallback(spec, urlsHash, s, new UpdateCompleteTask(this));
+    		runner.manager.processEventWithCallback(spec, urlsHash, s, new UpdateCompleteTask(this));
     	}catch(JSONException e){
     		Logger.errorThrowable(ConnectionRunner.TAG, messages[0], e);
     	}catch(ConfigException e){

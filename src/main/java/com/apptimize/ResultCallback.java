@@ -7,7 +7,7 @@ class ResultCallback extends RequestCallback {
     final FetchUrlsTask task;
 
     ResultCallback(FetchUrlsTask task) {
-        super(task.this$0, new AtomicReference<ResultCode>(), task.val$urlsHash);
+        super(task.runner, new AtomicReference<ResultCode>(), task.urlsHash);
         this.task = task;
     }
 }

@@ -15,6 +15,6 @@ class SchedulerTrigger implements Runnable {
         synchronized (scheduler.lock) {
             scheduler.pending = true;
         }
-        Dispatcher.dispatch("", scheduler.context);
+        Dispatcher.dispatch("", scheduler.task);
     }
 }

@@ -5,7 +5,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 public class TaskScheduler {
-    final Task context;
+    final Task task;
     final Object lock = new Object();
     private final ScheduledExecutorService executor;
     private ScheduledFuture<?> future;
@@ -13,9 +13,9 @@ public class TaskScheduler {
     private boolean stopped;
 
     TaskScheduler(ScheduledExecutorService executorService,
-                  Task context) {
+                  Task task) {
         this.executor = executorService;
-        this.context = context;
+        this.task = task;
     }
 
     public void scheduleNow() {
