@@ -502,7 +502,7 @@ public class Condition {
 
     static private Boolean matchRegex(String input, String pattern1String) {
         try {
-            return Boolean.valueOf(Pattern.compile(pattern1String, 2).matcher(input).matches());
+            return Boolean.valueOf(Pattern.compile(pattern1String, Pattern.CASE_INSENSITIVE).matcher(input).matches());
         } catch (PatternSyntaxException e) {
             Logger.errorFallback(tag, strings[78] + pattern1String);
             return null;
@@ -752,7 +752,7 @@ public class Condition {
                     Logger.error(tag, strings[46]);
                     return null;
                 }
-                Condition condition3 = (Condition) list.get(0);
+                Condition condition3 = list.get(0);
                 if (condition3 == null) {
                     return null;
                 }
@@ -768,7 +768,7 @@ public class Condition {
                     Logger.error(tag, strings[45] + operatorName(this.operator) + strings[43]);
                     return null;
                 }
-                Condition condition4 = (Condition) list.get(0);
+                Condition condition4 = list.get(0);
                 if (condition4 == null) {
                     return Boolean.valueOf(this.operator == Operator.IS_UNDETERMINED);
                 }

@@ -30,10 +30,10 @@ public class EventLogger {
     }
 
     final static String tag = EventLogger.class.getSimpleName();
-    private static TaskRunner config = null;
+    private static TaskRunner storeOwner = null;
     private static Context context = null;
-    private static ExperimentManager settings = null;
-    private static LogSession reporter = null;
+    private static ExperimentManager manager = null;
+    private static LogSession session = null;
     static boolean enabled = false;
     private static boolean flagged = false;
     static long counter = 0;
@@ -71,10 +71,10 @@ public class EventLogger {
 
     public static void init(TaskRunner storeOwner, Context appContext, ExperimentManager experimentManager, LogSession logSession) {
         if (EventLogFlags.debugEnabled) {
-            config = storeOwner;
+            EventLogger.storeOwner = storeOwner;
             context = appContext;
-            settings = experimentManager;
-            reporter = logSession;
+            manager = experimentManager;
+            session = logSession;
             if (timer == null) {
                 (timer = new Timer()).schedule(new EventLogTask(), 1000L, 1000L);
             }
@@ -109,7 +109,7 @@ public class EventLogger {
             if (EventLogger.enabled) {
                 Log.i(EventLogger.tag, EventLogger.strings[1]);
                 if (!EventLogger.flagged) {
-                    final ExperimentConfig snapshot = settings.getCurrentSnapshot();
+                    final ExperimentConfig snapshot = manager.getCurrentSnapshot();
                     if (snapshot != null) {
                         try {
                             logEvent(EventLogger.strings[0], snapshot.toJson());
@@ -118,11 +118,11 @@ public class EventLogger {
                         }
                     }
                 }
-                final ExperimentSnapshot state = settings.getSnapshot();
+                final ExperimentSnapshot state = manager.getSnapshot();
                 if (state != null) {
                     logEvent(EventLogger.strings[2], state.getEnrollments());
                 }
-                reporter.refreshAll();
+                session.refreshAll();
             }
     }
 
@@ -280,7 +280,7 @@ public class EventLogger {
                 final File file = new File(EventLogger.context.getFilesDir().getAbsolutePath(), EventLogger.strings[15]);
                 writer = new OutputStreamWriter(new FileOutputStream(file, true), EventLogger.strings[10]);
                 System.out.println(EventLogger.strings[11] + writer + EventLogger.strings[7] + file);
-                sessionId = config.getStore().getSessionId();
+                sessionId = storeOwner.getStore().getSessionId();
                 logMessageWithTrace(EventLogger.strings[14] + sessionId);
             }
             catch (Exception ex) {

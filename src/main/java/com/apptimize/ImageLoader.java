@@ -52,9 +52,9 @@ public class ImageLoader implements LifecycleComponent, ModelResourceLoader {
     private Set<URI> pendingUris = new HashSet<>();
     private Map<URI, Integer> requestIds = new HashMap<>();
     Map<Integer, List<Task>> callbacksByRequest = new ConcurrentHashMap<>();
-    final TaskRunner environment;
+    final TaskRunner storeOwner;
     private final Context context;
-    private final MainThreadDispatcher taskRunner;
+    private final MainThreadDispatcher dispatcher;
     ImageLoaderListener listener;
     final ImageFetcher imageFetcher;
     final ImageDiskCache diskCache = new ImageDiskCache(this);
@@ -83,13 +83,13 @@ public class ImageLoader implements LifecycleComponent, ModelResourceLoader {
         return 0;
     }
 
-    public ImageLoader(Context context, MainThreadDispatcher taskRunner, ExecutorService imageFetchExecutor, ConnectivityMonitor connectivityMonitor, TaskRunner environment) {
+    public ImageLoader(Context context, MainThreadDispatcher dispatcher, ExecutorService imageFetchExecutor, ConnectivityMonitor connectivityMonitor, TaskRunner storeOwner) {
         this.context = context.getApplicationContext();
-        this.taskRunner = taskRunner;
-        this.environment = environment;
+        this.dispatcher = dispatcher;
+        this.storeOwner = storeOwner;
         try {
-            updateSubscriber = new UpdateSubscriptionBuilder(this).handler(strings[24], ImageLoader.class.getDeclaredMethod("", String.class)).subscribe(environment.getListener());
-            statusObserver = new ObserverBuilder(this).handler(strings[22], ImageLoader.class.getDeclaredMethod("", String.class)).subscribe(environment.getListener());
+            updateSubscriber = new UpdateSubscriptionBuilder(this).handler(strings[24], ImageLoader.class.getDeclaredMethod("", String.class)).subscribe(storeOwner.getListener());
+            statusObserver = new ObserverBuilder(this).handler(strings[22], ImageLoader.class.getDeclaredMethod("", String.class)).subscribe(storeOwner.getListener());
         } catch (NoSuchMethodException e) {
             Logger.errorFallbackThrowable(tag, strings[23], e);
         }
@@ -216,7 +216,7 @@ public class ImageLoader implements LifecycleComponent, ModelResourceLoader {
         }
         // If there are no pending URIs, notify listeners.
         if (pendingUris.isEmpty()) {
-            taskRunner.dispatch(new CompletionNotifier(this, requestId));
+            dispatcher.dispatch(new CompletionNotifier(this, requestId));
             diskCache.onRequestComplete();
         }
     }
@@ -302,7 +302,7 @@ public class ImageLoader implements LifecycleComponent, ModelResourceLoader {
     }
 
     private void loadFromUri(String uriString) {
-        environment.getListener().checkThread();
+        storeOwner.getListener().checkThread();
 
         // Downloads image to disk cache
         URI uri = null;

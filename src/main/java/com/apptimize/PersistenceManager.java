@@ -34,7 +34,7 @@ public class PersistenceManager {
     /**
      * TaskRunner providing the scheduler, the listener and the configuration.
      */
-    private TaskRunner settings;
+    private TaskRunner storeOwner;
 
     /**
      * List of PreferenceEntry registered.
@@ -82,7 +82,7 @@ public class PersistenceManager {
 
         this.lock = lock;
         this.storage = storage;
-        this.settings = settings;
+        this.storeOwner = settings;
 
         PersistenceSaveTask flushTask = new PersistenceSaveTask(this);
         scheduler = settings.getScheduler().createTask(flushTask);
@@ -161,7 +161,7 @@ public class PersistenceManager {
     final void save() {
         final boolean debugOverride = DebugFlags.debug;
         if (closed) return;
-        if (!settings.getListener().isEnabled()) return;
+        if (!storeOwner.getListener().isEnabled()) return;
         HashMap<String, String> valuesToSerialize = new HashMap<>();
 
         synchronized (lock) {
@@ -186,7 +186,7 @@ public class PersistenceManager {
                     }
                 } catch (JSONException e) {
                     Logger.warningThrowable(tag, errorMessages[2] + entry.handler.key(), e);
-                    settings.getConfiguration().report(ErrorCode.r, new SaveErrorTask(this, entry, e));
+                    storeOwner.getConfiguration().report(ErrorCode.r, new SaveErrorTask(this, entry, e));
                 }
                 if (debugOverride) {
                     break;
@@ -224,7 +224,7 @@ public class PersistenceManager {
     @SuppressWarnings("deprecation")
     public void remove(String key) {
         if (closed) return;
-        if (!settings.getListener().isEnabled()) return;
+        if (!storeOwner.getListener().isEnabled()) return;
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {
             StoreEditor storeWriter = storage.open().writer();
@@ -243,7 +243,7 @@ public class PersistenceManager {
      * Saves data to disk after a delay.
      */
     public void saveAfter(long delayMs) {
-        if (settings.getListener().isEnabled()) {
+        if (storeOwner.getListener().isEnabled()) {
             scheduler.schedule(delayMs);
         }
     }

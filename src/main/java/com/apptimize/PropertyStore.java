@@ -13,8 +13,8 @@ public class PropertyStore {
     private Map<String, Object> cachedView = null;
     private Map<String, Object> values;
 
-    private static String prefixKey(KeyPrefix keyPrefix, String str) {
-        return keyPrefix.getPrefix() + str;
+    private static String prefixKey(KeyPrefix keyPrefix, String key) {
+        return keyPrefix.getPrefix() + key;
     }
 
     PropertyStore() {
@@ -49,7 +49,7 @@ public class PropertyStore {
 
     synchronized boolean mergeValues(KeyPrefix keyPrefix, Map<String, Object> map) {
         boolean debug = DebugFlags.active;
-        boolean z = false;
+        boolean changed = false;
         for (Map.Entry<String, Object> entry : map.entrySet()) {
             String prefixKey = prefixKey(keyPrefix, entry.getKey());
             Object value = entry.getValue();
@@ -64,49 +64,49 @@ public class PropertyStore {
             } else {
                 this.values.put(prefixKey, value);
             }
-            z = true;
+            changed = true;
             if (debug) {
                 break;
             }
         }
-        if (z) {
+        if (changed) {
             this.cachedView = null;
         }
-        return z;
+        return changed;
     }
 
     synchronized void removeForPrefix(KeyPrefix keyPrefix) {
-        boolean z = false;
+        boolean changed = false;
         boolean debug = DebugFlags.active;
         Iterator it = this.values.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry entry = (Map.Entry) it.next();
             if (keyPrefix.getUnqualifiedKey((String) entry.getKey()) != null) {
-                z = entry.getValue() != null;
+                changed = entry.getValue() != null;
                 it.remove();
             }
             if (debug) {
                 break;
             }
         }
-        if (z) {
+        if (changed) {
             this.cachedView = null;
         }
     }
 
-    synchronized Object getForPrefix(KeyPrefix keyPrefix, String str) {
-        return this.values.get(prefixKey(keyPrefix, str));
+    synchronized Object getForPrefix(KeyPrefix keyPrefix, String key) {
+        return this.values.get(prefixKey(keyPrefix, key));
     }
 
     public synchronized Map<String, Object> filterByPrefix(KeyPrefix keyPrefix) {
         Map hashMap = new HashMap();
-        boolean z = DebugFlags.active;
-        for (Map.Entry<String, Object> entry2 : getReadOnlyMap().entrySet()) {
-            String unqualifiedKey = keyPrefix.getUnqualifiedKey(entry2.getKey());
+        boolean debug = DebugFlags.active;
+        for (Map.Entry<String, Object> entry : getReadOnlyMap().entrySet()) {
+            String unqualifiedKey = keyPrefix.getUnqualifiedKey(entry.getKey());
             if (unqualifiedKey != null) {
-                hashMap.put(unqualifiedKey, entry2.getValue());
+                hashMap.put(unqualifiedKey, entry.getValue());
             }
-            if (z) {
+            if (debug) {
                 break;
             }
         }
@@ -124,12 +124,12 @@ public class PropertyStore {
 
     public synchronized Map<String, Object> filter(Predicate predicate) {
         Map hashMap = new HashMap();
-        boolean z = DebugFlags.active;
+        boolean debug = DebugFlags.active;
         for (Map.Entry<String, Object> entry : getReadOnlyMap().entrySet()) {
             if (predicate.matches(entry)) {
                 hashMap.put(entry.getKey(), entry.getValue());
             }
-            if (z) {
+            if (debug) {
                 break;
             }
         }

@@ -27,7 +27,7 @@ public class ViewTracker implements ViewBinding {
     final Locator locator;
     private List<ViewBinding> children;
     private final NodeFactory factory;
-    private final MainThreadDispatcher scheduler;
+    private final MainThreadDispatcher dispatcher;
     ViewState currentState;
     private boolean locked = false;
     private final WeakReference<View> viewRef;
@@ -79,7 +79,7 @@ public class ViewTracker implements ViewBinding {
         this.expectedValues = new HashMap();
         this.factory = factory;
         this.locator = factory.getLocator();
-        this.scheduler = factory.getDispatcher();
+        this.dispatcher = factory.getDispatcher();
         this.hooks = factory.getHooks();
         this.children = new ArrayList();
         this.currentState = ViewState.empty();
@@ -191,7 +191,7 @@ public class ViewTracker implements ViewBinding {
     }
 
     private JSONObject buildJson() throws JSONException {
-        this.scheduler.prepareSnapshot();
+        this.dispatcher.prepareSnapshot();
         View view = this.viewRef.get();
         if (view == null) {
             return new JSONObject();
@@ -291,7 +291,7 @@ public class ViewTracker implements ViewBinding {
     }
 
     private void syncBindings(Collection<PropertyKey> besidesKeys) {
-        this.scheduler.prepareApply();
+        this.dispatcher.prepareApply();
         View view = this.viewRef.get();
         if (view == null) {
             return;
@@ -314,7 +314,7 @@ public class ViewTracker implements ViewBinding {
                             Logger.warningThrowable(logTag, strings[14] + key.getName(), e);
                         }
                         if (changed) {
-                            this.scheduler.scheduleFor(view, new BindingAction(this, key, view, entry.getValue()));
+                            this.dispatcher.scheduleFor(view, new BindingAction(this, key, view, entry.getValue()));
                         }
                     }
                 }
@@ -335,7 +335,7 @@ public class ViewTracker implements ViewBinding {
         if (view == null) {
             return;
         }
-        this.scheduler.schedule(new ScheduledBinding(this, key, view));
+        this.dispatcher.schedule(new ScheduledBinding(this, key, view));
     }
 
     private void attachListener() {
@@ -343,7 +343,7 @@ public class ViewTracker implements ViewBinding {
         if (view == null) {
             return;
         }
-        this.scheduler.addLayoutListener(view, new LayoutListener(this, view));
+        this.dispatcher.addLayoutListener(view, new LayoutListener(this, view));
     }
 
     @Override
