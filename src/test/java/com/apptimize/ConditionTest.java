@@ -54,7 +54,7 @@ public class ConditionTest {
         assertEquals(2, Condition.filterNotMatching(list, context).size());
     }
 
-    // J8: an AND over an entry that failed to parse (kept as null) still gives its keys; a scalar condition with
+    // An AND over an entry that failed to parse (kept as null) still gives its keys; a scalar condition with
     // no predicate key is written without a value
     @Test
     public void nestedNullEntryAndMissingPredicate() throws Exception {

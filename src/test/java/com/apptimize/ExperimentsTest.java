@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExperimentsTest extends SdkTestBase {
-    // J7: a refresh of the manager that setup composed notifies processed listeners on the main thread; the
+    // A refresh of the manager that setup composed notifies processed listeners on the main thread; the
     // previewed test ids are kept in the saved snapshot across refreshes; the info maps reflect the snapshot.
     @Test
     public void refreshNotifiesOnMainThreadAndKeepsPreviewIds() {

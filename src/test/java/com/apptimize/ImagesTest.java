@@ -96,7 +96,7 @@ public class ImagesTest extends SdkTestBase {
         loader.onImageResponse(new JSONObject().put("", "not*base64"));
     }
 
-    // J14: an image property bound to a cached image's URI shows the image and reads back the URI.
+    // An image property bound to a cached image's URI shows the image and reads back the URI.
     @Test
     public void imagePropertyShowsCachedImage() throws Exception {
         loader.onImageResponse(new JSONObject().put("", PNG));

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class JoinedPartsTest extends SdkTestBase {
 
-    // J11 through setup: the results controller holds setup's metrics store; a new listener is told the
+    // The results controller holds setup's metrics store; a new listener is told the
     // current results at once, and an accepted upload tells it the results that went out.
     @Test
     public void acceptedUploadNotifiesResultsListeners() throws Exception {

@@ -67,7 +67,7 @@ public class LifecycleTest extends SdkTestBase {
         }).get(5, TimeUnit.SECONDS);
     }
 
-    // J9: create/start/resume -> launched once; pause/stop of the last activity -> background after the stop
+    // Create/start/resume -> launched once; pause/stop of the last activity -> background after the stop
     // task; a new activity -> foreground.
     @Test
     public void launchBackgroundForeground() throws Exception {

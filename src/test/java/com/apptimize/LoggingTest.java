@@ -51,7 +51,7 @@ public class LoggingTest {
         return levels;
     }
 
-    // J15: a release build (debug off) writes only the fallback calls, at or above the set level; the tag is
+    // A release build (debug off) writes only the fallback calls, at or above the set level; the tag is
     // the SDK's own. A debug build writes every call under its tag, whatever the level.
     @Test
     public void levelFilterReachesLogcat() {
@@ -70,7 +70,7 @@ public class LoggingTest {
         assertEquals("[" + Log.DEBUG + "t]", logged("debug-plain").toString());
     }
 
-    // J15: with tracing on, begin/event/method traces are written as their traces end, and the scheduled flush
+    // With tracing on, begin/event/method traces are written as their traces end, and the scheduled flush
     // pushes them out. The SDK cannot open its own trace writer (its file and charset names are blank), so the
     // test hands the tracer a writer on a file of its own and reads that file back.
     @Test
@@ -103,7 +103,7 @@ public class LoggingTest {
         tracer.logWriter = null;
     }
 
-    // J15: in a debug build, setup starts the event logger's timer; once enabled it sends the session data each
+    // In a debug build, setup starts the event logger's timer; once enabled it sends the session data each
     // second (its info line). Its file cannot open (name and charset blank) and every value contains the blank
     // marker, so the log calls write nothing and return quietly.
     @Test
@@ -132,7 +132,7 @@ public class LoggingTest {
         }
     }
 
-    // J15: the guard lets a guarded call through until the server's lists name this device; then a guarded
+    // The guard lets a guarded call through until the server's lists name this device; then a guarded
     // lifecycle listener is blocked (the facade's guarded call: SdkContextTest). The cache file is written, read and deleted
     // as the code does it (its charset name is blank, so the write and the read end in their catches).
     @Test

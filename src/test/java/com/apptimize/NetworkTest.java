@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 public class NetworkTest extends SdkTestBase {
     private final TaskRunner runner = new TaskRunner(new Configuration(), new SchedulerFactory(), new EventRegistry());
 
-    // J10/J5/J11 through setup: the SDK's host setting points at the server; its first fetch reaches it and
+    // The SDK's host setting points at the server; its first fetch reaches it and
     // fails to parse (nothing enrolled), a second one goes out; tracked events are held, and with no model
     // sendPendingEvents keeps them.
     @Test
@@ -44,7 +44,7 @@ public class NetworkTest extends SdkTestBase {
         assertEquals(0, server.received("POST").size());
     }
 
-    // J10: the metadata GET reaches the server; the blank keys make the parse fail,
+    // The metadata GET reaches the server; the blank keys make the parse fail,
     // the round still completes and a second fetch goes out.
     @Test
     public void fetchEndsInParseFailureAndCanRunAgain() throws Exception {
@@ -67,7 +67,7 @@ public class NetworkTest extends SdkTestBase {
         assertEquals(2, server.received("GET").size());
     }
 
-    // J10: an HTTP error still ends the round, and the fetch is retried after the retry interval.
+    // An HTTP error still ends the round, and the fetch is retried after the retry interval.
     @Test
     public void missingMetadataIsRetried() throws Exception {
         ConnectionRunner fetcher = new ConnectionRunner(runner, null, new ApiClient(server.baseUrl()),
@@ -81,7 +81,7 @@ public class NetworkTest extends SdkTestBase {
         }
     }
 
-    // J11: two events, a value and the settings (once) go out through FlushHandler.upload; acknowledged, they leave
+    // Two events, a value and the settings (once) go out through FlushHandler.upload; acknowledged, they leave
     // the stores.
     @Test
     public void uploadPostsEventsAndValues() throws Exception {
@@ -112,7 +112,7 @@ public class NetworkTest extends SdkTestBase {
         assertEquals(0, metrics.getResults().getResultCount());
     }
 
-    // J11: with the server gone the upload fails and everything stays pending.
+    // With the server gone the upload fails and everything stays pending.
     @Test
     public void failedUploadKeepsThemPending() throws Exception {
         EventQueue queue = new EventQueue(100);
@@ -128,7 +128,7 @@ public class NetworkTest extends SdkTestBase {
         assertEquals(3, metrics.getResults().getResultCount());
     }
 
-    // J10: AppConfig round trip; every field shares the blank key, so the last one written is what comes back.
+    // AppConfig round trip; every field shares the blank key, so the last one written is what comes back.
     @Test
     public void appConfigRoundTrip() throws Exception {
         JSONObject json = AppConfig.DEFAULT.toJson();
@@ -148,7 +148,7 @@ public class NetworkTest extends SdkTestBase {
         assertNotEquals(excluding, new AppConfig(null, null, null, null, null, blank, null, null, null, blank));
     }
 
-    // J10: setup fetches the app configuration by app key, before the metadata; what comes back sets the metadata
+    // Setup fetches the app configuration by app key, before the metadata; what comes back sets the metadata
     // fetch's intervals. Nothing stored: the failed fetch keeps the default (a retry after 2 minutes).
     @Test
     public void appConfigFetchedAtSetupSetsTheMetadataIntervals() throws Exception {
@@ -173,7 +173,7 @@ public class NetworkTest extends SdkTestBase {
         return server.received("GET").stream().filter(r -> r.path.equals(path)).count();
     }
 
-    // J5: what is pending survives a restart (a new queue and store reading the same storage).
+    // What is pending survives a restart (a new queue and store reading the same storage).
     @Test
     public void pendingEventsAndValuesSurviveRestart() throws Exception {
         EventQueue queue = new EventQueue(100);

@@ -67,7 +67,7 @@ public class SdkContextTest extends SdkTestBase {
         enroll(manager, actions, conditions, variants);
     }
 
-    // J3: a variable takes its variant's value when the types agree, else its default (mismatch recorded)
+    // A variable takes its variant's value when the types agree, else its default (mismatch recorded)
     @Test
     public void variablesTakeTheirVariantValue() throws Exception {
         ApptimizeVar<String> color = ApptimizeVar.create("color", String.class, "red");
@@ -88,7 +88,7 @@ public class SdkContextTest extends SdkTestBase {
         VariantRegistry.getVariantsByKey().remove(VariantUtils.getKey(size));
     }
 
-    // J7: the listeners set on the SdkContext are told on the main thread: enrolled when a model enrolls the user,
+    // The listeners set on the SdkContext are told on the main thread: enrolled when a model enrolls the user,
     // run and test-run when a variable first uses the variant (once), unenrolled and enrolled again on a new user id
     @Test
     public void listenersToldOnMainThread() throws Exception {
@@ -128,7 +128,7 @@ public class SdkContextTest extends SdkTestBase {
         return Looper.myLooper() == Looper.getMainLooper() ? call : "off main: " + call;
     }
 
-    // J5: metrics and features reach the manager's listeners and stores (system features are not counted); with
+    // Metrics and features reach the manager's listeners and stores (system features are not counted); with
     // the upload interval set far off (and the flush setup scheduled run at once), the event that fills the queue
     // to its limit asks for an upload at once, and the counts go to the model's upload URL
     @Test
@@ -179,7 +179,7 @@ public class SdkContextTest extends SdkTestBase {
         waitFor(() -> server.received("POST").size() >= count);
     }
 
-    // J4: code blocks run the variant's method, else the baseline
+    // Code blocks run the variant's method, else the baseline
     @Test
     public void codeBlocksRunTheirVariant() throws Exception {
         Block block = new Block();
@@ -199,7 +199,7 @@ public class SdkContextTest extends SdkTestBase {
         assertEquals("green", Robolectric.buildActivity(ExampleActivity.class).setup().get().buttonColor);
     }
 
-    // J6: user id, attributes and settings kept per prefix, seen by targeting and by the attribute getter
+    // User id, attributes and settings kept per prefix, seen by targeting and by the attribute getter
     @Test
     public void userAttributesAndSettings() throws Exception {
         sdk.setUserIdentifier("u1");
@@ -250,7 +250,7 @@ public class SdkContextTest extends SdkTestBase {
         assertNull(Apptimize.getUserAttribute("age"));
     }
 
-    // J2: property readers: trimmed, unknown key or bad number rejected, delay floor 3000 ms
+    // Property readers: trimmed, unknown key or bad number rejected, delay floor 3000 ms
     @Test
     public void propertyReaders() {
         Properties properties = new Properties();

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetupTest extends SdkTestBase {
-    // J1: setup in an Application joins the parts: an event tracked through the SdkContext reaches the
+    // Setup in an Application joins the parts: an event tracked through the SdkContext reaches the
     // ExperimentManager's listeners, an activity start reaches the lifecycle tracker's listeners.
     @Test
     public void setupJoinsTheParts() throws Exception {
@@ -70,7 +70,7 @@ public class SetupTest extends SdkTestBase {
         assertTrue(waitFor(() -> server.received("GET").size() == 2));
     }
 
-    // J1: a blank key or an unknown property starts nothing; a second setup keeps the first SDK; none throws.
+    // A blank key or an unknown property starts nothing; a second setup keeps the first SDK; none throws.
     @Test
     public void secondSetupBlankKeyBadProperty() {
         Apptimize.setup(app, " ");

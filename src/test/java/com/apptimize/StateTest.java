@@ -37,7 +37,7 @@ public class StateTest {
                 + StateManager.getStateValue();
     }
 
-    // J16: forced rules, a rollout in and out, no rollout, and an app id that is not a UUID.
+    // Forced rules, a rollout in and out, no rollout, and an app id that is not a UUID.
     @Test
     public void stateFromAppIdAndRules() {
         assertEquals("true false false " + SdkState.i.getValue(), state(HIGH, true, true));
@@ -48,7 +48,7 @@ public class StateTest {
         assertEquals("false false false " + SdkState.d.getValue(), state("not-a-uuid", false, true));
     }
 
-    // J16: the device's connectivity as Robolectric's ConnectivityManager reports it (the SDK asks for its
+    // The device's connectivity as Robolectric's ConnectivityManager reports it (the SDK asks for its
     // service and permission under its blank names, so the test provides them under those names);
     // setEnabled forces "connected" and is kept for the next monitor.
     @Test

@@ -95,7 +95,7 @@ public class ViewsTest extends SdkTestBase {
         session.viewState = ViewState.of(5, new ArrayList<Change>(Arrays.asList(change)), tests);
     }
 
-    // J14: visible -> the activity's RuleSet and its views' bindings built -> described -> released.
+    // Visible -> the activity's RuleSet and its views' bindings built -> described -> released.
     @Test
     public void visibleDescribedReleased() throws Exception {
         assertTrue(session.getAllBindings().isEmpty());
@@ -120,7 +120,7 @@ public class ViewsTest extends SdkTestBase {
         assertNull(session.taskQueue.getActivity());
     }
 
-    // J14: a change applied through the bindings sets the real views' values; the app's own write is undone
+    // A change applied through the bindings sets the real views' values; the app's own write is undone
     // on the next layout; pausing the activity gives the views their own values back.
     @Test
     public void propertyBindingRoundTrip() throws Exception {
@@ -152,7 +152,7 @@ public class ViewsTest extends SdkTestBase {
         assertEquals(1.0f, rating.getAlpha(), 0.001f);
     }
 
-    // J14: a dialog shown over the activity is followed through WindowTracker (its show and dismiss
+    // A dialog shown over the activity is followed through WindowTracker (its show and dismiss
     // interceptors run as the bridge would run them): bound and described while shown, released when gone.
     @Test
     public void dialogFollowedByWindowTracker() throws Exception {
@@ -174,7 +174,7 @@ public class ViewsTest extends SdkTestBase {
         assertTrue(session.getViewObjects().isEmpty());
     }
 
-    // J14: a click intercepted on a bound view (the bridge would call ViewClickHandler) runs the view's
+    // A click intercepted on a bound view (the bridge would call ViewClickHandler) runs the view's
     // actions: the model's action aimed at the view is tracked as a view event when shown and when clicked.
     @Test
     public void clickRunsBoundActions() {
@@ -200,7 +200,7 @@ public class ViewsTest extends SdkTestBase {
         assertEquals(Arrays.asList("VIEWtapped", "VIEWtapped"), events);
     }
 
-    // J14 with J13: a dashboard command reaches the session (WysiwygController): the bindings are built again
+    // A dashboard command reaches the session (WysiwygController): the bindings are built again
     // from the model, which has no visual change, so the view gets its own value back.
     @Test
     public void dashboardRefreshRebindsFromModel() throws Exception {
