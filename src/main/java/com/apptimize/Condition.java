@@ -115,30 +115,30 @@ public class Condition {
         try {
             ConditionPredicate predicate;
             Object parsedValue;
-            String jsonKey = onDemandJsonOrNull.optString(strings[65], null);
-            if (jsonKey != null) {
-                predicate = new ConstantPredicate(jsonKey);
+            String constantKey = onDemandJsonOrNull.optString(strings[65], null);
+            if (constantKey != null) {
+                predicate = new ConstantPredicate(constantKey);
             } else {
                 predicate = null;
             }
-            String jsonKey2 = onDemandJsonOrNull.optString(strings[55], null);
-            if (jsonKey2 != null) {
-                predicate = new LiteralPredicate(jsonKey2);
+            String literalKey = onDemandJsonOrNull.optString(strings[55], null);
+            if (literalKey != null) {
+                predicate = new LiteralPredicate(literalKey);
             }
-            String jsonKey3 = onDemandJsonOrNull.optString(strings[56], null);
-            if (jsonKey3 != null) {
-                predicate = new TextPredicate(jsonKey3);
+            String textKey = onDemandJsonOrNull.optString(strings[56], null);
+            if (textKey != null) {
+                predicate = new TextPredicate(textKey);
             }
-            String jsonKey4 = onDemandJsonOrNull.optString(strings[58], null);
-            if (jsonKey4 != null) {
-                predicate = new ContextPredicate(jsonKey4, context);
+            String contextKey = onDemandJsonOrNull.optString(strings[58], null);
+            if (contextKey != null) {
+                predicate = new ContextPredicate(contextKey, context);
             }
-            String jsonKey5 = onDemandJsonOrNull.optString(strings[61], null);
-            if (jsonKey5 != null) {
-                predicate = new AttributePredicate(jsonKey5);
+            String attributeKey = onDemandJsonOrNull.optString(strings[61], null);
+            if (attributeKey != null) {
+                predicate = new AttributePredicate(attributeKey);
             }
-            Operator operator2 = parseOperator(onDemandJsonOrNull.optString(strings[53]));
-            ValueType typeOfOperator = valueTypeOf(operator2);
+            Operator operator = parseOperator(onDemandJsonOrNull.optString(strings[53]));
+            ValueType typeOfOperator = valueTypeOf(operator);
             if (typeOfOperator == ValueType.COMPOUND) {
                 JSONArray nestedConditions = onDemandJsonOrNull.optJSONArray(strings[64]);
                 if (nestedConditions == null) {
@@ -155,24 +155,24 @@ public class Condition {
                     parsedValue = Collections.unmodifiableList(nestedConditionsList);
                 }
             } else if (typeOfOperator == ValueType.LIST) {
-                JSONArray onJSONOrNull = onDemandJsonOrNull.optJSONArray(strings[66]);
-                if (onJSONOrNull == null) {
+                JSONArray array = onDemandJsonOrNull.optJSONArray(strings[66]);
+                if (array == null) {
                     parsedValue = null;
                 } else {
-                    List list0 = new ArrayList();
-                    for (int i2 = 0; i2 != onJSONOrNull.length(); i2++) {
-                        if (onJSONOrNull.isNull(i2)) {
-                            list0.add(null);
-                        } else if ((onJSONOrNull.get(i2) instanceof String) || (onJSONOrNull.get(i2) instanceof Number)) {
-                            list0.add(onJSONOrNull.get(i2));
+                    List values = new ArrayList();
+                    for (int i = 0; i != array.length(); i++) {
+                        if (array.isNull(i)) {
+                            values.add(null);
+                        } else if ((array.get(i) instanceof String) || (array.get(i) instanceof Number)) {
+                            values.add(array.get(i));
                         } else {
-                            list0.add(null);
+                            values.add(null);
                         }
                     }
-                    parsedValue = Collections.unmodifiableList(list0);
+                    parsedValue = Collections.unmodifiableList(values);
                 }
-            } else if (typeOfOperator != ValueType.SET || operator2 != Operator.INTERSECTS) {
-                if (typeOfOperator == ValueType.MAP && operator2 == Operator.MAP_MATCHES) {
+            } else if (typeOfOperator != ValueType.SET || operator != Operator.INTERSECTS) {
+                if (typeOfOperator == ValueType.MAP && operator == Operator.MAP_MATCHES) {
                     JSONObject objectValue = onDemandJsonOrNull.optJSONObject(strings[60]);
                     if (objectValue == null) {
                         parsedValue = null;
@@ -193,18 +193,18 @@ public class Condition {
                     parsedValue = onDemandJsonOrNull.opt(strings[57]);
                 }
             } else {
-                JSONArray onJSONOrNull2 = onDemandJsonOrNull.optJSONArray(strings[59]);
-                if (onJSONOrNull2 == null) {
+                JSONArray array = onDemandJsonOrNull.optJSONArray(strings[59]);
+                if (array == null) {
                     parsedValue = null;
                 } else {
                     Set set = new HashSet();
-                    for (int i3 = 0; i3 != onJSONOrNull2.length(); i3++) {
-                        if (onJSONOrNull2.isNull(i3)) {
+                    for (int i = 0; i != array.length(); i++) {
+                        if (array.isNull(i)) {
                             set.add(null);
-                        } else if (onJSONOrNull2.get(i3) instanceof String) {
-                            set.add((String) onJSONOrNull2.get(i3));
-                        } else if ((onJSONOrNull2.get(i3) instanceof Integer) || (onJSONOrNull2.get(i3) instanceof Number)) {
-                            set.add(onJSONOrNull2.get(i3).toString());
+                        } else if (array.get(i) instanceof String) {
+                            set.add((String) array.get(i));
+                        } else if ((array.get(i) instanceof Integer) || (array.get(i) instanceof Number)) {
+                            set.add(array.get(i).toString());
                         } else {
                             set.add(null);
                         }
@@ -212,10 +212,10 @@ public class Condition {
                     parsedValue = Collections.unmodifiableSet(set);
                 }
             }
-            if (StringUtils.countNonNull(jsonKey, jsonKey2, jsonKey3, jsonKey4, jsonKey5) > 1) {
+            if (StringUtils.countNonNull(constantKey, literalKey, textKey, contextKey, attributeKey) > 1) {
                 throw new JSONException(strings[67]);
             }
-            return new Condition(typeOfOperator, predicate, operator2, parsedValue, context);
+            return new Condition(typeOfOperator, predicate, operator, parsedValue, context);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -377,7 +377,7 @@ public class Condition {
         if ((actualValue instanceof String) && (expectedValue instanceof Number)) {
             try {
                 actualValue = Double.valueOf((String) actualValue);
-            } catch (NumberFormatException e2) {
+            } catch (NumberFormatException e) {
             }
         }
         if (actualValue instanceof String) {
@@ -733,30 +733,30 @@ public class Condition {
                 }
                 return result;
             } else if (this.operator == Operator.OR) {
-                Boolean result2 = false;
-                for (Condition condition2 : list) {
-                    if (condition2 == null) {
-                        result2 = null;
+                Boolean result = false;
+                for (Condition condition : list) {
+                    if (condition == null) {
+                        result = null;
                     } else {
-                        Boolean cmp2 = condition2.matches2(context);
-                        if (cmp2 == null) {
-                            result2 = null;
-                        } else if (cmp2.booleanValue()) {
+                        Boolean cmp = condition.matches2(context);
+                        if (cmp == null) {
+                            result = null;
+                        } else if (cmp.booleanValue()) {
                             return true;
                         }
                     }
                 }
-                return result2;
+                return result;
             } else if (this.operator == Operator.NOT) {
                 if (list.size() != 1) {
                     Logger.error(tag, strings[46]);
                     return null;
                 }
-                Condition condition3 = list.get(0);
-                if (condition3 == null) {
+                Condition condition = list.get(0);
+                if (condition == null) {
                     return null;
                 }
-                Boolean matched = condition3.matches2(context);
+                Boolean matched = condition.matches2(context);
                 if (matched == null) {
                     return null;
                 }
@@ -768,12 +768,12 @@ public class Condition {
                     Logger.error(tag, strings[45] + operatorName(this.operator) + strings[43]);
                     return null;
                 }
-                Condition condition4 = list.get(0);
-                if (condition4 == null) {
+                Condition condition = list.get(0);
+                if (condition == null) {
                     return Boolean.valueOf(this.operator == Operator.IS_UNDETERMINED);
                 }
-                Boolean matched2 = condition4.matches2(context);
-                if (matched2 == null) {
+                Boolean matched = condition.matches2(context);
+                if (matched == null) {
                     return Boolean.valueOf(this.operator == Operator.IS_UNDETERMINED);
                 }
                 return Boolean.valueOf(this.operator != Operator.IS_UNDETERMINED);
@@ -859,12 +859,10 @@ public class Condition {
     }
 
     static String operatorName(Operator op) {
-        String cmp;
         if (op == Operator.UNRECOGNIZED) {
             Logger.warning(tag, strings[88] + op + strings[89]);
         }
-        cmp = op.toString();
-        return cmp;
+        return op.toString();
     }
 
     static ValueType valueTypeOf(Operator op) {

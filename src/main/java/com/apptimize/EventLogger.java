@@ -164,8 +164,8 @@ public class EventLogger {
                                 entry.put("" + n, args[n].toString());
                             }
                         }
-                        catch (JSONException ex2) {
-                            throw ex2;
+                        catch (JSONException ex) {
+                            throw ex;
                         }
                         ++n;
                         if (debugOverride) {
@@ -175,7 +175,7 @@ public class EventLogger {
                 }
                 writeEntry("", entry);
             }
-            catch (JSONException ex3) {
+            catch (JSONException ex) {
                 writeEntry("", new JSONObject());
             }
         }
@@ -219,8 +219,8 @@ public class EventLogger {
                                 entry.put("" + n, args[n].toString());
                             }
                         }
-                        catch (JSONException ex2) {
-                            throw ex2;
+                        catch (JSONException ex) {
+                            throw ex;
                         }
                         ++n;
                         if (debugOverride) {
@@ -230,7 +230,7 @@ public class EventLogger {
                 }
                 writeEntry("", entry);
             }
-            catch (JSONException ex3) {
+            catch (JSONException ex) {
                 writeEntry("", new JSONObject());
             }
         }
@@ -297,16 +297,16 @@ public class EventLogger {
                         try {
                             (EventLogger.writer).write(line + "\n");
                         }
-                        catch (Exception ex7) {}
+                        catch (Exception ex) {}
                     }
                 }
                 try {
                     (EventLogger.writer).flush();
                 }
-                catch (Exception ex3) {}
+                catch (Exception ex) {}
             }
-            catch (JSONException ex2) {
-                Logger.infoLocalThrowable(tag, EventLogger.strings[12] + prefix + EventLogger.strings[17] + jsonObject, ex2);
+            catch (JSONException ex) {
+                Logger.infoLocalThrowable(tag, EventLogger.strings[12] + prefix + EventLogger.strings[17] + jsonObject, ex);
             }
         }
         if (prefix.startsWith("")) {

@@ -153,7 +153,7 @@ public class LogSession
 
   public LogSession(ClassLoader classLoader, LifecycleSource lifecycleSource, EventUploader uploader, TaskRunner storeOwner, ExperimentManager manager, MainThreadDispatcher dispatcher, ImageLoader imageLoader, boolean explicitOnly)
   {
-    boolean z = debugFlag;
+    boolean debug = debugFlag;
     this.activityCache = new BindingCache(true);
     this.objectCache = new BindingCache(true);
     this.viewCache = new BindingCache(false);
@@ -189,7 +189,7 @@ public class LogSession
       }
       this.coreManager.getEvents().addListener(new SetupNodeListener(this, null));
     }
-    if (z) {
+    if (debug) {
       Traceable.debugCounter += 1;
     }
   }
@@ -219,7 +219,7 @@ public class LogSession
 
   public JSONArray getBindingsJson(Activity activity)
   {
-    boolean z = debugFlag;
+    boolean debug = debugFlag;
     this.taskQueue.checkActivity(activity);
     this.taskQueue.checkThread();
     JSONArray json = new JSONArray();
@@ -233,7 +233,7 @@ public class LogSession
           break;
         json.put(((RuleSet)iterator.next()).toJson());
       }
-      while (!z);
+      while (!debug);
     }
     return json;
   }
@@ -317,14 +317,14 @@ public class LogSession
 
   public List<Object> getViewObjects()
   {
-    boolean z = debugFlag;
+    boolean debug = debugFlag;
     Object objects = new ArrayList();
     Iterator iterator = this.viewCache.keys().iterator();
     while (iterator.hasNext())
     {
       ValueHolder holder = (ValueHolder)iterator.next();
       ((List)objects).add(holder.getValue());
-      if (z) {
+      if (debug) {
         break;
       }
     }

@@ -78,14 +78,14 @@ public class PersistenceManager {
     /**
      * Construct a PersistenceManager object.
      */
-    public PersistenceManager(StoreLock lock, StorageProvider storage, TaskRunner settings) {
+    public PersistenceManager(StoreLock lock, StorageProvider storage, TaskRunner storeOwner) {
 
         this.lock = lock;
         this.storage = storage;
-        this.storeOwner = settings;
+        this.storeOwner = storeOwner;
 
         PersistenceSaveTask flushTask = new PersistenceSaveTask(this);
-        scheduler = settings.getScheduler().createTask(flushTask);
+        scheduler = storeOwner.getScheduler().createTask(flushTask);
     }
 
     /**

@@ -17,7 +17,7 @@ final class SetupTask  extends  Task {
     @Override
     public void run()
     {
-        long t0 = Apptimize.services.getClock().now();
+        long start = Apptimize.services.getClock().now();
 
         boolean perfLoggingEnabled = options.isPerformanceLoggingEnabled() || EventLogFlags.debugEnabled;
         if (perfLoggingEnabled) {
@@ -37,7 +37,7 @@ final class SetupTask  extends  Task {
             Diagnostics.submit(action, 3);
         }
         Apptimize.applyOptions(options, ConfigurationSource.SETUP);
-        Apptimize.setupReporter.reportSetup(Apptimize.services.getClock().elapsedSince(t0), options.getUpdateMetaDataTimeout(), AppUtils.isFirstRun(context, Apptimize.services), AppUtils.isVersionChanged(context, Apptimize.services));
+        Apptimize.setupReporter.reportSetup(Apptimize.services.getClock().elapsedSince(start), options.getUpdateMetaDataTimeout(), AppUtils.isFirstRun(context, Apptimize.services), AppUtils.isVersionChanged(context, Apptimize.services));
     }
 
     private static final String logPrefix;
